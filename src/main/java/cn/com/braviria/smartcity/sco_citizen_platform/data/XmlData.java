@@ -1,0 +1,75 @@
+package cn.com.braviria.smartcity.sco_citizen_platform.data;
+
+import cn.com.braviria.smartcity.sco_citizen_platform.bean.BgCodeInfo;
+import cn.com.braviria.smartcity.sco_citizen_platform.bean.UserInfo;
+import cn.com.braviria.smartcity.sco_citizen_platform.view.addressselect.Area;
+
+import com.amap.api.location.DPoint;
+
+import library.utils.XmlEditor;
+
+public class XmlData extends XmlEditor {
+
+    private static final XmlData INSTANCE = new XmlData();
+
+    public static XmlData getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    protected boolean isAutoCommit() {
+        return true;
+    }
+
+    private static final String KEY_SESSION = "sp.data.key.session";
+    private static final String KEY_BGCODE = "sp.data.key.bgcode";
+    private static final String KEY_LOGIN = "sp.data.key.login";
+    private static final String KEY_USERNAME = "sp.data.key.username";
+    private static final String KEY_PASSWORD = "sp.data.key.password";
+
+
+    public UserInfo getUserInfo() {
+        return (UserInfo) getSerializable(KEY_SESSION);
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        putSerializable(KEY_SESSION, userInfo);
+    }
+
+    public void setBgCodeInfo(BgCodeInfo bgCodeInfo) {
+        putSerializable(KEY_BGCODE, bgCodeInfo);
+    }
+
+    public BgCodeInfo getBgCodeInfo() {
+        return (BgCodeInfo) getSerializable(KEY_BGCODE);
+    }
+
+    public void setisLogin(boolean isLogin) {
+        putBoolean(KEY_LOGIN, isLogin);
+    }
+
+    public boolean isLogin() {
+        return getBoolean(KEY_LOGIN, false);
+    }
+
+    public void setUsername(String username) {
+        putString(KEY_USERNAME, username);
+    }
+
+    public String getUsername() {
+        return getString(KEY_USERNAME, null);
+    }
+
+    public void setPassword(String username) {
+        putString(KEY_PASSWORD, username);
+    }
+
+    public String getPassword() {
+        return getString(KEY_PASSWORD, null);
+    }
+
+    public static Area area;
+    public static DPoint dPoint;
+
+
+}

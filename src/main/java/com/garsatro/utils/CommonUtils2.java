@@ -1,0 +1,86 @@
+package com.garsatro.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
+
+/**
+ * Utility method class for methods which can be used generically
+ *
+ */
+public class CommonUtils2
+{
+	/**
+	 * Gets formatted string based on the tokens
+	 */
+	public static String getFormattedString(final Context context, final int resId, final Object... tokens)
+	{
+		// The resource string is a format pattern that the tokens fill in order. Too few tokens
+		// throw at runtime, and extra tokens are ignored.
+		return String.format(context.getResources().getString(resId), tokens);
+	}
+
+	/**
+	 * Short toast, centred on screen instead of at the default position.
+	 */
+	public static void showToast(Context context, CharSequence message)
+	{
+		Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
+
+	public static boolean isNonZero(final int value)
+	{
+		final boolean result = !isZero(value);
+		return result;
+	}
+
+	public static boolean hasText(final CharSequence value)
+	{
+		final boolean result = !isEmpty(value);
+		return result;
+	}
+
+	public static boolean isNonNull(final Object value)
+	{
+		final boolean result = !isNull(value);
+		return result;
+	}
+
+	public static boolean isZero(final int value)
+	{
+		final boolean result = (value == 0);
+		return result;
+	}
+
+	/**
+	 * True for null as well as for zero length.
+	 */
+	public static boolean isEmpty(final CharSequence str)
+	{
+		return TextUtils.isEmpty(str);
+	}
+
+	public static boolean isNull(final Object value)
+	{
+		final boolean result = (value == null);
+		return result;
+	}
+
+	public static boolean hasItems(final Object[] array)
+	{
+		final boolean result = !CommonUtils2.isEmptyArray(array);
+		return result;
+	}
+
+	/**
+	 * A null array counts as empty, so hasItems returns false for null.
+	 */
+	public static boolean isEmptyArray(final Object[] array)
+	{
+		final boolean result = (array == null || array.length == 0);
+		return result;
+	}
+}

@@ -1,0 +1,5 @@
+package library.http;
+
+public class HttpCache {
+
+}

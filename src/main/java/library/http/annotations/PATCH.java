@@ -1,0 +1,35 @@
+package library.http.annotations;
+
+import android.support.annotation.Keep;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Define a endpoint
+ * 
+ * 
+ * <p>Usage:</p>
+ * <pre><code>
+ * {@literal}PATCH("test")
+ * void test();
+ * </code></pre>
+ *
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+@Keep
+public @interface PATCH {
+
+    /**
+     * Endpoint path
+     *
+     * @return String path
+     */
+    String value() default "";
+
+}

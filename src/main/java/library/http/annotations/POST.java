@@ -1,0 +1,33 @@
+package library.http.annotations;
+
+import android.support.annotation.Keep;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Define a endpoint
+ * <p/>
+ * Usage:
+ * <pre><code>
+ * {@literal}POST("test")
+ * void test();
+ * </code></pre>
+ *
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+@Keep
+public @interface POST {
+
+    /**
+     * Endpoint path
+     *
+     * @return String path
+     */
+    String value() default "";
+}
