@@ -16,7 +16,7 @@ for scope in main test; do
     x=${aar%.aar}
     rm -rf $x; mkdir -p $x; unzip -qo $aar -d $x
     for jar in $x/classes.jar $x/libs/*.jar; do
-      [ -f $jar ] && unzip -qqo $jar -d $out -x 'META-INF/*' >/dev/null
+      [ -f $jar ] && unzip -qqo $jar -d $out -x 'META-INF/*' >/dev/null 2>&1
     done
     [ $scope = main ] || continue
     [ -d $x/res ] && RES="$RES -S $x/res"
