@@ -77,6 +77,7 @@ public class BluetoothConnectActivity extends AppCompatActivity implements RtkMa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        RtkManager.getInstance().init(this);
         setContentView(R.layout.activity_bluetooth_connect);
 
         tbBluetoothStatus = (ToggleButton) findViewById(R.id.tb_bluetooth_status);

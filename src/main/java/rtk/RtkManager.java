@@ -143,6 +143,7 @@ public class RtkManager {
             @Override
             public void onRtkServerState(boolean isConnected) {
                 isRtcmConnected = isConnected;
+                fireRtk(isConnected);
             }
         });
         mRtkThread.setInterval(interval);
@@ -154,6 +155,9 @@ public class RtkManager {
             mRtkThread.setRtkDataListener(null);
             mRtkThread.cancel();
             mRtkThread = null;
+            // The cancelled thread no longer reports, so its link is reported closed here.
+            isRtcmConnected = false;
+            fireRtk(false);
         }
         if (mRtkHub != null) { // 缓存用重置
             mRtkHub.setRtcmThread(false);
@@ -251,6 +255,15 @@ public class RtkManager {
             @Override
             public void onRtkListener(RtkListener ll) {
                 ll.onBleConnectionState(state);
+            }
+        });
+    }
+
+    private void fireRtk(final boolean state) {
+        fireRtkListener(new onRtkListener() {
+            @Override
+            public void onRtkListener(RtkListener ll) {
+                ll.onRtkConnectionState(state);
             }
         });
     }
