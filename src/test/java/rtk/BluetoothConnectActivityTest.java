@@ -73,6 +73,7 @@ public class BluetoothConnectActivityTest {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(paired, device("A1", 2), device("13215000", 3))));
         BluetoothConnectActivity a = Robolectric.buildActivity(BluetoothConnectActivity.class).setup().get();
         assertSame(paired, only(a, R.id.lv_paired));
+        assertSame(a.getApplication(), RtkManager.getContext());
 
         a.findViewById(R.id.btn_find).performClick();
         assertTrue(adapter.isDiscovering());
