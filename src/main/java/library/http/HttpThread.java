@@ -451,7 +451,7 @@ public class HttpThread extends Thread implements Cancelable {
                     // 参数为自定义的类
                     genericClass = HttpUtils.getClassGenericClass(callback, 0);
                     // 参数为ParameterizedType类型
-                    classTypeImpl = HttpUtils.getClassGenericType(this, 0);
+                    classTypeImpl = HttpUtils.getClassGenericType(callback, 0);
                 }
                 if (genericClass == null && httpTask.getReturnClass() != null) {
                     genericClass = httpTask.getReturnClass();
@@ -684,7 +684,7 @@ public class HttpThread extends Thread implements Cancelable {
             final RandomAccessFile seekableFile = new RandomAccessFile(cacheFile, "rwd");
             if (length > 0) {
                 // 文件容量
-                seekableFile.setLength(length);
+                seekableFile.setLength(start + length);
                 if (start >= 0) {
                     // 移动到续传位置
                     seekableFile.seek(start);
