@@ -266,7 +266,7 @@ public class HttpTest {
 
         final Recorder<String> cancelled = new Recorder<>();
         api.user("2", null, null).tag("screen").callback(cancelled);
-        await(() -> cancelled.started);
+        await(() -> cancelled.started && server.getRequestCount() == 3);
         Http.cancel("screen");
         await(() -> cancelled.finished);
         assertTrue(cancelled.cancelled);
