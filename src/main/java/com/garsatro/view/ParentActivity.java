@@ -140,7 +140,7 @@ public abstract class ParentActivity extends BaseActivityGroup {
 
     protected void setLayout(int layoutRes) {
         setContentView(layoutRes);
-        titleFrame = (FrameLayout) findViewById(R.layout.abc_action_bar_title_item);
+        titleFrame = (FrameLayout) findViewById(R.id.abc_action_bar_title_item);
     }
 
     protected void onChildChanged(ChildActivity current, int currentTab, int index) {

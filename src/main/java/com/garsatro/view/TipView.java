@@ -19,7 +19,7 @@ class TipView extends CustomToast {
         super(context, xOffset, yOffset);
         this.presenter = tipPresenter;
         View view = getView();
-        textView = (TextView) view.findViewById(R.layout.abc_action_bar_up_container);
+        textView = (TextView) view.findViewById(R.id.abc_action_bar_up_container);
     }
 
     public void setText(String text) {

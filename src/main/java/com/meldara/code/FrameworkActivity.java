@@ -16,8 +16,8 @@ public class FrameworkActivity extends ParentActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setLayout(R.mipmap.bg_launcher);
+		setLayout(R.layout.bg_launcher);
 
-		addTab(RootActivity.class, common.R.layout.abc_action_bar_view_list_nav_layout, true);
+		addTab(RootActivity.class, common.R.id.abc_action_bar_view_list_nav_layout, true);
 	}
 }

@@ -19,24 +19,24 @@ class QueryRegistrationTask extends DefaultCallback
 	}
 
 	@Override
-	public Object register(Object... params)
+	public Object runInBackground(Object... params)
 	{
 		return ZHDRegister.getRegisterInfo();
 	}
 
 	@Override
-	public void onRegisterFailed(Exception e, Object... params)
+	public void onError(Exception e, Object... params)
 	{
 		ProgressHelper.dismissDialog();
 
         // On failure, all three fields fall back to fixed resource texts.
         activity.idText.setText(2131099654);
 		activity.expiryText.setText(2131099658);
-		activity.deviceTypeText.setText(R.xml.provider_external_files);
+		activity.deviceTypeText.setText(R.string.provider_external_files);
 	}
 
 	@Override
-	public void onRegisterSuccess(Object data, Object... params)
+	public void onResult(Object data, Object... params)
 	{
 		ProgressHelper.dismissDialog();
 

@@ -21,7 +21,7 @@ class RegisterDeviceTask extends DefaultCallback
 	}
 
 	@Override
-	public Object register(Object... params) throws InterruptedException
+	public Object runInBackground(Object... params) throws InterruptedException
 	{
 		activity.registering = true;
 
@@ -83,7 +83,7 @@ class RegisterDeviceTask extends DefaultCallback
 	}
 
 	@Override
-	public void onRegisterFailed(Exception e, Object... params)
+	public void onError(Exception e, Object... params)
 	{
 		ProgressHelper.dismissDialog();
 
@@ -94,7 +94,7 @@ class RegisterDeviceTask extends DefaultCallback
 	}
 
 	@Override
-	public void onRegisterSuccess(Object data, Object... params)
+	public void onResult(Object data, Object... params)
 	{
 		ProgressHelper.dismissDialog();
 

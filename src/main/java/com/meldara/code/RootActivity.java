@@ -54,7 +54,7 @@ public class RootActivity extends ChildActivity implements PageSelectListener
 		// The progress dialog stays up until QueryRegistrationTask dismisses it in either
 		// callback.
 		ProgressHelper.showDialog(getSelf(), 2131099661);
-		showTip(new QueryRegistrationTask(this));
+		executeTask(new QueryRegistrationTask(this));
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class RootActivity extends ChildActivity implements PageSelectListener
 		ProgressHelper.showDialog(getSelf(),
 				2131099661);
 		// The rebuilt views start empty, so the registration details are queried again.
-		showTip(new QueryRegistrationTask(this));
+		executeTask(new QueryRegistrationTask(this));
 	}
 
 	@Override
@@ -91,11 +91,11 @@ public class RootActivity extends ChildActivity implements PageSelectListener
 
 	private void initViews()
 	{
-		setContentView(cn.com.braviria.smartcity.R.mipmap.bg_launcher_1);
-		deviceTypeText = (TextView) findViewById(R.layout.abc_action_menu_item_layout);
-		idText = (TextView) findViewById(R.layout.abc_action_menu_layout);
-		expiryText = (TextView) findViewById(R.layout.abc_action_mode_bar);
-		codeInput = (EditText) findViewById(R.layout.abc_action_mode_close_item_material);
+		setContentView(cn.com.braviria.smartcity.R.layout.bg_launcher_1);
+		deviceTypeText = (TextView) findViewById(R.id.abc_action_menu_item_layout);
+		idText = (TextView) findViewById(R.id.abc_action_menu_layout);
+		expiryText = (TextView) findViewById(R.id.abc_action_mode_bar);
+		codeInput = (EditText) findViewById(R.id.abc_action_mode_close_item_material);
 		codeInput.addTextChangedListener(new TextWatcher()
 		{
 			// false while the text is being rewritten by this watcher
@@ -150,18 +150,18 @@ public class RootActivity extends ChildActivity implements PageSelectListener
 				}
 			}
 		});
-		submitButton = (Button) findViewById(R.layout.abc_activity_chooser_view);
+		submitButton = (Button) findViewById(R.id.abc_activity_chooser_view);
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
 				if (!registering)
 				{
-					showTip(new RegisterDeviceTask(RootActivity.this));
+					executeTask(new RegisterDeviceTask(RootActivity.this));
 				}
 			}
 		});
-		exitButton = (Button) findViewById(R.layout.abc_activity_chooser_view_list_item);
+		exitButton = (Button) findViewById(R.id.abc_activity_chooser_view_list_item);
 		exitButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -230,7 +230,7 @@ public class RootActivity extends ChildActivity implements PageSelectListener
 			}
 
             expiryText.setText(2131099658);
-			deviceTypeText.setText(R.xml.provider_external_files);
+			deviceTypeText.setText(R.string.provider_external_files);
 		}
 	}
 }

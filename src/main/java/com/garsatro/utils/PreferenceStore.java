@@ -2,8 +2,12 @@ package com.garsatro.utils;
 
 import android.content.SharedPreferences;
 
-public class PreferenceHelper {
+public class PreferenceStore {
 	private SharedPreferences prefs;
+
+	public PreferenceStore(SharedPreferences prefs) {
+		this.prefs = prefs;
+	}
 
 	/**
 	 * commit() writes synchronously and blocks the calling thread until the value is stored.

@@ -1,0 +1,137 @@
+package com.meldara.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.CustomFeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.garsatro.utils.CommonUtils2;
+import com.garsatro.view.MessageSource;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import cn.com.braviria.smartcity.R;
+
+/** FrameworkActivity hosting RootActivity through the tab framework, with no device present. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RegistrationScreenTest {
+    private final ActivityController<FrameworkActivity> controller = Robolectric.buildActivity(FrameworkActivity.class);
+    private FrameworkActivity screen;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private RootActivity open() throws InterruptedException {
+        // LocalActivityManager launches children through ActivityThread, which under this flag asks
+        // the package manager for the SDK sandbox's name: Robolectric's doesn't answer that
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((flag, impl) -> false));
+        screen = controller.setup().get();
+        RootActivity root = (RootActivity) screen.getCurrentChild();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ProgressDialog);
+        assertEquals(screen.getString(R.string.dev_querying), shadowOf((ProgressDialog) dialog).getMessage());
+        idleUntil(() -> !dialog.isShowing());
+        return root;
+    }
+
+    private String submit(RootActivity root, String code) throws InterruptedException {
+        ShadowToast.reset();
+        root.codeInput.setText(code);
+        root.findViewById(R.id.abc_activity_chooser_view).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null && !root.registering);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void registrationIsQueriedAndEveryCodeIsRefused() throws InterruptedException {
+        RootActivity root = open();
+        assertEquals(screen.getString(R.string.dev_serial_unreadable), root.idText.getText().toString());
+        assertEquals(screen.getString(R.string.dev_expiry_unknown), root.expiryText.getText().toString());
+        assertEquals(screen.getString(R.string.provider_external_files), root.deviceTypeText.getText().toString());
+
+        root.codeInput.setText("1234567");
+        assertEquals("123 456 7", root.codeInput.getText().toString());
+
+        // no serial can be read: any code is turned away for that
+        assertEquals(screen.getString(R.string.dev_serial_unreadable), submit(root, "123456789012345678901"));
+        // a 7-digit serial as the screen shows it: 21 digits go to the decoder, which refuses
+        root.idText.setText(CommonUtils2.getFormattedString(root, R.string.dev_serial_format, "1234567"));
+        assertEquals(screen.getString(R.string.dev_register_failed), submit(root, "123456789012345678901"));
+        assertEquals(screen.getString(R.string.dev_code21_required), submit(root, "12345"));
+        root.idText.setText(CommonUtils2.getFormattedString(root, R.string.dev_serial_format, "12345678"));
+        assertEquals(screen.getString(R.string.dev_register_failed), submit(root, "123456789012345678901234"));
+        assertEquals(screen.getString(R.string.dev_code24_required), submit(root, "123456789012345678901"));
+
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        String exit = null;
+        try {
+            root.findViewById(R.id.abc_activity_chooser_view_list_item).performClick();
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertEquals("exit 0", exit);
+        assertTrue(root.isFinishing());
+    }
+
+    @Test
+    public void homeTabShowsTipsAndBackLeaves() throws InterruptedException {
+        RootActivity root = open();
+        View flipper = screen.findViewById(R.id.abc_action_bar_view_list_nav_layout);
+        assertEquals(View.VISIBLE, flipper.getVisibility());
+        assertSame(root.getWindow().getDecorView().getParent(), flipper);
+        assertTrue(((TextView) root.findViewById(R.id.abc_activity_chooser_view)).isShown());
+
+        root.showTip(new MessageSource(R.string.dev_register_success));
+        assertEquals(screen.getString(R.string.dev_register_success), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(screen.isFinishing());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
+}
