@@ -41,10 +41,12 @@ import cn.com.braviria.smartcity.R;
 public class RegistrationScreenTest {
     private final ActivityController<FrameworkActivity> controller = Robolectric.buildActivity(FrameworkActivity.class);
     private FrameworkActivity screen;
+    private Object flags;
 
     @After
     public void close() {
         controller.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -58,6 +60,7 @@ public class RegistrationScreenTest {
     private RootActivity open() throws InterruptedException {
         // LocalActivityManager launches children through ActivityThread, which under this flag asks
         // the package manager for the SDK sandbox's name: Robolectric's doesn't answer that
+        flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((flag, impl) -> false));
         screen = controller.setup().get();
         RootActivity root = (RootActivity) screen.getCurrentChild();

@@ -227,7 +227,8 @@ public class POPLocation extends Location implements Parcelable {
 		arg0.writeInt(precision);
 		arg0.writeLong(fixTime);
 		arg0.writeString(label);
-		writeLocationToParcel(arg0, this.baseLocation);
+		// without a base location a blank one is written, since CREATOR always reads one
+		writeLocationToParcel(arg0, this.baseLocation != null ? this.baseLocation : new Location(getProvider()));
 		arg0.writeLong(lastUpdate);
 		if (tags == null) {
 			arg0.writeStringList(new ArrayList<String>());
