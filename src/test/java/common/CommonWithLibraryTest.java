@@ -1,0 +1,121 @@
+package common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import common.annotation.ViewInject;
+import common.base.BaseApplication;
+import common.utils.ViewUtils;
+import common.view.badge.BadgeView;
+import common.view.pull.IPullView;
+import common.view.pull.SwipeLayout;
+import common.view.text.Label;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import library.Library;
+import library.utils.DisplayUtil;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** common's parts that stand on library/image and library.utils.Utils. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommonWithLibraryTest {
+
+    static class Holder {
+        @ViewInject(R.id.tv_cancel)
+        TextView cancel;
+    }
+
+    @Test
+    @Config(application = BaseApplication.class)
+    public void baseApplicationInitialisesLibrary() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            assertSame(app, Library.getContext());
+            assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
+            float density = app.getResources().getDisplayMetrics().density;
+            assertEquals((int) (10 * density + 0.5f), DisplayUtil.dp2px(10));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void viewUtilsInjectsAndBadgesTheView() {
+        AppCompatActivity activity = TestActivity.start();
+        RelativeLayout root = new RelativeLayout(activity);
+        LayoutInflater.from(activity).inflate(R.layout.take_photo, root, true);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        Holder holder = new Holder();
+        ViewUtils.inject(holder, root);
+        assertSame(root.findViewById(R.id.tv_cancel), holder.cancel);
+
+        BadgeView badge = ViewUtils.addBadge(holder.cancel);
+        badge.setCount(120, 99);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(root, badge.getParent());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("99+", badge.getText());
+        assertEquals(DisplayUtil.dp2px(8), badge.getWidth());
+    }
+
+    @Test
+    public void labelTakesItsIconFromAssets() {
+        AppCompatActivity activity = TestActivity.start();
+        Label label = new Label(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.assets, "widget/images/icon/warnning.png").build());
+        Drawable icon = label.getDrawableLeft();
+        assertNotNull(icon);
+        assertEquals((int) (label.getTextSize() * 0.9f), icon.getBounds().width());
+    }
+
+    @Test
+    public void swipeLayoutAutoLoadsAndFinishesWithItsPullHeader() {
+        AppCompatActivity activity = TestActivity.start();
+        final List<String> events = new ArrayList<>();
+        SwipeLayout swipe = new SwipeLayout(activity);
+        swipe.addView(new ScrollView(activity));
+        swipe.setAllowHeaderViewAutoLoad(true);
+        swipe.setOnPullListener(new SwipeLayout.OnPullListener() {
+            public void onFooterRelease() {
+            }
+
+            public void onHeaderRelease() {
+                events.add("header");
+            }
+        });
+        activity.setContentView(swipe);
+        shadowOf(Looper.getMainLooper()).idle();
+        IPullView header = swipe.getHeaderView();
+        TextView description = (TextView) ((LinearLayout) header.getChildAt(0)).getChildAt(3);
+        assertEquals("[header]", events.toString());
+        assertEquals(activity.getString(R.string.widget_loading), description.getText().toString());
+
+        swipe.finishHeaderView(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.widget_refresh_succeed), description.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, header.getVisibility());
+    }
+}
