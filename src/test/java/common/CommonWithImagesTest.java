@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import common.annotation.ViewInject;
-import common.base.BaseApplication;
 import common.utils.ViewUtils;
 import common.view.badge.BadgeView;
 import common.view.pull.IPullView;
@@ -26,38 +25,21 @@ import common.view.text.Label;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import library.Library;
 import library.utils.DisplayUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** common's parts that stand on library/image and library.utils.Utils. */
+/** common's parts that stand on library/image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CommonWithLibraryTest {
+public class CommonWithImagesTest {
 
     static class Holder {
         @ViewInject(R.id.tv_cancel)
         TextView cancel;
-    }
-
-    @Test
-    @Config(application = BaseApplication.class)
-    public void baseApplicationInitialisesLibrary() {
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            assertSame(app, Library.getContext());
-            assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
-            float density = app.getResources().getDisplayMetrics().density;
-            assertEquals((int) (10 * density + 0.5f), DisplayUtil.dp2px(10));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
     }
 
     @Test
