@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -59,7 +60,7 @@ public class CommonWithImagesTest {
         assertSame(root, badge.getParent());
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("99+", badge.getText());
-        assertEquals(DisplayUtil.dp2px(8), badge.getWidth());
+        assertEquals(DisplayUtil.dp2px(8), badge.getHeight());
     }
 
     @Test
@@ -68,7 +69,7 @@ public class CommonWithImagesTest {
         Label label = new Label(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.assets, "widget/images/icon/warnning.png").build());
         Drawable icon = label.getDrawableLeft();
-        assertNotNull(icon);
+        assertNotNull(((BitmapDrawable) icon).getBitmap());
         assertEquals((int) (label.getTextSize() * 0.9f), icon.getBounds().width());
     }
 
