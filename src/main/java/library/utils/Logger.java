@@ -40,6 +40,10 @@ public class Logger {
         }
     }
 
+    public static void debug(Object message) {
+        debug(String.valueOf(message));
+    }
+
     public static void debug(String format, Object... args) {
         debug(String.format(format, args));
     }
