@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import library.utils.Logger;
 
@@ -24,10 +25,10 @@ class BitmapLoadTask implements Runnable {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
-     * This Thread object wraps the task and is handed to the executor, which calls its run() on a
-     * pool thread. cancel() interrupts this object.
+     * The task as submitted to the executor; cancel() drops it if it has not started and
+     * interrupts the pool thread running it if it has.
      */
-    private final Thread thread = new Thread(this);
+    private Future<?> future;
     private final BitmapOption option;
     private final WeakReference<View> viewRef;
     private final BitmapCallback callback;
@@ -164,9 +165,8 @@ class BitmapLoadTask implements Runnable {
                         if (from.equals(BitmapOption.Source.file)) {
                             bitmap = BitmapUtils.getBitmapFromFile(option);
                         } else {
-                            // content has no loader, so it always ends in the error path.
                             if (from.equals(BitmapOption.Source.content)) {
-                                // content 来源暂不处理
+                                bitmap = BitmapUtils.getBitmapFromContent(option);
                             } else {
                                 if (from.equals(BitmapOption.Source.video)) {
                                     bitmap = BitmapUtils.getBitmapFromVideoThumbnail(option);
@@ -239,9 +239,9 @@ class BitmapLoadTask implements Runnable {
     // 结果回调
     protected void deliver(Bitmap bitmap) {
         try {
-            // The result is dropped once the context is collected or the thread is interrupted,
-            // and the finally block still unregisters.
-            if (Thread.interrupted() || option.getContext() == null) {
+            // The result is dropped once the context is collected or the task is cancelled, and
+            // the finally block still unregisters.
+            if (Thread.interrupted() || (future != null && future.isCancelled()) || option.getContext() == null) {
                 return;
             }
             if (callback != null) {
@@ -267,7 +267,11 @@ class BitmapLoadTask implements Runnable {
 
     // 取消
     public void cancel() {
-        thread.interrupt();
+        synchronized (executor) {
+            if (future != null) {
+                future.cancel(true);
+            }
+        }
     }
 
     // 启动
@@ -276,7 +280,7 @@ class BitmapLoadTask implements Runnable {
         // started yet.
         RequestRegistry.register(option.getTag(), this);
         synchronized (executor) {
-            executor.execute(thread);
+            future = executor.submit(this);
         }
     }
 }

@@ -108,7 +108,7 @@ public class BitmapOption {
      * 设置图片所在路径
      */
     public BitmapOption uri(Uri uri) {
-        // Null and unmatched schemes, such as content, leave the current source unchanged.
+        // Null and unmatched schemes leave the current source unchanged.
         if (uri != null) {
             String uriString = uri.toString();
             if (URLUtil.isNetworkUrl(uriString)) {
@@ -119,6 +119,9 @@ public class BitmapOption {
                 assets(uri.getPath().substring("/android_asset/".length()));
             } else if (URLUtil.isFileUrl(uriString)) {
                 file(uri.getPath());
+            } else if (URLUtil.isContentUrl(uriString)) {
+                from = Source.content;
+                src = uri;
             }
         }
         return this;
