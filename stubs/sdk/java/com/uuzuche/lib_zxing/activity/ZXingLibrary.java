@@ -1,0 +1,20 @@
+// Stand-in for com.uuzuche.lib_zxing.activity.ZXingLibrary (QR scanning library): initDisplayOpinion reads the
+// screen metrics the scanner would size its frame by.
+package com.uuzuche.lib_zxing.activity;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class ZXingLibrary {
+
+    public static int screenWidth;
+    public static int screenHeight;
+    public static float density;
+
+    public static void initDisplayOpinion(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        density = dm.density;
+    }
+}
