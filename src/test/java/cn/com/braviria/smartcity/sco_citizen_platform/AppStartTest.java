@@ -1,0 +1,55 @@
+package cn.com.braviria.smartcity.sco_citizen_platform;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
+
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.HomeActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.LauncherActivity;
+import stubs.server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's start: MainApplication from the manifest, LauncherActivity's update check against the
+ * backend stand-in, then the screens it opens. Run alone it is the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Screens.startServer(Files.createTempDirectory("apks").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void startsThroughTheLauncher() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        Screens.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity screen = Screens.next(5000);
+        assertNotNull(screen);
+        assertEquals(HomeActivity.class, screen.getClass());
+        while ((screen = Screens.next(2000)) != null) {
+            assertNotNull(screen.getWindow());
+        }
+    }
+}
