@@ -150,6 +150,12 @@ public class BackendServer {
         return files.get(normalize(path));
     }
 
+    /** The SMS code last sent to this phone (what its owner reads from the message), or null. */
+    public synchronized String smsCode(String phone) {
+        Code code = codes.get(phone);
+        return code == null ? null : code.value();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request r = new Request(exchange);

@@ -13,8 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
-import cn.com.braviria.smartcity.sco_citizen_platform.activity.HomeActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.LauncherActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.StartPageActivity;
 import stubs.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +47,7 @@ public class AppStartTest {
         Screens.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
         Activity screen = Screens.next(5000);
         assertNotNull(screen);
-        assertEquals(HomeActivity.class, screen.getClass());
+        assertEquals(StartPageActivity.class, screen.getClass());
         while ((screen = Screens.next(2000)) != null) {
             assertNotNull(screen.getWindow());
         }

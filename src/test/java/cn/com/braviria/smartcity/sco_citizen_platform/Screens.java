@@ -16,8 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 
@@ -30,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * target/screens/.
  */
 public final class Screens {
+
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
 
     private Screens() {
     }
@@ -44,6 +50,7 @@ public final class Screens {
     /** Starts an activity as the app would and returns it once it is on the screen. */
     public static <T extends Activity> T launch(Class<T> clz, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(clz, intent).setup();
+        LAUNCHED.add(controller);
         idle();
         return show(controller.get());
     }
@@ -60,6 +67,58 @@ public final class Screens {
 
     public static void idle() {
         idle(0);
+    }
+
+    /** Runs the main looper until done holds (true) or the time is up (false). */
+    public static boolean idleUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        return true;
+    }
+
+    /** Destroys every activity launched so far, so none of them stays on the app's event bus. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+        LAUNCHED.clear();
+    }
+
+    /** Clicks the visible view under root that shows this text; false when there is none. */
+    public static boolean click(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Registers a user on the backend stand-in as the register screen does: the SMS code, then the form. */
+    public static void register(BackendServer server, String phone, String password) throws IOException {
+        String base = "http://127.0.0.1:" + server.port() + "/publicworkstation/userManage/";
+        new URL(base + "regMobileCode.action?phoneNumber=" + phone).openStream().close();
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "userRegister.action").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("loginName=" + phone + "&password=" + password + "&verifyCode="
+                + server.smsCode(phone)).getBytes(StandardCharsets.UTF_8));
+        post.getInputStream().close();
     }
 
     /**

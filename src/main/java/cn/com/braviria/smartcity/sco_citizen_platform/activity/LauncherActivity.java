@@ -122,6 +122,8 @@ public class LauncherActivity extends ParentActivity {
                         checkUpdate(null);
                     }
 
+                } else {
+                    checkUpdate(null);
                 }
 
             }
@@ -245,7 +247,7 @@ public class LauncherActivity extends ParentActivity {
             Boolean isFirst = (Boolean) SharedPreferencesUtil.getData(LauncherActivity.this, "isFirst", true);
             if (isFirst) {
                 SharedPreferencesUtil.saveData(LauncherActivity.this, "isFirst", false);
-                jumpTo(HomeActivity.class);
+                jumpTo(StartPageActivity.class);
             } else {
                 String savedUsername = (String) SharedPreferencesUtil.getData(LauncherActivity.this, "username", "");
                 String savedPassword = (String) SharedPreferencesUtil.getData(LauncherActivity.this, "password", "");
@@ -376,20 +378,18 @@ public class LauncherActivity extends ParentActivity {
         if (requestCode != 1025) {
             return;
         }
-        if (httpEvent.getState() != 1) {
-            return;
-        }
         switch (requestCode) {
             case 1025:
                 Type type = new TypeToken<RequestResult<UserInfo>>() {
                 }.getType();
-                RequestResult<UserInfo> result = GsonUtil.fromJson(httpEvent.getData(), type);
-                if (!result.getStatus().equals("1")) {
+                // A failed request or an empty answer counts as a refused login: the app goes on to Home.
+                RequestResult<UserInfo> result = httpEvent.getState() != 1 ? null : GsonUtil.<RequestResult<UserInfo>>fromJson(httpEvent.getData(), type);
+                if (result == null || !"1".equals(result.getStatus())) {
                     XmlData.getInstance().setisLogin(false);
                 } else {
                     XmlData.getInstance().setisLogin(true);
                 }
-                final UserInfo userInfo = result.getResult();
+                final UserInfo userInfo = XmlData.getInstance().isLogin() ? result.getResult() : null;
                 SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     if (userInfo != null) {
@@ -404,8 +404,10 @@ public class LauncherActivity extends ParentActivity {
                     Log.e("格式转换错误：", e.getMessage());
                 }
 
-                XmlData.getInstance().setUserInfo(userInfo);
-                Toast.makeText(LauncherActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
+                if (userInfo != null) {
+                    XmlData.getInstance().setUserInfo(userInfo);
+                    Toast.makeText(LauncherActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
+                }
                 startActivity(new Intent(LauncherActivity.this, HomeActivity.class));
                 LauncherActivity.this.finish();
                 LauncherActivity.IS_LAUNCHING = false;

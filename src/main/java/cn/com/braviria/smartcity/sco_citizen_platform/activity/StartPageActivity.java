@@ -32,6 +32,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.services.LocationService;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.GsonUtil;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.MapUtils;
 
+import com.amap.api.location.DPoint;
 import com.google.gson.reflect.TypeToken;
 
 import common.utils.Tips;
@@ -105,6 +106,11 @@ public class StartPageActivity extends Activity {
         });
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+    }
 
     public void InitData() {
 
@@ -309,10 +315,13 @@ public class StartPageActivity extends Activity {
     /**
      * 定位模块，发送定位成功事件
      *
-     * @param iPoint 经纬度封装类
+     * @param dPoint LocationService 发出的经纬度
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getIpointEventBus(IPoint iPoint) {
+    public void getIpointEventBus(DPoint dPoint) {
+        IPoint iPoint = new IPoint();
+        iPoint.setLon(dPoint.getLongitude());
+        iPoint.setLat(dPoint.getLatitude());
         MapUtils.lonLat2Mercator(iPoint);
 
         String firstPointStr = iPoint.getX() + "," + iPoint.getY();

@@ -19,6 +19,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.bean.UserInfo;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
 import cn.com.braviria.smartcity.sco_citizen_platform.parent.ParentActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.GsonUtil;
+import cn.com.braviria.smartcity.sco_citizen_platform.utils.SharedPreferencesUtil;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.TimerUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -184,6 +185,7 @@ public class UpdateUserInfo_Activity extends ParentActivity {
                     }.getType();
                     requestResult = GsonUtil.fromJson(httpEvent.getData(), type);
                     if (requestResult.getStatus().equals("1")) {
+                        SharedPreferencesUtil.saveData(this, "password", et_pwd.getText().toString());
                         showToast("修改成功！");
                         finish();
                         overridePendingTransitionFade();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.com.braviria.smartcity.R;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.LauncherActivity;
-import cn.com.braviria.smartcity.sco_citizen_platform.activity.LoginActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.Login_Activity;
 import cn.com.braviria.smartcity.sco_citizen_platform.jpush.JpushExtra;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.StringUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -149,10 +149,10 @@ public abstract class ParentActivity extends BaseActivity {
                 mDialogForceLogout.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // Dismissal clears the field and opens LoginActivity with
+                        // Dismissal clears the field and opens Login_Activity with
                         // FLAG_ACTIVITY_CLEAR_TASK.
                         mDialogForceLogout=null;
-                        Utils.startActivity(getApplicationContext(),LoginActivity.class,Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Utils.startActivity(getApplicationContext(),Login_Activity.class,Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
                 });
                 mDialogForceLogout.show();
