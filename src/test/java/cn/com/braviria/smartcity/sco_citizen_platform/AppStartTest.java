@@ -2,6 +2,7 @@ package cn.com.braviria.smartcity.sco_citizen_platform;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,6 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
+import cn.com.braviria.smartcity.R;
+
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.HomeActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.LauncherActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.StartPageActivity;
 import stubs.server.BackendServer;
@@ -48,6 +52,11 @@ public class AppStartTest {
         Activity screen = Screens.next(5000);
         assertNotNull(screen);
         assertEquals(StartPageActivity.class, screen.getClass());
+        // the user pages to the third guide page and taps its start button
+        ((ViewPager) screen.findViewById(R.id.viewPagers)).setCurrentItem(302);
+        screen.findViewById(R.id.btn_start).performClick();
+        screen = Screens.next(5000);
+        assertEquals(HomeActivity.class, screen.getClass());
         while ((screen = Screens.next(2000)) != null) {
             assertNotNull(screen.getWindow());
         }
