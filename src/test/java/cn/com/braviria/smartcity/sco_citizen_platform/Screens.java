@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -16,9 +17,18 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.braviria.smartcity.R;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.Login_Activity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import stubs.server.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +49,50 @@ public final class Screens {
         BackendServer server = new BackendServer(0, apkFolder);
         System.setProperty("library.http.local", "127.0.0.1:" + server.port());
         return server;
+    }
+
+    /** The backend stand-in for one test class (a @ClassRule): started before its tests, stopped after. */
+    public static final class Backend extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer(Files.createTempDirectory("apks").toFile());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
+    /** Registers a user on the stand-in with the SMS code it issues; returns the user's id. */
+    public static String register(BackendServer server, String phone, String password) throws IOException {
+        String base = "http://" + System.getProperty("library.http.local") + "/publicworkstation/userManage/";
+        String code = post(base + "regMobileCode.action", "phoneNumber=" + phone).get("result").getAsString();
+        post(base + "userRegister.action", "loginName=" + phone + "&password=" + password + "&verifyCode=" + code);
+        return (String) server.userByLogin(phone).get("id");
+    }
+
+    /** Logs in through the login screen (typed phone and password) and waits for its answer. */
+    public static void login(String phone, String password) {
+        Login_Activity login = launch(Login_Activity.class, new Intent());
+        ((TextView) login.findViewById(R.id.et_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 250 && !login.isFinishing(); i++) {
+            idle(20);
+        }
+    }
+
+    private static JsonObject post(String url, String form) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
     }
 
     /** Starts an activity as the app would and returns it once it is on the screen. */
@@ -89,11 +143,16 @@ public final class Screens {
     /** Prints the screen's name and visible text, and saves its picture. */
     public static <T extends Activity> T show(T activity) {
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + texts);
+        System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + texts(root));
         save(root, activity.getClass().getSimpleName());
         return activity;
+    }
+
+    /** The visible texts under a view, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
     }
 
     private static void collect(View view, List<String> texts) {

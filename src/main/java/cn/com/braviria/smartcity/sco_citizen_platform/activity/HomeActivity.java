@@ -24,6 +24,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.bean.BgCodeInfo;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.IPoint;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.ReloadWebView;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
+import cn.com.braviria.smartcity.sco_citizen_platform.page.PageUtils;
 import cn.com.braviria.smartcity.sco_citizen_platform.parent.ParentActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.services.LocationService;
 import cn.com.braviria.smartcity.sco_citizen_platform.update.Upgrade;
@@ -178,7 +179,8 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         initPhotoDialog();
         mOpenFileWebChromeClient = new HomeActivity.OpenFileWebChromeClient();
         webView.setWebChromeClient(mOpenFileWebChromeClient);
-
+        // pages held by PageUtils while the app was not running (a tapped push) open over home
+        PageUtils.jumpToPendingPage(this);
     }
 
 

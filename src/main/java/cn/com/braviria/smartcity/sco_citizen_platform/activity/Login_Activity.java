@@ -24,6 +24,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.api.bean.RequestResult;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.ReloadWebView;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.UserInfo;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
+import cn.com.braviria.smartcity.sco_citizen_platform.jpush.JPush;
 import cn.com.braviria.smartcity.sco_citizen_platform.parent.ParentActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.GsonUtil;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.SharedPreferencesUtil;
@@ -182,6 +183,7 @@ public class Login_Activity extends ParentActivity {
                         Log.e("格式转换错误：", e.getMessage());
                     }
                     XmlData.getInstance().setUserInfo(userInfo);
+                    JPush.bind(Login_Activity.this, userInfo.getId());
                     SharedPreferencesUtil.saveData(Login_Activity.this, "username", userInfo.getLoginName());
                     SharedPreferencesUtil.saveData(Login_Activity.this, "password", et_pwd.getText().toString());
                     Toast.makeText(Login_Activity.this, "登录成功！", Toast.LENGTH_SHORT).show();

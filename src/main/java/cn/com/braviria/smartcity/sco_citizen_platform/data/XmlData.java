@@ -2,10 +2,12 @@ package cn.com.braviria.smartcity.sco_citizen_platform.data;
 
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.BgCodeInfo;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.UserInfo;
+import cn.com.braviria.smartcity.sco_citizen_platform.utils.SharedPreferencesUtil;
 import cn.com.braviria.smartcity.sco_citizen_platform.view.addressselect.Area;
 
 import com.amap.api.location.DPoint;
 
+import library.Library;
 import library.utils.XmlEditor;
 
 public class XmlData extends XmlEditor {
@@ -24,8 +26,9 @@ public class XmlData extends XmlEditor {
     private static final String KEY_SESSION = "sp.data.key.session";
     private static final String KEY_BGCODE = "sp.data.key.bgcode";
     private static final String KEY_LOGIN = "sp.data.key.login";
-    private static final String KEY_USERNAME = "sp.data.key.username";
-    private static final String KEY_PASSWORD = "sp.data.key.password";
+    // the login's saved credentials (Login_Activity, SettingActivity, LauncherActivity)
+    private static final String KEY_USERNAME = "username";
+    private static final String KEY_PASSWORD = "password";
 
 
     public UserInfo getUserInfo() {
@@ -53,19 +56,19 @@ public class XmlData extends XmlEditor {
     }
 
     public void setUsername(String username) {
-        putString(KEY_USERNAME, username);
+        SharedPreferencesUtil.saveData(Library.getContext(), KEY_USERNAME, username);
     }
 
     public String getUsername() {
-        return getString(KEY_USERNAME, null);
+        return (String) SharedPreferencesUtil.getData(Library.getContext(), KEY_USERNAME, null);
     }
 
     public void setPassword(String username) {
-        putString(KEY_PASSWORD, username);
+        SharedPreferencesUtil.saveData(Library.getContext(), KEY_PASSWORD, username);
     }
 
     public String getPassword() {
-        return getString(KEY_PASSWORD, null);
+        return (String) SharedPreferencesUtil.getData(Library.getContext(), KEY_PASSWORD, null);
     }
 
     public static Area area;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Logs every JPush broadcast. A notification tap opens the app, a connect unbinds when push is not
- * allowed, and type 4 extras are relayed as messages.
+ * allowed, type 4 extras are relayed as messages and type 5 as a forced logout.
  */
 public class JpushReceiver extends BroadcastReceiver {
 
@@ -96,8 +96,8 @@ public class JpushReceiver extends BroadcastReceiver {
         if (jpushExtra == null || !isAllowPush()) {
             return;
         }
-        // Only type 4 is handled. Its message field is itself a JSON string, parsed a second time
-        // into Message.
+        // Type 4's message field is itself a JSON string, parsed a second time into Message; type 5
+        // goes on the bus for ParentActivity's forced logout.
         switch (jpushExtra.getType()) {
             case 4: {// message
                 String news = jpushExtra.getMessage();
@@ -109,6 +109,9 @@ public class JpushReceiver extends BroadcastReceiver {
                 }
                 break;
             }
+            case 5:
+                EventBus.getDefault().post(jpushExtra);
+                break;
             default:
                 break;
         }
