@@ -66,6 +66,12 @@ public final class Screens {
         }
     }
 
+    /** The JavaScript bridge ("androidHandler") that a screen's X5 web view (id x5) gives its page. */
+    public static Object bridge(View root) {
+        View web = ((com.tencent.smtt.sdk.WebView) root.findViewById(R.id.x5)).getView();
+        return shadowOf((android.webkit.WebView) web).getJavascriptInterface("androidHandler");
+    }
+
     /** Registers a user on the stand-in with the SMS code it issues; returns the user's id. */
     public static String register(BackendServer server, String phone, String password) throws IOException {
         String base = "http://" + System.getProperty("library.http.local") + "/publicworkstation/userManage/";
