@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.List;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,7 @@ public class MessagesTest {
         list = Screens.launch(MessageListActivity.class, new Intent());
         Screens.idle(1000);
         assertTrue(Screens.texts(list.findViewById(R.id.mRecyclerView)).containsAll(
-                java.util.List.of("物业", "未读", "明日停水")));
+                List.of("物业", "未读", "明日停水")));
     }
 
     @Test
@@ -107,7 +109,7 @@ public class MessagesTest {
 
         Screens.register(backend.server, "13800001103", "pw1103");
         Screens.login("13800001103", "pw1103");
-        Activity list = Screens.launch(MessageListActivity.class, new Intent());
+        Screens.launch(MessageListActivity.class, new Intent());
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":5}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您的账号已在其他设备登录"));
