@@ -18,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import library.bean.ApkInfo;
 
@@ -50,6 +52,11 @@ public class ApkUtilsTest {
     @Test
     public void installApkStartsViewOfAContentUriWithReadGrant() throws Exception {
         File apk = downloadedApk();
+        // FileProvider keeps each authority's roots in a static cache; every Robolectric test has
+        // new storage directories, so roots cached by an earlier test in this JVM are dropped.
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         assertTrue(ApkUtils.installApk(app, apk));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
