@@ -16,8 +16,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 
@@ -30,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * target/screens/.
  */
 public final class Screens {
+
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     private Screens() {
     }
@@ -44,6 +48,7 @@ public final class Screens {
     /** Starts an activity as the app would and returns it once it is on the screen. */
     public static <T extends Activity> T launch(Class<T> clz, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(clz, intent).setup();
+        controllers.add(controller);
         idle();
         return show(controller.get());
     }
@@ -84,6 +89,66 @@ public final class Screens {
             }
             sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper, its clock going on with the real one (so frames lay out changed lists), until the
+     * condition holds; false when it still fails after the given time.
+     */
+    public static boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep(20);
+        }
+        return true;
+    }
+
+    /** Taps the first shown view under root whose text is the given one, as the user does. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Brings a screen to the front again, as Android does when the one started over it finishes. */
+    public static void resume(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
+    }
+
+    /** Destroys every screen brought up (as when the app's task ends), so none keeps listening. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        controllers.clear();
     }
 
     /** Prints the screen's name and visible text, and saves its picture. */

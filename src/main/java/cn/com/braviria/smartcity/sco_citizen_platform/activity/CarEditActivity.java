@@ -148,9 +148,13 @@ public class CarEditActivity extends ParentActivity {
      */
     private void submitData() {
         ProgressDialog.show(this);
-        // Uploads the head entry, removes it on success and calls itself again. Saving starts once
-        // the head is "temp" or the list is empty. A failed upload stops the whole save.
-        if (filePath.size() >= 1 && !filePath.get(0).equals("temp")) {
+        // Uploads the head entry, removes it on success and calls itself again; a photo already on
+        // the server is only removed. Saving starts once the head is "temp" or the list is empty.
+        // A failed upload stops the whole save.
+        if (filePath.size() >= 1 && filePath.get(0).startsWith("http://203.0.113.15/")) {
+            filePath.remove(0);
+            submitData();
+        } else if (filePath.size() >= 1 && !filePath.get(0).equals("temp")) {
             File file = new File(filePath.get(0));
             // New photos were renamed to a name from photoKeyMap, so the file name finds their
             // storage path.
@@ -235,8 +239,7 @@ public class CarEditActivity extends ParentActivity {
                 java.lang.reflect.Type type = new TypeToken<List<String>>() {
                 }.getType();
                 List<String> paths = GsonUtil.fromJson(data, type);
-                photoKeyMap.clear();
-                // The key is the last path segment, e.g. "x/y/c.jpeg" gives "c.jpeg".
+                // The kept photos' names stay in the map. The key is the last path segment, e.g. "x/y/c.jpeg" gives "c.jpeg".
                 for (String path : paths) {
                     String[] ps = path.split("/");
                     String name = ps[ps.length - 1];

@@ -58,7 +58,8 @@ public class ImagesShowActivity extends MyBaseActivity implements ViewPager.OnPa
                 // Entries equal to "temp" are skipped. The "position" extra then indexes this
                 // shorter list, not the original one.
                 if (!str.equals("temp")) {
-                    Uri uri = Uri.fromFile(new File(str));
+                    // A photo already on the server comes as its URL.
+                    Uri uri = str.startsWith("http://") ? Uri.parse(str) : Uri.fromFile(new File(str));
                     imgs.add(uri);
                 }
             }

@@ -269,7 +269,7 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 ProgressDialog.show(getContext());
-                SDK.api().deleteCar(relativePeopleEntity.getId()).postEvent(1044);
+                SDK.api().deleteRelatives(relativePeopleEntity.getId()).postEvent(1044);
             }
         }, new View.OnClickListener() {
             @Override

@@ -307,7 +307,7 @@ public final class DialogUtils {
         Button cancelButton = (Button) view.findViewById(R.id.cancel);
         Button okButton = (Button) view.findViewById(R.id.ok);
         if (StringUtils.isNotBlank(acceptText)) okButton.setText(acceptText);
-        if (StringUtils.isNotBlank(cancelText)) ;
+        if (StringUtils.isNotBlank(cancelText)) cancelButton.setText(cancelText);
         // A null or empty title or message hides that view.
         if (null == title || title.equals("")) {
             titleView.setVisibility(View.GONE);
