@@ -185,6 +185,7 @@ public class MyServicesTest {
         String userId = login();
         AddressListActivity list = (AddressListActivity) open(R.id.rl_dzgl);
         AddAddressActivity add = (AddAddressActivity) add(list);
+        assertEquals("", text(add.getWindow().getDecorView(), R.id.et_szdq));
         ((EditText) add.findViewById(R.id.et_username)).setText("家");
         ((EditText) add.findViewById(R.id.et_xq)).setText("幸福小区");
         ((EditText) add.findViewById(R.id.et_dy)).setText("2单元");
@@ -233,9 +234,7 @@ public class MyServicesTest {
     @Test
     public void profileShowsTheUserAndSavesANewAvatarAndNickname() throws Exception {
         login();
-        MainActivity main = Screens.launch(MainActivity.class, new Intent());
-        main.findViewById(R.id.tab_menu_user).performClick();
-        Screens.idle();
+        MainActivity main = myTab();
         main.findViewById(R.id.frgm_main_menu_header_avatar).performClick();
         UserSettingActivity profile = (UserSettingActivity) Screens.next(3000);
         View screen = profile.getWindow().getDecorView();
@@ -251,6 +250,7 @@ public class MyServicesTest {
         assertNotNull(server.file((String) user.get("headImgUrl")));
         assertEquals("小明", XmlData.getInstance().getUserInfo().getNickname());
         assertEquals("小明", text(main.getWindow().getDecorView(), R.id.tv_user_name));
+        assertTrue(Screens.until(() -> shows(main.getWindow().getDecorView(), R.id.frgm_main_menu_header_avatar, Color.CYAN), 5000));
     }
 
     // ---- the user's steps ----
@@ -278,12 +278,17 @@ public class MyServicesTest {
         return XmlData.getInstance().getUserInfo().getId();
     }
 
-    /** Opens an entry of the "My" tab and waits for its first load. */
-    private static Activity open(int entry) {
+    /** MainActivity on its "My" (我的) tab. */
+    private static MainActivity myTab() {
         MainActivity main = Screens.launch(MainActivity.class, new Intent());
         main.findViewById(R.id.tab_menu_user).performClick();
         Screens.idle();
-        main.findViewById(entry).performClick();
+        return main;
+    }
+
+    /** Opens an entry of the "My" tab and waits for its first load. */
+    private static Activity open(int entry) {
+        myTab().findViewById(entry).performClick();
         Activity screen = Screens.next(3000);
         Screens.idle(300);
         return screen;

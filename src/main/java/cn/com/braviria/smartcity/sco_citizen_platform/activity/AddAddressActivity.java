@@ -89,7 +89,8 @@ public class AddAddressActivity extends ParentActivity {
         etname = (EditText) findView(R.id.et_username);
         setEditValue(etname, addressEntity.getAddressDesc());
         etSsdq = (EditText) findView(R.id.et_szdq);
-        setEditValue(etSsdq, addressEntity.getProvince() + addressEntity.getCity() + addressEntity.getArea() + addressEntity.getStreet());
+        // A new address has no region yet: the field keeps its hint rather than showing "null".
+        setEditValue(etSsdq, addressEntity.getProvince() == null ? "" : addressEntity.getProvince() + addressEntity.getCity() + addressEntity.getArea() + addressEntity.getStreet());
         etXq = (EditText) findView(R.id.et_xq);
         setEditValue(etXq, addressEntity.getResidential());
         etDy = (EditText) findView(R.id.et_dy);
