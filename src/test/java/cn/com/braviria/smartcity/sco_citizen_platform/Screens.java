@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -126,14 +127,17 @@ public final class Screens {
         idle(0);
     }
 
-    /** Runs the main looper until done holds (true) or the time is up (false). */
+    /**
+     * Runs the main looper, its clock going on with the real one (so frames lay out changed lists), until
+     * done holds (true) or the time is up (false).
+     */
     public static boolean idleUntil(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);
         }
         return true;
@@ -151,20 +155,8 @@ public final class Screens {
 
     /** Clicks the visible view under root that shows this text; false when there is none. */
     public static boolean click(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        View view = find(root, text);
+        return view != null && view.performClick();
     }
 
     /**
@@ -189,6 +181,42 @@ public final class Screens {
             }
             sleep(20);
         }
+    }
+
+    /** Taps the first shown view under root whose text is the given one, as the user does. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Brings a screen to the front again, as Android does when the one started over it finishes. */
+    public static void resume(Activity activity) {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
     }
 
     /** Prints the screen's name and visible text, and saves its picture. */
