@@ -4,22 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.file.Files;
 
 import cn.com.braviria.smartcity.R;
 
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.HomeActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.LauncherActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.StartPageActivity;
-import stubs.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,17 +30,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Screens.startServer(Files.createTempDirectory("apks").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Screens.Backend backend = new Screens.Backend();
 
     @Test
     public void startsThroughTheLauncher() {

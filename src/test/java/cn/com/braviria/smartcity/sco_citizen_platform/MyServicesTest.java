@@ -20,10 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +44,6 @@ import cn.com.braviria.smartcity.sco_citizen_platform.activity.AddressListActivi
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.CarEditActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.CarListActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.ImagesShowActivity;
-import cn.com.braviria.smartcity.sco_citizen_platform.activity.Login_Activity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.MainActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.RelativePeopleListActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.RelativesActivity;
@@ -54,9 +51,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.activity.ReportActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.UserSettingActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.api.SDK;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.CarEntity;
-import cn.com.braviria.smartcity.sco_citizen_platform.bean.UserInfo;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
-import stubs.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,19 +67,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyServicesTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final Screens.Backend backend = new Screens.Backend();
     private static int users;
     private String phone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Screens.startServer(Files.createTempDirectory("apks").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void closeScreens() {
@@ -100,11 +86,11 @@ public class MyServicesTest {
         ((EditText) edit.findViewById(R.id.et_carnum)).setText("吉A12345");
         takePhoto(edit, 0);
         save(edit, R.id.btn_save);
-        Map<String, Object> car = server.records("car").get(0);
+        Map<String, Object> car = backend.server.records("car").get(0);
         assertEquals(userId, car.get("userId"));
         assertEquals("吉A12345", car.get("licenseNumber"));
         String first = (String) car.get("picUrl");
-        assertNotNull(server.file(first));
+        assertNotNull(backend.server.file(first));
 
         Screens.resume(list);
         assertTrue(Screens.idleUntil(() -> row(list, 0) != null && shows(row(list, 0), R.id.node_icon, Color.BLUE), 5000));
@@ -113,11 +99,11 @@ public class MyServicesTest {
         ((EditText) again.findViewById(R.id.et_carcolor)).setText("白色");
         takePhoto(again, 1);
         save(again, R.id.btn_save);
-        car = server.records("car").get(0);
+        car = backend.server.records("car").get(0);
         assertEquals("白色", car.get("carColor"));
         String[] pics = ((String) car.get("picUrl")).split(",");
         assertEquals(first, pics[0]);
-        assertNotNull(server.file(pics[1]));
+        assertNotNull(backend.server.file(pics[1]));
 
         deleteFrom(list, R.id.c_name, "白色  ", "car");
     }
@@ -158,7 +144,7 @@ public class MyServicesTest {
         pick(add, R.id.ll_type, "夫妻");
         pick(add, R.id.ll_cer_type, "护照");
         save(add, R.id.btn_save);
-        Map<String, Object> relative = server.records("relative").get(0);
+        Map<String, Object> relative = backend.server.records("relative").get(0);
         assertEquals("张三", relative.get("relativeName"));
         assertEquals("2", relative.get("relativeSex"));
         assertEquals("3", relative.get("relationType"));
@@ -168,14 +154,14 @@ public class MyServicesTest {
         assertEquals("夫妻", text(edit.getWindow().getDecorView(), R.id.tv_type));
         pick(edit, R.id.ll_type, "兄弟姐妹");
         save(edit, R.id.btn_save);
-        assertEquals("4", server.records("relative").get(0).get("relationType"));
+        assertEquals("4", backend.server.records("relative").get(0).get("relationType"));
 
         Activity gone = reopen(list, R.id.tv_code, "张三");
         gone.findViewById(R.id.ll_delete).performClick();
         Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
-        assertEquals(1, server.records("relative").size());
+        assertEquals(1, backend.server.records("relative").size());
         delete(gone);
-        assertTrue(server.records("relative").isEmpty());
+        assertTrue(backend.server.records("relative").isEmpty());
         Screens.resume(list);
         assertTrue(Screens.idleUntil(() -> list.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE, 5000));
     }
@@ -200,7 +186,7 @@ public class MyServicesTest {
         Screens.tap(fields, "确定");
         assertEquals("吉林省长春市朝阳区前进街道", text(add.getWindow().getDecorView(), R.id.et_szdq));
         save(add, "保存");
-        Map<String, Object> address = server.records("address").get(0);
+        Map<String, Object> address = backend.server.records("address").get(0);
         assertEquals(userId, address.get("userId"));
         assertEquals("长春市", address.get("city"));
         assertEquals("前进街道", address.get("street"));
@@ -222,13 +208,13 @@ public class MyServicesTest {
         pickFromAlbum(report, tile(report, R.id.rv, 1), Color.YELLOW);
         ((EditText) report.findViewById(R.id.et)).setText("路灯坏了");
         save(report, "提交");
-        Map<String, Object> opinion = server.records("opinion").get(0);
+        Map<String, Object> opinion = backend.server.records("opinion").get(0);
         assertEquals(userId, opinion.get("userId"));
         assertEquals("路灯坏了", opinion.get("opinion"));
         String[] pics = ((String) opinion.get("picUrl")).split(",");
         assertEquals(2, pics.length);
-        assertNotNull(server.file(pics[0]));
-        assertNotNull(server.file(pics[1]));
+        assertNotNull(backend.server.file(pics[0]));
+        assertNotNull(backend.server.file(pics[1]));
     }
 
     @Test
@@ -245,9 +231,9 @@ public class MyServicesTest {
         pickFromAlbum(profile, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择", Color.CYAN);
         ((EditText) profile.findViewById(R.id.et_nc)).setText("小明");
         save(profile, "保存");
-        Map<String, Object> user = server.userByLogin(phone);
+        Map<String, Object> user = backend.server.userByLogin(phone);
         assertEquals("小明", user.get("nickname"));
-        assertNotNull(server.file((String) user.get("headImgUrl")));
+        assertNotNull(backend.server.file((String) user.get("headImgUrl")));
         assertEquals("小明", XmlData.getInstance().getUserInfo().getNickname());
         assertEquals("小明", text(main.getWindow().getDecorView(), R.id.tv_user_name));
         assertTrue(Screens.idleUntil(() -> shows(main.getWindow().getDecorView(), R.id.frgm_main_menu_header_avatar, Color.CYAN), 5000));
@@ -255,21 +241,12 @@ public class MyServicesTest {
 
     // ---- the user's steps ----
 
-    /** Registers a new user through the API, then logs in on Login_Activity; returns the user's id. */
+    /** Registers a new user, then logs in on Login_Activity; returns the user's id. */
     private String login() throws Exception {
         phone = String.format("1390000%04d", ++users);
-        String reply = SDK.api().regMobileCode(phone).getHttpTask().execute();
-        UserInfo user = new UserInfo();
-        user.setLoginName(phone);
-        user.setPhoneNumber(phone);
-        user.setPassword("secret1");
-        user.setVerifyCode(new JSONObject(reply).getString("result"));
-        SDK.api().userRegister(user).getHttpTask().execute();
-        Login_Activity login = Screens.launch(Login_Activity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Screens.idleUntil(login::isFinishing, 5000));
+        Screens.register(backend.server, phone, "secret1");
+        Screens.login(phone, "secret1");
+        assertNotNull(XmlData.getInstance().getUserInfo());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As on a device, the app's external files lie under the external storage (the file provider's
@@ -311,7 +288,7 @@ public class MyServicesTest {
     /** Opens the first row again and deletes it: gone from the server, and the list shows its "none" view. */
     private static void deleteFrom(Activity list, int field, String shown, String kind) {
         delete(reopen(list, field, shown));
-        assertTrue(server.records(kind).isEmpty());
+        assertTrue(backend.server.records(kind).isEmpty());
         Screens.resume(list);
         assertTrue(Screens.idleUntil(() -> list.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE, 5000));
     }
