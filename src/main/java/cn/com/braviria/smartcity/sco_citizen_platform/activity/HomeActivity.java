@@ -487,7 +487,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         //        h5部分获取城市
         @JavascriptInterface
         public String getBgcode() {
-            return XmlData.getInstance().getBgCodeInfo().getBgcode();
+            return XmlData.getInstance().getBgCodeInfo() != null ? XmlData.getInstance().getBgCodeInfo().getBgcode() : "";
         }
 
         //        开始定位
@@ -529,7 +529,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
 
         @JavascriptInterface
         public boolean isAuth() {
-            int mAuth = XmlData.getInstance().getUserInfo().getAuth();
+            int mAuth = XmlData.getInstance().isLogin() ? XmlData.getInstance().getUserInfo().getAuth() : 0;
             boolean mAuthStatus = false;
             if (mAuth == 1 || mAuth == 3) {
                 mAuthStatus = true;
@@ -541,7 +541,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         //       获取用户ID
         @JavascriptInterface
         public String getUserId() {
-            String userId = XmlData.getInstance().getUserInfo().getId();
+            String userId = XmlData.getInstance().isLogin() ? XmlData.getInstance().getUserInfo().getId() : "";
             Log.i("返回的用户id------------:", userId);
             return userId;
         }
@@ -549,7 +549,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         //       获取用户名
         @JavascriptInterface
         public String getUserLoginName() {
-            String userLoginName = XmlData.getInstance().getUserInfo().getLoginName();
+            String userLoginName = XmlData.getInstance().isLogin() ? XmlData.getInstance().getUserInfo().getLoginName() : "";
             Log.i("返回用户名------------:", userLoginName);
             return userLoginName;
         }

@@ -353,7 +353,7 @@ public class WebCommonActivity extends ParentActivity {
          */
         @JavascriptInterface
         public String getBgcode(){
-            return XmlData.getInstance().getBgCodeInfo().getBgcode();
+            return XmlData.getInstance().getBgCodeInfo() != null ? XmlData.getInstance().getBgCodeInfo().getBgcode() : "";
         }
         @JavascriptInterface
         public void startLocation(){
@@ -387,12 +387,12 @@ public class WebCommonActivity extends ParentActivity {
         }
         @JavascriptInterface
         public String getUserId(){
-            return XmlData.getInstance().getUserInfo().getId();
+            return XmlData.getInstance().isLogin() ? XmlData.getInstance().getUserInfo().getId() : "";
         }
 
         @JavascriptInterface
         public String getUserLoginName(){
-            return XmlData.getInstance().getUserInfo().getLoginName();
+            return XmlData.getInstance().isLogin() ? XmlData.getInstance().getUserInfo().getLoginName() : "";
         }
 
         @JavascriptInterface

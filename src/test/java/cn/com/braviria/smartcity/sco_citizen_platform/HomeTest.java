@@ -1,0 +1,230 @@
+package cn.com.braviria.smartcity.sco_citizen_platform;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.smtt.sdk.ValueCallback;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.com.braviria.smartcity.R;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.HomeActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.LauncherActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.Login_Activity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.MessageListActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.TakeCarPhotoActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.WebCommonActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.services.LocationService;
+import cn.com.braviria.smartcity.sco_citizen_platform.view.X5WebView;
+import stubs.server.BackendServer;
+import vehiclenum.activity.CaptureActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home: its H5 page in the X5 web view, the page's bridge androidHandler, links, messages, menu. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    static final String START = "file:///android_asset/dist/index.html";
+    static final String EDIT = "file:///android_asset/subscription/static/app/edit_index.html";
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Screens.startServer(Files.createTempDirectory("apks").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void granted() {
+        Screens.device(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static HomeActivity home() {
+        Screens.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
+        return (HomeActivity) Screens.next(5000);
+    }
+
+    static X5WebView x5(Activity screen) {
+        return screen.findViewById(R.id.x5);
+    }
+
+    /** The object the screen registered as the page's androidHandler. */
+    @SuppressWarnings("unchecked")
+    static <T> T bridge(Activity screen) {
+        return (T) shadowOf((android.webkit.WebView) x5(screen).getView()).getJavascriptInterface("androidHandler");
+    }
+
+    /** Registers a user on the server (SMS code, register) and signs in on the login screen that is up next. */
+    static String signIn(String phone) throws IOException {
+        String base = "http://127.0.0.1:" + server.port() + "/publicworkstation/userManage/";
+        Matcher code = Pattern.compile("\"result\":\"(\\d+)\"").matcher(get(base + "regMobileCode.action?phoneNumber=" + phone));
+        assertTrue(code.find());
+        get(base + "userRegister.action?loginName=" + phone + "&password=pw123456&verifyCode=" + code.group(1));
+        Activity login = Screens.next(2000);
+        assertEquals(Login_Activity.class, login.getClass());
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("pw123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Screens.idle(1500);
+        assertTrue(login.isFinishing());
+        return (String) server.userByLogin(phone).get("id");
+    }
+
+    private static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Plays the camera: writes the photo where the request asked and answers RESULT_OK. */
+    static void takePhoto(Activity screen) throws IOException {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the FileProvider's external-path "external"
+        File photo = new File(Environment.getExternalStorageDirectory(), out.getPath().replaceFirst("^/external/", ""));
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Screens.idle();
+    }
+
+    @Test
+    public void homeShowsItsPageOpensLinksMessagesAndMenu() {
+        HomeActivity home = home();
+        X5WebView x5 = x5(home);
+        assertEquals(START, x5.getUrl());
+        assertTrue(x5.getWebViewClient().shouldOverrideUrlLoading(x5, EDIT));
+        Activity web = Screens.next(1000);
+        assertEquals(WebCommonActivity.class, web.getClass());
+        assertEquals(EDIT, x5(web).getUrl());
+        assertEquals("问题上报", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+
+        home.findViewById(R.id.iv_msg).performClick();
+        assertEquals(MessageListActivity.class, Screens.next(1000).getClass());
+        assertFalse(home.getSlider().isOpen());
+        home.findViewById(R.id.ib_slider).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.show(home); // drawing runs the menu's scroll
+        assertTrue(home.getSlider().isOpen());
+    }
+
+    @Test
+    public void homeBridgeAnswersBeforeAndAfterLogin() throws IOException {
+        HomeActivity home = home();
+        HomeActivity.JsInteration bridge = bridge(home);
+        assertEquals("", bridge.isLogin());
+        assertEquals("", bridge.getUserId());
+        assertEquals("", bridge.getUserLoginName());
+        assertFalse(bridge.isAuth());
+        assertEquals("", bridge.getBgcode());
+        assertEquals("", bridge.getLocation());
+
+        bridge.getCurrentTitle("问题上报", false);
+        Screens.idle();
+        assertEquals("问题上报", ((TextView) home.findViewById(R.id.tv_bartitle)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_back).getVisibility());
+        bridge.reportToast("上报成功");
+        assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
+        bridge.callPhone("12345");
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:12345", call.getDataString());
+
+        bridge.startLocation();
+        Intent service = shadowOf(home).getNextStartedService();
+        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.8);
+        fix.setLongitude(125.3);
+        shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Screens.idle();
+        String[] xy = bridge.getLocation().split(",");
+        assertEquals(125.3 * 20037508.34 / 180, Double.parseDouble(xy[0]), 5000);
+        assertTrue(Double.parseDouble(xy[1]) > 5.4e6);
+
+        bridge.Login();
+        String id = signIn("13900000001");
+        assertTrue(bridge.isLogin().startsWith("1,"));
+        assertEquals(id, bridge.getUserId());
+        assertEquals("13900000001", bridge.getUserLoginName());
+        assertFalse(bridge.isAuth());
+    }
+
+    @Test
+    public void homePlateCaptureAndFileInput() throws IOException {
+        HomeActivity home = home();
+        HomeActivity.JsInteration bridge = bridge(home);
+        bridge.startCapture();
+        Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
+        CaptureActivity camera = Screens.launch(CaptureActivity.class, capture);
+        // the stand-in's screen: the plate field, then OK
+        ViewGroup form = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("吉a12345");
+        form.getChildAt(1).performClick();
+        shadowOf(home).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("吉A12345", bridge.captureFinish());
+        assertEquals("javascript:receiveCarNumber('吉A12345')",
+                shadowOf((android.webkit.WebView) x5(home).getView()).getLastLoadedUrl());
+
+        final Uri[][] chosen = new Uri[1][];
+        ValueCallback<Uri[]> input = new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] uris) {
+                chosen[0] = uris;
+            }
+        };
+        x5(home).getWebChromeClient().onShowFileChooser(x5(home), input, null);
+        takePhoto(home);
+        assertEquals(3, new File(chosen[0][0].getPath()).length());
+
+        bridge.getPhotoHorizental("2");
+        chosen[0] = null;
+        x5(home).getWebChromeClient().onShowFileChooser(x5(home), input, null);
+        Intent take = shadowOf(home).getNextStartedActivityForResult().intent;
+        TakeCarPhotoActivity taker = Screens.launch(TakeCarPhotoActivity.class, take);
+        takePhoto(taker);
+        shadowOf(home).receiveResult(take, shadowOf(taker).getResultCode(), shadowOf(taker).getResultIntent());
+        assertTrue(new File(chosen[0][0].getPath()).getName().startsWith("IMG_"));
+    }
+}
