@@ -1,6 +1,23 @@
 package cn.com.braviria.smartcity.sco_citizen_platform;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.widget.ImageView;
+import android.widget.ListView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.CarListActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.IdVerificationActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.RelativePeopleListActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.SettingActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.activity.UserSettingActivity;
+import cn.com.braviria.smartcity.sco_citizen_platform.fragment.Frgm_Slider;
+import cn.com.braviria.smartcity.sco_citizen_platform.utils.RequestConstant;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
@@ -226,5 +243,104 @@ public class HomeTest {
         takePhoto(taker);
         shadowOf(home).receiveResult(take, shadowOf(taker).getResultCode(), shadowOf(taker).getResultIntent());
         assertTrue(new File(chosen[0][0].getPath()).getName().startsWith("IMG_"));
+    }
+    static String nextStarted() {
+        Screens.idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void sideMenuHeaderItemsAndQuit() throws IOException {
+        HomeActivity home = home();
+        Frgm_Slider slider = (Frgm_Slider) home.getSupportFragmentManager().findFragmentById(R.id.frgm_slider);
+        Menu menu = ((NavigationView) home.findViewById(R.id.frgm_slider)).getMenu();
+        TextView name = home.findViewById(R.id.frgm_main_menu_header_label_name);
+        assertEquals("请登录", name.getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.iv_verify).getVisibility());
+        menu.performIdentifierAction(R.id.menu_wdcl, 0);
+        assertEquals("您还未登录，请先登录", ShadowToast.getTextOfLatestToast());
+
+        slider.onActivityResult(1, Activity.RESULT_CANCELED, null); // a screen came back: the header keeps listening
+        home.findViewById(R.id.ll_auth).performClick();
+        signIn("13900000002");
+        assertEquals("13900000002", name.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_verify).getVisibility());
+        home.findViewById(R.id.ll_auth).performClick();
+        assertEquals(IdVerificationActivity.class.getName(), nextStarted());
+        home.findViewById(R.id.frgm_main_menu_header_avatar).performClick();
+        assertEquals(UserSettingActivity.class.getName(), nextStarted());
+        int[] items = {R.id.menu_wdcl, R.id.menu_wdjs, R.id.menu_smrz, R.id.menu_setting};
+        Class<?>[] screens = {CarListActivity.class, RelativePeopleListActivity.class, IdVerificationActivity.class, SettingActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), nextStarted());
+        }
+
+        menu.performIdentifierAction(R.id.menu_quit, 0);
+        Dialog quit = ShadowDialog.getLatestDialog();
+        quit.findViewById(R.id.tv_logout).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(quit.isShowing());
+        assertEquals("", HomeActivity.JsInteration.class.cast(bridge(home)).isLogin());
+    }
+
+    @Test
+    public void shareSheetListsTheAppsEntries() {
+        HomeActivity home = home();
+        ((NavigationView) home.findViewById(R.id.frgm_slider)).getMenu()
+                .performIdentifierAction(R.id.menu_fenxiang, 0);
+        ListView sheet = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<Object> entries = new ArrayList<>();
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+            entries.add(sheet.getAdapter().getItem(i));
+        }
+        assertEquals(Arrays.asList("安卓扫码", "ios扫码", "Wechat", "WechatMoments"), entries);
+        int[] qr = {R.drawable.qrcode_citizen, R.drawable.qr_iphone};
+        for (int i = 0; i < qr.length; i++) {
+            shadowOf(sheet).performItemClick(i);
+            ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode);
+            assertEquals(qr[i], shadowOf(code.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void webPageLoadsItsUrlTitleHistoryBridgeAndFileInput() throws IOException {
+        home(); // the app's start: nobody logged in
+        Intent intent = new Intent().putExtra(RequestConstant.ENTITY_INTENT_KEY, EDIT)
+                .putExtra(RequestConstant.SHOW_TYPE_INTENT_KEY, "2");
+        WebCommonActivity web = Screens.launch(WebCommonActivity.class, intent);
+        X5WebView x5 = x5(web);
+        assertEquals(EDIT, x5.getUrl());
+        assertEquals("爱吉林", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        ShadowWebView page = shadowOf((android.webkit.WebView) x5.getView());
+        page.pushEntryToHistory(EDIT); // the page follows a link
+        page.pushEntryToHistory(START);
+        web.onBackPressed();
+        assertEquals(EDIT, x5.getUrl());
+        assertFalse(web.isFinishing());
+        WebCommonActivity.JsInteration bridge = bridge(web);
+        assertEquals("", bridge.getBgcode());
+        assertEquals("", bridge.getUserId());
+        bridge.callPhone("12345");
+        assertEquals("tel:12345", shadowOf(web).getNextStartedActivity().getDataString());
+        bridge.Login();
+        String id = signIn("13900000003");
+        assertTrue(bridge.isLogin().startsWith("1,"));
+        assertEquals(id, bridge.getUserId());
+        assertEquals("13900000003", bridge.getUserLoginName());
+
+        final Uri[][] chosen = new Uri[1][];
+        x5.getWebChromeClient().onShowFileChooser(x5, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] uris) {
+                chosen[0] = uris;
+            }
+        }, null);
+        takePhoto(web);
+        assertEquals(3, new File(chosen[0][0].getPath()).length());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
     }
 }

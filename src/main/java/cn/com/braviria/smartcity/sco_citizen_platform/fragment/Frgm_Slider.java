@@ -149,6 +149,7 @@ public class Frgm_Slider extends Frgm_Main_Base {
                             public void onClick(View v) {
                                 // FLAG_ACTIVITY_CLEAR_TASK is passed so the login screen replaces
                                 // the current activity stack rather than stacking on top of it.
+                                XmlData.getInstance().setisLogin(false);
                                 Utils.startActivity(getContext(), Login_Activity.class, Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 getHomeActivity().overridePendingTransitionFade();
                                 dialog.dismiss();
@@ -334,7 +335,6 @@ public class Frgm_Slider extends Frgm_Main_Base {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EventBus.getDefault().unregister(this);
     }
 
     /**
