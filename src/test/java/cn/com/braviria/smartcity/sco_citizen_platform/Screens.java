@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.BackendServer;
 
@@ -95,6 +98,8 @@ public final class Screens {
     public static void device(String... permissions) {
         File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        // the FileProvider keeps its roots across tests (the JVM's class state): read them afresh
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
@@ -106,6 +111,13 @@ public final class Screens {
         System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + texts);
         save(root, activity.getClass().getSimpleName());
         return activity;
+    }
+
+    /** The visible text under a view (a screen, a dialog's window, a toast), in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
     }
 
     private static void collect(View view, List<String> texts) {
