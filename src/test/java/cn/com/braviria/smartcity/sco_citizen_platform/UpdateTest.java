@@ -1,6 +1,16 @@
 package cn.com.braviria.smartcity.sco_citizen_platform;
 
 import android.Manifest;
+import org.robolectric.util.ReflectionHelpers;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import cn.com.braviria.smartcity.sco_citizen_platform.weex.WeexLoader;
+import cn.com.braviria.smartcity.sco_citizen_platform.weex.update.OnUpdateListening;
+import cn.com.braviria.smartcity.sco_citizen_platform.weex.update.WeexUpdate;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -197,5 +207,51 @@ public class UpdateTest {
         HomeActivity home = downloadAtStart(apk(APK, FOREIGN));
         assertEquals(-1, UpdateXml.obtain(home).getApkDownloadId());
         assertEquals(1, shadowOf(home.getSystemService(DownloadManager.class)).getRequestCount());
+    }
+    @Test
+    public void hybridBundleUnzipsWithProgressAndBecomesTheVersionRead() throws Exception {
+        // a fresh process: nothing read yet
+        ReflectionHelpers.setStaticField(WeexLoader.class, "assetWeexVersion", null);
+        ReflectionHelpers.setStaticField(WeexLoader.class, "fileWeexVersion", null);
+        WeexLoader loader = WeexLoader.obtain(RuntimeEnvironment.getApplication());
+        assertEquals("0.0.0", loader.getWeexVersionName());
+        File zip = new File(folder, "citizen-weex-1.2.0.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"dist/index.html", "readme.txt", "dist/js/app.js"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        final List<String> seen = new ArrayList<>();
+        new WeexUpdate().unzip(zip, loader.getWeexCacheFile(), new OnUpdateListening() {
+            public void onProgress(int progress, String entry) {
+                seen.add(progress + " " + entry);
+            }
+
+            public void onSucceed(String version) {
+                seen.add(version);
+                WeexLoader.obtain(RuntimeEnvironment.getApplication()).setWeexFileVersion(version);
+            }
+
+            public void onFailed(Exception e) {
+                seen.add(String.valueOf(e));
+            }
+
+            public void onCancel() {
+                seen.add("cancel");
+            }
+
+            public void onFinish() {
+                seen.add("finish");
+            }
+        });
+        for (int i = 0; i < 100 && !seen.contains("finish"); i++) {
+            Screens.idle(20);
+        }
+        assertEquals(Arrays.asList("50 dist/index.html", "100 dist/js/app.js", "1.2.0", "finish"), seen);
+        File cache = new File(loader.getWeexCacheFile());
+        assertEquals("dist/js/app.js", new String(Files.readAllBytes(new File(cache, "js/app.js").toPath()), StandardCharsets.UTF_8));
+        assertEquals("1.2.0", WeexLoader.obtain(RuntimeEnvironment.getApplication()).getWeexVersionName());
+        assertEquals(Uri.fromFile(new File(cache, "index.html")), loader.path("index.html").getLocalAvailableFileUri());
     }
 }
