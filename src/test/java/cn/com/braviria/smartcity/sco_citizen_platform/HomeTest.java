@@ -145,6 +145,28 @@ public class HomeTest {
         Screens.idle();
     }
 
+    /** Calls the bridge as the page does, from the web view's own thread (not the main one). */
+    static void onBridgeThread(Runnable call) {
+        final Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        }, "JavaBridge");
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+        Screens.idle();
+    }
+
     @Test
     public void homeShowsItsPageOpensLinksMessagesAndMenu() {
         HomeActivity home = home();
@@ -180,8 +202,13 @@ public class HomeTest {
         Screens.idle();
         assertEquals("问题上报", ((TextView) home.findViewById(R.id.tv_bartitle)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_back).getVisibility());
-        bridge.reportToast("上报成功");
+        onBridgeThread(() -> bridge.reportToast("上报成功"));
         assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
+        ShadowWebView page = shadowOf((android.webkit.WebView) x5(home).getView());
+        page.pushEntryToHistory(EDIT);
+        page.pushEntryToHistory(START);
+        onBridgeThread(() -> bridge.reportSuccess(true));
+        assertEquals(EDIT, x5(home).getUrl());
         bridge.callPhone("12345");
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -574,7 +574,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         @JavascriptInterface
         public void reportSuccess(boolean status) {
             if (status) {
-                webView.goBack();
+                runOnUiThread(() -> webView.goBack());
             }
         }
 
@@ -582,7 +582,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         @JavascriptInterface
         public void reportToast(String msg) {
             if (!TextUtils.isEmpty(msg)) {
-                Toast.makeText(HomeActivity.this, msg, Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(HomeActivity.this, msg, Toast.LENGTH_SHORT).show());
             }
 
         }
