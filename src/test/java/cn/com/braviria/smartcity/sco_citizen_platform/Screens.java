@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.com.braviria.smartcity.R;
@@ -219,6 +224,18 @@ public final class Screens {
         idle();
     }
 
+    /**
+     * Lays out shared storage as a device does, the app's external files and Downloads under the external
+     * storage root (the FileProvider's external-path), and grants the given permissions.
+     */
+    public static void device(String... permissions) {
+        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        // the FileProvider keeps its roots across tests (the JVM's class state): read them afresh
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
     /** Prints the screen's name and visible text, and saves its picture. */
     public static <T extends Activity> T show(T activity) {
         View root = activity.getWindow().getDecorView();
@@ -227,7 +244,7 @@ public final class Screens {
         return activity;
     }
 
-    /** The visible texts under a view, in layout order. */
+    /** The visible text under a view (a screen, a dialog's window, a toast), in order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
