@@ -33,9 +33,9 @@ import android.widget.TextView;
 
 import com.tencent.smtt.sdk.ValueCallback;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.com.braviria.smartcity.R;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.HomeActivity;
@@ -61,8 +56,8 @@ import cn.com.braviria.smartcity.sco_citizen_platform.activity.MessageListActivi
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.TakeCarPhotoActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.WebCommonActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.services.LocationService;
+import cn.com.braviria.smartcity.sco_citizen_platform.utils.SharedPreferencesUtil;
 import cn.com.braviria.smartcity.sco_citizen_platform.view.X5WebView;
-import stubs.server.BackendServer;
 import vehiclenum.activity.CaptureActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -77,16 +72,12 @@ public class HomeTest {
     static final String START = "file:///android_asset/dist/index.html";
     static final String EDIT = "file:///android_asset/subscription/static/app/edit_index.html";
 
-    private static BackendServer server;
+    @ClassRule
+    public static final Screens.Backend backend = new Screens.Backend();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Screens.startServer(Files.createTempDirectory("apks").toFile());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     @Before
@@ -96,7 +87,9 @@ public class HomeTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** The launcher on a later run (the first-run guide seen), which goes on to Home. */
     static HomeActivity home() {
+        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "isFirst", false);
         Screens.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
         return (HomeActivity) Screens.next(5000);
     }
@@ -113,10 +106,7 @@ public class HomeTest {
 
     /** Registers a user on the server (SMS code, register) and signs in on the login screen that is up next. */
     static String signIn(String phone) throws IOException {
-        String base = "http://127.0.0.1:" + server.port() + "/publicworkstation/userManage/";
-        Matcher code = Pattern.compile("\"result\":\"(\\d+)\"").matcher(get(base + "regMobileCode.action?phoneNumber=" + phone));
-        assertTrue(code.find());
-        get(base + "userRegister.action?loginName=" + phone + "&password=pw123456&verifyCode=" + code.group(1));
+        String id = Screens.register(backend.server, phone, "pw123456");
         Activity login = Screens.next(2000);
         assertEquals(Login_Activity.class, login.getClass());
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
@@ -124,13 +114,7 @@ public class HomeTest {
         login.findViewById(R.id.btn_login).performClick();
         Screens.idle(1500);
         assertTrue(login.isFinishing());
-        return (String) server.userByLogin(phone).get("id");
-    }
-
-    private static String get(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return id;
     }
 
     /** Plays the camera: writes the photo where the request asked and answers RESULT_OK. */

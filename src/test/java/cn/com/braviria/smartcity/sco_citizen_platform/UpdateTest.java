@@ -79,6 +79,7 @@ public class UpdateTest {
 
     @After
     public void stop() {
+        Screens.closeAll();
         server.stop();
     }
 
