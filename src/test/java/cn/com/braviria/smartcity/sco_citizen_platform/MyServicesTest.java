@@ -2,7 +2,6 @@ package cn.com.braviria.smartcity.sco_citizen_platform;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,17 +24,14 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import cn.com.braviria.smartcity.R;
@@ -247,11 +243,7 @@ public class MyServicesTest {
         Screens.register(backend.server, phone, "secret1");
         Screens.login(phone, "secret1");
         assertNotNull(XmlData.getInstance().getUserInfo());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As on a device, the app's external files lie under the external storage (the file provider's
-        // "external" root, which the provider keeps for the whole run, so one for all tests).
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir")));
+        Screens.device(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return XmlData.getInstance().getUserInfo().getId();
     }
 
