@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,12 +38,17 @@ import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import cn.com.braviria.smartcity.R;
+import cn.com.braviria.smartcity.sco_citizen_platform.Screens;
 
-/** FrameworkActivity hosting RootActivity through the tab framework, with no device present. */
+/**
+ * FrameworkActivity, started from its launcher entry, hosting RootActivity through the tab framework, with
+ * no device present. Run alone it is the README's start command of the registration screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistrationScreenTest {
-    private final ActivityController<FrameworkActivity> controller = Robolectric.buildActivity(FrameworkActivity.class);
+    private ActivityController<FrameworkActivity> controller;
     private FrameworkActivity screen;
     private Object flags;
 
@@ -62,12 +71,24 @@ public class RegistrationScreenTest {
         // the package manager for the SDK sandbox's name: Robolectric's doesn't answer that
         flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((flag, impl) -> false));
+        // started as a launcher starts it, from its own entry in the manifest
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo entry = null;
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (FrameworkActivity.class.getName().equals(info.activityInfo.name)) {
+                entry = info;
+            }
+        }
+        assertEquals(app.getString(R.string.dev_app_name), entry.loadLabel(app.getPackageManager()).toString());
+        controller = Robolectric.buildActivity(FrameworkActivity.class, launcher.setClassName(app, entry.activityInfo.name));
         screen = controller.setup().get();
         RootActivity root = (RootActivity) screen.getCurrentChild();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog);
         assertEquals(screen.getString(R.string.dev_querying), shadowOf((ProgressDialog) dialog).getMessage());
         idleUntil(() -> !dialog.isShowing());
+        Screens.show(screen);
         return root;
     }
 

@@ -245,6 +245,7 @@ public class HomeTest {
         x5(home).getWebChromeClient().onShowFileChooser(x5(home), input, null);
         takePhoto(home);
         assertEquals(3, new File(chosen[0][0].getPath()).length());
+        olderFileInput(home);
 
         bridge.getPhotoHorizental("2");
         chosen[0] = null;
@@ -255,6 +256,15 @@ public class HomeTest {
         shadowOf(home).receiveResult(take, shadowOf(taker).getResultCode(), shadowOf(taker).getResultIntent());
         assertTrue(new File(chosen[0][0].getPath()).getName().startsWith("IMG_"));
     }
+    /** The page's file input through the older openFileChooser call: only the photo comes back. */
+    static void olderFileInput(Activity screen) throws IOException {
+        List<Uri> given = new ArrayList<>();
+        x5(screen).getWebChromeClient().openFileChooser(given::add, "image/*", "camera");
+        takePhoto(screen);
+        assertEquals(1, given.size());
+        assertEquals(3, new File(given.get(0).getPath()).length());
+    }
+
     static String nextStarted() {
         Screens.idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
@@ -289,7 +299,12 @@ public class HomeTest {
 
         menu.performIdentifierAction(R.id.menu_quit, 0);
         Dialog quit = ShadowDialog.getLatestDialog();
+        x5(home).loadUrl("about:blank");
         quit.findViewById(R.id.tv_logout).performClick();
+        assertEquals("请登录", name.getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.iv_verify).getVisibility());
+        assertEquals("", SharedPreferencesUtil.getData(home, "password", "?"));
+        assertEquals(START, shadowOf((android.webkit.WebView) x5(home).getView()).getLastLoadedUrl());
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -351,6 +366,7 @@ public class HomeTest {
         }, null);
         takePhoto(web);
         assertEquals(3, new File(chosen[0][0].getPath()).length());
+        olderFileInput(web);
         web.onBackPressed();
         assertTrue(web.isFinishing());
     }

@@ -397,12 +397,6 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
                 Intent intent = new Intent(HomeActivity.this, TakeCarPhotoActivity.class);
                 startActivityForResult(intent, 101);
             }
-
-
-            super.openFileChooser(valueCallback, acceptType, capture);
-
-
-
         }
 
 

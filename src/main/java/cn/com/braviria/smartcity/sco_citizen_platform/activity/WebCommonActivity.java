@@ -218,8 +218,6 @@ public class WebCommonActivity extends ParentActivity {
             this.mFilePathCallback = uploadMsg;
             Intent videoCapture = new Intent(Intent.ACTION_PICK);
             photoUtils.getFromCamera();
-            super.openFileChooser(uploadMsg, acceptType,capture);
-
         }
 
         @Override

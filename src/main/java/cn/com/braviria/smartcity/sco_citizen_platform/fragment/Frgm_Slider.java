@@ -26,9 +26,11 @@ import cn.com.braviria.smartcity.sco_citizen_platform.activity.RelativePeopleLis
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.SettingActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.UserSettingActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.api.Dcms;
+import cn.com.braviria.smartcity.sco_citizen_platform.bean.ReloadWebView;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.UserInfo;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
 import cn.com.braviria.smartcity.sco_citizen_platform.update.Upgrade;
+import cn.com.braviria.smartcity.sco_citizen_platform.utils.SharedPreferencesUtil;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -150,6 +152,9 @@ public class Frgm_Slider extends Frgm_Main_Base {
                                 // FLAG_ACTIVITY_CLEAR_TASK is passed so the login screen replaces
                                 // the current activity stack rather than stacking on top of it.
                                 XmlData.getInstance().setisLogin(false);
+                                SharedPreferencesUtil.saveData(getContext(), "password", "");
+                                EventBus.getDefault().post(new UserInfo());
+                                EventBus.getDefault().post(new ReloadWebView(true));
                                 Utils.startActivity(getContext(), Login_Activity.class, Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 getHomeActivity().overridePendingTransitionFade();
                                 dialog.dismiss();
