@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
-import java.util.function.BooleanSupplier;
 
 import cn.com.braviria.smartcity.R;
 import cn.com.braviria.smartcity.sco_citizen_platform.Screens;
@@ -58,15 +56,7 @@ public class RegistrationScreenTest {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private RootActivity open() throws InterruptedException {
+    private RootActivity open() {
         // LocalActivityManager launches children through ActivityThread, which under this flag asks
         // the package manager for the SDK sandbox's name: Robolectric's doesn't answer that
         flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
@@ -87,21 +77,21 @@ public class RegistrationScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog);
         assertEquals(screen.getString(R.string.dev_querying), shadowOf((ProgressDialog) dialog).getMessage());
-        idleUntil(() -> !dialog.isShowing());
+        assertTrue(Screens.idleUntil(() -> !dialog.isShowing(), 5000));
         Screens.show(screen);
         return root;
     }
 
-    private String submit(RootActivity root, String code) throws InterruptedException {
+    private String submit(RootActivity root, String code) {
         ShadowToast.reset();
         root.codeInput.setText(code);
         root.findViewById(R.id.abc_activity_chooser_view).performClick();
-        idleUntil(() -> ShadowToast.getLatestToast() != null && !root.registering);
+        assertTrue(Screens.idleUntil(() -> ShadowToast.getLatestToast() != null && !root.registering, 5000));
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void registrationIsQueriedAndEveryCodeIsRefused() throws InterruptedException {
+    public void registrationIsQueriedAndEveryCodeIsRefused() {
         RootActivity root = open();
         assertEquals(screen.getString(R.string.dev_serial_unreadable), root.idText.getText().toString());
         assertEquals(screen.getString(R.string.dev_expiry_unknown), root.expiryText.getText().toString());
@@ -144,7 +134,7 @@ public class RegistrationScreenTest {
     }
 
     @Test
-    public void homeTabShowsTipsAndBackLeaves() throws InterruptedException {
+    public void homeTabShowsTipsAndBackLeaves() {
         RootActivity root = open();
         View flipper = screen.findViewById(R.id.abc_action_bar_view_list_nav_layout);
         assertEquals(View.VISIBLE, flipper.getVisibility());

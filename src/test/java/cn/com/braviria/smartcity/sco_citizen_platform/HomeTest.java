@@ -256,6 +256,7 @@ public class HomeTest {
         shadowOf(home).receiveResult(take, shadowOf(taker).getResultCode(), shadowOf(taker).getResultIntent());
         assertTrue(new File(chosen[0][0].getPath()).getName().startsWith("IMG_"));
     }
+
     /** The page's file input through the older openFileChooser call: only the photo comes back. */
     static void olderFileInput(Activity screen) throws IOException {
         List<Uri> given = new ArrayList<>();
