@@ -195,7 +195,7 @@ public class HomeTest {
         assertEquals(EDIT, x5(home).getUrl());
         bridge.callPhone("12345");
         Intent call = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:12345", call.getDataString());
 
         bridge.startLocation();
@@ -351,12 +351,19 @@ public class HomeTest {
         assertEquals("", bridge.getBgcode());
         assertEquals("", bridge.getUserId());
         bridge.callPhone("12345");
-        assertEquals("tel:12345", shadowOf(web).getNextStartedActivity().getDataString());
+        Intent dial = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:12345", dial.getDataString());
         bridge.Login();
         String id = signIn("13900000003");
+        x5.getWebViewClient().onPageStarted(x5, EDIT, null); // the web view starts the app's page
         assertTrue(bridge.isLogin().startsWith("1,"));
         assertEquals(id, bridge.getUserId());
         assertEquals("13900000003", bridge.getUserLoginName());
+        x5.getWebViewClient().onPageStarted(x5, "https://example.com/", null); // a link led off the app's pages
+        assertEquals("", bridge.isLogin());
+        assertEquals("", bridge.getUserId());
+        assertEquals("", bridge.getUserLoginName());
 
         final Uri[][] chosen = new Uri[1][];
         x5.getWebChromeClient().onShowFileChooser(x5, new ValueCallback<Uri[]>() {

@@ -556,11 +556,11 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
             startActivity(new Intent(HomeActivity.this, Login_Activity.class));
         }
 
-        //       拨打电话
+        //       拨打电话（打开拨号界面，由用户确认拨出）
         @JavascriptInterface
         public void callPhone(String phoneNum) {
             Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_CALL);
+            intent.setAction(Intent.ACTION_DIAL);
             Uri data = Uri.parse("tel:" + phoneNum);
             intent.setData(data);
             startActivity(intent);

@@ -43,6 +43,8 @@ public class WebCommonActivity extends ParentActivity {
     private String type;
 
     private  String startUrl;
+    // 当前页面的地址，由页面开始加载时记下（页面经 js 桥调用时读取）
+    private volatile String pageUrl;
     @ViewInject(R.id.tv_title)
     private TextView title ;
     @ViewInject(R.id.edit)
@@ -134,6 +136,7 @@ public class WebCommonActivity extends ParentActivity {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                pageUrl = s;
                 ProgressDialog.show(getActivity());
 
             }
@@ -294,6 +297,14 @@ public class WebCommonActivity extends ParentActivity {
     private Context getContext() {
         return this;
     }
+
+    /**
+     * 当前页面是否为本应用的页面（本地页面或 H5 服务器），只有这些页面能取得登录信息
+     */
+    private boolean isOwnPage() {
+        String url = pageUrl;
+        return url != null && (url.startsWith("file:///android_asset/") || url.startsWith("http://203.0.113.15/"));
+    }
     /**
      * 初始化图片弹出框
      */
@@ -373,24 +384,24 @@ public class WebCommonActivity extends ParentActivity {
         }
 
         /**
-         * 已登录时返回 is_login,token，未登录返回空串
+         * 已登录时返回 is_login,token，未登录或不是本应用的页面返回空串
          */
         @JavascriptInterface
         public String isLogin(){
             String result  = "";
-            if(XmlData.getInstance().isLogin()){
+            if(XmlData.getInstance().isLogin() && isOwnPage()){
                 result = (   XmlData.getInstance().getUserInfo().getIs_login() + ","+ XmlData.getInstance().getUserInfo().getToken());
             }
             return result;
         }
         @JavascriptInterface
         public String getUserId(){
-            return XmlData.getInstance().isLogin() ? XmlData.getInstance().getUserInfo().getId() : "";
+            return XmlData.getInstance().isLogin() && isOwnPage() ? XmlData.getInstance().getUserInfo().getId() : "";
         }
 
         @JavascriptInterface
         public String getUserLoginName(){
-            return XmlData.getInstance().isLogin() ? XmlData.getInstance().getUserInfo().getLoginName() : "";
+            return XmlData.getInstance().isLogin() && isOwnPage() ? XmlData.getInstance().getUserInfo().getLoginName() : "";
         }
 
         @JavascriptInterface
@@ -398,10 +409,11 @@ public class WebCommonActivity extends ParentActivity {
             startActivity(new Intent(WebCommonActivity.this, Login_Activity.class));
         }
 
+        // 打开拨号界面，由用户确认拨出
         @JavascriptInterface
         public void callPhone(String phoneNumber) {
             Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_CALL);
+            intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
             startActivity(intent);
         }
