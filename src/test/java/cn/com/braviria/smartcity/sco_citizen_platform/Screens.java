@@ -224,6 +224,19 @@ public final class Screens {
         idle();
     }
 
+    /** Recreates a screen as Android does when the configuration changes; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return (T) controller.get();
+            }
+        }
+        throw new IllegalStateException(activity + " was not launched here");
+    }
+
     /**
      * Lays out shared storage as a device does, the app's external files and Downloads under the external
      * storage root (the FileProvider's external-path), and grants the given permissions.

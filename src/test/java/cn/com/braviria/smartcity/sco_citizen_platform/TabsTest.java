@@ -146,6 +146,18 @@ public class TabsTest {
         link(publish, "3");
     }
 
+    @Test
+    public void tabsComeBackWhenTheScreenIsRecreated() throws Exception {
+        MainActivity main = tabs("13800001114", "1");
+        tab(main, R.id.tab_menu_user, "4"); // tabs 1 to 3 never opened
+        MainActivity again = Screens.recreate(main);
+        Fragment my = again.getSupportFragmentManager().findFragmentByTag("4");
+        assertTrue(my.isAdded() && !my.isHidden());
+        Fragment publish = tab(again, R.id.iv_fb, "2");
+        assertTrue(publish.isAdded() && !publish.isHidden());
+        assertTrue(my.isHidden());
+    }
+
     /** Uploads an avatar of one colour for the user, as the profile screen does. */
     private static void uploadAvatar(String id, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

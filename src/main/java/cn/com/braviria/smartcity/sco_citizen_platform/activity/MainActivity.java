@@ -135,15 +135,16 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         fragmentManager = getSupportFragmentManager();
 
         // The FragmentManager restores its fragments itself. They are found by the tags "0".."4"
-        // used when adding, so the order here must match the `else` branch.
+        // used when adding, so the order here must match the `else` branch; a tab never opened
+        // before was never added and starts afresh.
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt(CURRENT_FRAGMENT, 0);
             fragments.removeAll(fragments);
-            fragments.add(fragmentManager.findFragmentByTag("0"));
-            fragments.add(fragmentManager.findFragmentByTag("1"));
-            fragments.add(fragmentManager.findFragmentByTag("2"));
-            fragments.add(fragmentManager.findFragmentByTag("3"));
-            fragments.add(fragmentManager.findFragmentByTag("4"));
+            fragments.add(restored("0", MainFragment.newInstance()));
+            fragments.add(restored("1", ShangQuanFragment.newInstance()));
+            fragments.add(restored("2", FaBuFragment.newInstance()));
+            fragments.add(restored("3", FuWuFragment.newInstance()));
+            fragments.add(restored("4", WodeFragment.newInstance()));
             initFragment();
             restoreFragment();
         } else {
@@ -158,6 +159,11 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         }
 
         initGridData();
+    }
+
+    private Fragment restored(String tag, Fragment fresh) {
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        return fragment != null ? fragment : fresh;
     }
 
     private void initGridData() {
@@ -265,11 +271,14 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
     });
 
     /**
-     * Each fragment is added in its own transaction, tagged with its index. Index 0 becomes
-     * current here, but `restoreFragment` replaces it afterwards.
+     * Each fragment the FragmentManager did not restore is added in its own transaction, tagged
+     * with its index. Index 0 becomes current here, but `restoreFragment` replaces it afterwards.
      */
     private void initFragment() {
         for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i).isAdded()) {
+                continue;
+            }
             FragmentTransaction mBeginTreansaction = fragmentManager.beginTransaction();
             mBeginTreansaction.add(R.id.fragment_container, fragments.get(i), "" + i);
             mBeginTreansaction.commit();
