@@ -158,7 +158,9 @@ public class AccountTest {
     @Test
     public void firstRunShowsTheGuideAndStoresTheCommunityWhereTheUserIs() {
         Screens.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
-        StartPageActivity guide = (StartPageActivity) Screens.next(8000);
+        StartPageActivity turned = (StartPageActivity) Screens.next(8000);
+        StartPageActivity guide = Screens.recreate(turned); // the screen turns: the guide comes back
+        assertFalse(EventBus.getDefault().isRegistered(turned));
 
         ShadowActivity.PermissionsRequest asked = shadowOf(guide).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);

@@ -247,6 +247,7 @@ public class StartPageActivity extends Activity {
     @Override
     protected void onDestroy() {
 
+        EventBus.getDefault().unregister(this);
         viewPager.removeAllViews();
         super.onDestroy();
     }
@@ -372,13 +373,6 @@ public class StartPageActivity extends Activity {
         }
 
     }
-
-    @Override
-    public void finish() {
-        super.finish();
-        EventBus.getDefault().unregister(this);
-    }
-
 
     public void start(View view) {
         Intent intent = new Intent(this, gotoClass);
