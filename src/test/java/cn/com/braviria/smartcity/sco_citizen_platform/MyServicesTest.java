@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.bean.CarEntity;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +129,18 @@ public class MyServicesTest {
         assertTrue(Screens.idleUntil(() -> pager.getChildCount() == 2 && (shows(pager.getChildAt(0), R.id.photoview, Color.RED)
                 ? shows(pager.getChildAt(1), R.id.photoview, Color.BLUE)
                 : shows(pager.getChildAt(0), R.id.photoview, Color.BLUE) && shows(pager.getChildAt(1), R.id.photoview, Color.RED)), 5000));
+
+        // The car was deleted elsewhere meanwhile: the new photo uploads, the save is refused and the
+        // screen stays, its strip showing what is left in its list (the add tile).
+        for (Map<String, Object> record : backend.server.records("car")) {
+            if (userId.equals(record.get("userId"))) {
+                SDK.api().deleteCar((String) record.get("id")).getHttpTask().execute();
+            }
+        }
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(Screens.idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        RecyclerView strip = edit.findViewById(R.id.rv_imgs);
+        assertTrue(Screens.idleUntil(() -> strip.getChildCount() == 1, 2000));
     }
 
     @Test
@@ -160,6 +174,14 @@ public class MyServicesTest {
         assertTrue(backend.server.records("relative").isEmpty());
         Screens.resume(list);
         assertTrue(Screens.idleUntil(() -> list.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE, 5000));
+
+        // A screen opened before it was deleted: the server refuses and the screen is usable again.
+        RelativesActivity stale = Screens.launch(RelativesActivity.class, gone.getIntent());
+        stale.findViewById(R.id.ll_delete).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.idleUntil(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -229,6 +251,8 @@ public class MyServicesTest {
         save(profile, "保存");
         Map<String, Object> user = backend.server.userByLogin(phone);
         assertEquals("小明", user.get("nickname"));
+        assertEquals(0, user.get("sex")); // not known: the label "未实名认证" leaves it
+        assertEquals(0, XmlData.getInstance().getUserInfo().getSex());
         assertNotNull(backend.server.file((String) user.get("headImgUrl")));
         assertEquals("小明", XmlData.getInstance().getUserInfo().getNickname());
         assertEquals("小明", text(main.getWindow().getDecorView(), R.id.tv_user_name));

@@ -153,6 +153,7 @@ public class CarEditActivity extends ParentActivity {
         // A failed upload stops the whole save.
         if (filePath.size() >= 1 && filePath.get(0).startsWith("http://203.0.113.15/")) {
             filePath.remove(0);
+            rvImgs.getAdapter().notifyDataSetChanged();
             submitData();
         } else if (filePath.size() >= 1 && !filePath.get(0).equals("temp")) {
             File file = new File(filePath.get(0));
@@ -171,6 +172,7 @@ public class CarEditActivity extends ParentActivity {
                         protected void onSuccess(String data) {
                             super.onSuccess(data);
                             filePath.remove(0);
+                            rvImgs.getAdapter().notifyDataSetChanged();
                             submitData();
                         }
                     });

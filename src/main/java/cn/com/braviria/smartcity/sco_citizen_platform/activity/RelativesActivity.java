@@ -281,8 +281,8 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
     }
 
     /**
-     * Handles both save (1043) and delete (1044) replies on the main thread. When state is not 1,
-     * the progress dialog is hidden and the screen stays open.
+     * Handles both save (1043) and delete (1044) replies on the main thread. Every reply hides the
+     * progress dialog; when state is not 1, the screen stays open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getDataEventBus(HttpEvent<String> eventObject) {
@@ -295,6 +295,7 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
                     Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                     ProgressDialog.dismiss();
                 } else {
+                    ProgressDialog.dismiss();
                     switch (eventObject.getRequestCode()) {
                         case 1043:
                             type = new TypeToken<RequestResult<Object>>() {

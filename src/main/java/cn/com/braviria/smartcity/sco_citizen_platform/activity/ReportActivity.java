@@ -17,6 +17,7 @@ import android.widget.Toast;
 import cn.com.braviria.smartcity.R;
 import cn.com.braviria.smartcity.sco_citizen_platform.api.HttpEvent;
 import cn.com.braviria.smartcity.sco_citizen_platform.api.SDK;
+import cn.com.braviria.smartcity.sco_citizen_platform.api.bean.RequestResult;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.Opinion;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
 import cn.com.braviria.smartcity.sco_citizen_platform.parent.ParentActivity;
@@ -226,11 +227,19 @@ public class ReportActivity extends ParentActivity {
                         break;
                     case 1005:
                         filePath.remove(0);
+                        recycleView.getAdapter().notifyDataSetChanged();
                         submitFile();
                         break;
                     case 1006:
-                        showToast("感谢您的宝贵意见");
-                        finish();
+                        type = new TypeToken<RequestResult<Object>>() {
+                        }.getType();
+                        RequestResult<Object> result = GsonUtil.fromJson(eventObject.getData(), type);
+                        if (!result.getStatus().equals("1")) {
+                            showToast("提交失败");
+                        } else {
+                            showToast("感谢您的宝贵意见");
+                            finish();
+                        }
                         break;
                     default:
                         Log.d("RequestCode", "getDataEventBus: ");

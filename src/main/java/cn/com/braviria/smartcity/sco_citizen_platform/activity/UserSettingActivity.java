@@ -248,8 +248,8 @@ public class UserSettingActivity extends ParentActivity {
                 mUserInfo.setHeadImgUrl(id);
             }
             mUserInfo.setNickname(nc.getText().toString());
-            if (StringUtils.isNotBlank(xb.getText().toString())) {
-                // Any non-blank label other than "女" is saved as 1.
+            if (xb.getText().toString().equals("男") || xb.getText().toString().equals("女")) {
+                // "男" is saved as 1 and "女" as 2; the not-verified label leaves the sex as it was.
                 int x = 1;
                 if (xb.getText().toString().equals("女")) {
                     x = 2;
