@@ -235,11 +235,12 @@ public abstract class ParentActivity extends BaseActivityGroup {
     }
 
     /**
-     * Indexes the current tab's stack from the bottom, so currentIndex must be within that stack's
-     * size.
+     * Indexes the current tab's stack from the bottom. Null while that stack holds no child at
+     * currentIndex, e.g. before the tab's first child is created.
      */
     public ChildActivity getCurrentChild() {
-        return CommonUtils.notEmpty(childStacks) && childStacks.containsKey(currentTab) ? childStacks.get(
+        return CommonUtils.notEmpty(childStacks) && childStacks.containsKey(currentTab)
+                && currentIndex < childStacks.get(currentTab).size() ? childStacks.get(
                 currentTab).get(currentIndex) : null;
     }
 
@@ -290,8 +291,10 @@ public abstract class ParentActivity extends BaseActivityGroup {
 
     @Override
     protected void onDestroy() {
-        // The current child is paused before the group itself is destroyed.
-        getCurrentChild().onPause();
+        // The current child, if one was created, is paused before the group itself is destroyed.
+        if (CommonUtils.notEmpty(getCurrentChild())) {
+            getCurrentChild().onPause();
+        }
         super.onDestroy();
         dismissAllPopups();
         destroyChildren();

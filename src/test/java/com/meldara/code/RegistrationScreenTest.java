@@ -134,6 +134,18 @@ public class RegistrationScreenTest {
     }
 
     @Test
+    public void closedBeforeItShowsThenStartedAgain() {
+        // finished before it resumes: destroyed before its home tab's first child is created
+        ActivityController<FrameworkActivity> early = Robolectric.buildActivity(FrameworkActivity.class).create();
+        early.get().finish();
+        early.destroy();
+        assertTrue(early.get().isDestroyed());
+
+        RootActivity root = open();
+        assertTrue(((TextView) root.findViewById(R.id.abc_activity_chooser_view)).isShown());
+    }
+
+    @Test
     public void homeTabShowsTipsAndBackLeaves() {
         RootActivity root = open();
         View flipper = screen.findViewById(R.id.abc_action_bar_view_list_nav_layout);
