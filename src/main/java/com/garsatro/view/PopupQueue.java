@@ -17,7 +17,7 @@ import java.util.LinkedList;
  */
 public class PopupQueue implements PopupWindow.OnDismissListener {
     private static PopupWindow currentPopup;
-    private LinkedList<PopupItem> queue;
+    private LinkedList<PopupItem> queue = new LinkedList<PopupItem>();
     private Handler handler;
     private PreferenceStore tracker;
     private Context context;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class PopupWindowHolder {
     private PopupWindow current;
 
-    private HashMap<Integer, PopupWindow> popups;
+    private HashMap<Integer, PopupWindow> popups = new HashMap<Integer, PopupWindow>();
 
     public void dismissCurrent() {
         if (CommonUtils.notEmpty(current)) {

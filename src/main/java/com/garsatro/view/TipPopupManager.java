@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class TipPopupManager {
     private static PopupWindow shown;
 
-    private HashMap<Integer, PopupWindow> popups;
+    private HashMap<Integer, PopupWindow> popups = new HashMap<Integer, PopupWindow>();
 
     public void dismissShown() {
         if (shown != null) {

@@ -15,7 +15,10 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.garsatro.utils.base.CustomToast;
+import com.garsatro.view.PopupQueue;
+import com.garsatro.view.PopupWindowHolder;
 import com.garsatro.view.ProgressHelper;
+import com.garsatro.view.TipPopupManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +66,12 @@ public class HelpersTest {
         SharedPreferences prefs = activity.getSharedPreferences("popups", 0);
         new PreferenceStore(prefs).saveBoolean("shown", true);
         assertTrue(prefs.getBoolean("shown", false));
+    }
+
+    @Test
+    public void popupsReleaseBeforeAnyWasShown() {
+        new PopupQueue().release();
+        new PopupWindowHolder().release();
+        new TipPopupManager().release();
     }
 }
