@@ -31,6 +31,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml $RES $ASSETS -I $FRAMEWORK \
   -J $T/generated-sources/r -F $T/resources.ap_ \
   --custom-package cn.com.braviria.smartcity --extra-packages "$PACKAGES"
+# the app's own Manifest class is in src/main/java
+rm -f $T/generated-sources/r/cn/com/braviria/smartcity/Manifest.java
 
 # what Robolectric reads
 mkdir -p $T/test-classes/com/android/tools

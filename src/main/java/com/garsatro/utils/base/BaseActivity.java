@@ -68,14 +68,15 @@ public class BaseActivity extends Activity
 		// each other's broadcasts.
 		final IntentFilter filter = new IntentFilter(getActivityName());
 		receiver = new BaseActivityReceiver(this);
-		// From API 33 on, the not-exported flag keeps broadcasts from other apps out.
+		// From API 33 on, the not-exported flag keeps broadcasts from other apps out; below it, the
+		// app's own signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		taskRunner = new TaskRunner();
 	}

@@ -63,7 +63,7 @@ public abstract class BaseActivityGroup extends ActivityGroup
 		}
 		else
 		{
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		taskRunner = new TaskRunner();
 	}

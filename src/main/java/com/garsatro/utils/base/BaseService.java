@@ -57,7 +57,7 @@ public abstract class BaseService extends Service
 		}
 		else
 		{
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		taskRunner = new TaskRunner();
 		super.onCreate();

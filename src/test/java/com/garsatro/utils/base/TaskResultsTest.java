@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import com.garsatro.view.SimpleService;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +53,14 @@ public class TaskResultsTest {
     }
 
     private static void send(String action, int flag, Object... params) {
+        send(RuntimeEnvironment.getApplication(), action, flag, params);
+    }
+
+    private static void send(Context context, String action, int flag, Object... params) {
         BaseSerializable task = new BaseSerializable();
         task.params = params;
-        Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent(action).putExtra("async_task", task).putExtra("async_flag", flag)
-                .setPackage(context.getPackageName()));
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -126,5 +133,40 @@ public class TaskResultsTest {
         assertTrue(shadowOf(second.get()).isStoppedBySelf());
         second.destroy();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void belowApi33OnlyThisAppsBroadcastsGetThrough() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example.other";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            Context other = app.createPackageContext(info.packageName, 0);
+
+            Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+            Group group = Robolectric.buildActivity(Group.class).setup().get();
+            ServiceController<SimpleService> service = Robolectric.buildService(SimpleService.class).create();
+            send(other, "Screen", 3, "forged");
+            send(other, "Group", 4, "forged");
+            send(other, "SimpleService", 0);
+            assertNull(screen.result);
+            assertNull(group.result);
+            assertTrue(!shadowOf(service.get()).isStoppedBySelf());
+
+            send("Screen", 3, "a");
+            assertArrayEquals(new Object[] {"a"}, (Object[]) screen.result[1]);
+            send("Group", 4, "b");
+            assertArrayEquals(new Object[] {"b"}, (Object[]) group.result[1]);
+            send("SimpleService", 0);
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
