@@ -70,6 +70,8 @@ public class BleManager {
         if (mRssiTimer != null)
             mRssiTimer.cancel();
         mDevice = null;
+        // The closed GATT reports no further state, so the link is marked down here.
+        mStatus = BluetoothProfile.STATE_DISCONNECTED;
     }
 
     private final BluetoothGattCallback mBluetoothGattCallback = new BluetoothGattCallback() {
@@ -159,14 +161,19 @@ public class BleManager {
         public void startWork(BluetoothGatt gatt) {
             if (mBluetoothGatt != null) {
                 // Enables notifications on the TX characteristic via its client configuration
-                // descriptor, so device data arrives through onCharacteristicChanged.
-                BluetoothGattCharacteristic mTXCharacteristic = mBluetoothGatt.getService(BleUUID.RX_SERVICE_UUID)
+                // descriptor, so device data arrives through onCharacteristicChanged. Without
+                // discovered services (discovery failed to start) or that descriptor, work begins
+                // without them.
+                BluetoothGattService RxService = mBluetoothGatt.getService(BleUUID.RX_SERVICE_UUID);
+                BluetoothGattCharacteristic mTXCharacteristic = RxService == null ? null : RxService
                         .getCharacteristic(BleUUID.TX_CHAR_UUID);
-                mBluetoothGatt.setCharacteristicNotification(mTXCharacteristic, true);
-                BluetoothGattDescriptor descriptor = mTXCharacteristic
+                BluetoothGattDescriptor descriptor = mTXCharacteristic == null ? null : mTXCharacteristic
                         .getDescriptor(BleUUID.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                mBluetoothGatt.writeDescriptor(descriptor);
+                if (descriptor != null) {
+                    mBluetoothGatt.setCharacteristicNotification(mTXCharacteristic, true);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    mBluetoothGatt.writeDescriptor(descriptor);
+                }
             }
             if (mGattCallback != null)
                 mGattCallback.onConnected(gatt.getDevice());

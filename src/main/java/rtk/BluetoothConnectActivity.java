@@ -456,6 +456,13 @@ public class BluetoothConnectActivity extends AppCompatActivity implements RtkMa
                         //正在绑定
                         break;
                     case BluetoothDevice.BOND_BONDED:/*绑定成功*/
+                        // Bonding is over: the device moves to the paired list and the controls
+                        // work again, so a device can be picked again if the connection fails.
+                        status = STATUS_OPENED;
+                        enableUi(true);
+                        unpairedDeviceList.remove(bluetoothDevice);
+                        unpairedAdapter.notifyDataSetChanged();
+                        getPairedDevices();
                         hideBluetoothProgressDialog();
                         // This runs for every bond completion the receiver hears while the screen
                         // is open.

@@ -127,7 +127,7 @@ public class RtkThread extends Thread {
                         String gga_temp = gga.substring(1, gga.indexOf("*"));
                         int iii = Buffer.xor(gga_temp.getBytes());
                         String ggaMsg = "$";
-                        ggaMsg += gga_temp + "*" + Integer.toHexString(iii);
+                        ggaMsg += gga_temp + "*" + String.format("%02X", iii);
                         ggaMsg += "\r\n";
                         ggaMsg = ggaMsg.toUpperCase();
                         Buffer.printHexString(ggaMsg.getBytes());

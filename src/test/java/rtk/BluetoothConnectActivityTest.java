@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -89,8 +91,20 @@ public class BluetoothConnectActivityTest {
         unpaired.getChildAt(0).performClick();
         assertEquals(BluetoothDevice.BOND_BONDED, found.getBondState());
         assertFalse(adapter.isDiscovering());
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(found)));
         broadcast(a, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, found).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+
+        // The first link attempt drops: the screen stays usable with the bonded receiver now paired.
+        BluetoothGatt gatt = shadowOf(found).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.app_connect_failed), ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.tb_bluetooth_status, R.id.lv_paired, R.id.lv_unpaired, R.id.btn_find}) {
+            assertTrue(a.findViewById(id).isEnabled());
+        }
+        assertSame(found, only(a, R.id.lv_paired));
+        assertEquals(0, unpaired.getAdapter().getCount());
 
         new Receiver(found);
         shadowOf(Looper.getMainLooper()).idle();

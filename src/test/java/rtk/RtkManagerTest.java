@@ -4,16 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,32 @@ import rtk.olinkstar.Buffer;
 public class RtkManagerTest {
     private volatile RtkData data;
     private volatile Boolean ble, rtcm;
+    private final RtkManager.RtkListener listener = new RtkManager.RtkListener() {
+        public void onRtkDataSchedule(RtkData rtkData) {
+            data = rtkData;
+        }
+
+        public void onBleConnectionState(Boolean isConnected) {
+            ble = isConnected;
+        }
+
+        public void onRtkConnectionState(Boolean isConnected) {
+            rtcm = isConnected;
+        }
+    };
+
+    private final RtkManager rtk = RtkManager.getInstance();
+
+    @Before
+    public void setUp() {
+        rtk.init(RuntimeEnvironment.getApplication());
+        rtk.addRtkListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        rtk.removeListener(listener);
+    }
 
     private static String nmea(String body) {
         return "$" + body + "*" + String.format("%02X", Buffer.xor(body.getBytes(StandardCharsets.US_ASCII))) + "\r\n";
@@ -41,22 +71,6 @@ public class RtkManagerTest {
 
     @Test
     public void nmeaBecomesRtkDataGgaGoesToCasterCorrectionsToReceiverAndStopsEndBoth() throws Exception {
-        RtkManager rtk = RtkManager.getInstance();
-        rtk.init(RuntimeEnvironment.getApplication());
-        RtkManager.RtkListener listener = new RtkManager.RtkListener() {
-            public void onRtkDataSchedule(RtkData rtkData) {
-                data = rtkData;
-            }
-
-            public void onBleConnectionState(Boolean isConnected) {
-                ble = isConnected;
-            }
-
-            public void onRtkConnectionState(Boolean isConnected) {
-                rtcm = isConnected;
-            }
-        };
-        rtk.addRtkListener(listener);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         String gga = nmea("GNGGA,023634.00,3958.1234,N,11619.5678,E,4,18,0.7,52.3,M,-9.4,M,1.0,0001");
         try (NtripCaster caster = new NtripCaster("RTCM32", "rover", "secret", new long[]{-21487444000L, 44266412000L, 40446559000L})) {
@@ -81,6 +95,9 @@ public class RtkManagerTest {
 
             await(() -> Arrays.equals(caster.frame, receiver.shadow.getLatestWrittenBytes()));
             assertEquals(gga.trim(), caster.ggas.get(0));
+            String lowChecksum = nmea("GNGGA,023601.00,3958.1234,N,11619.5678,E,4,18,0.7,52.34,M,,,1.0,0001");
+            receiver.notify(lowChecksum);
+            await(() -> caster.ggas.contains(lowChecksum.trim()));
             assertEquals(Boolean.TRUE, rtcm);
             assertTrue(rtk.isRtcmConnected());
 
@@ -96,8 +113,25 @@ public class RtkManagerTest {
             assertEquals(Boolean.FALSE, ble);
             assertTrue(receiver.shadow.isClosed());
             assertEquals(-1, rtk.getRtkData().getMode());
-        } finally {
-            rtk.removeListener(listener);
         }
+    }
+
+    @Test
+    public void linkWithoutServicesComesUpAndAReconnectThatStallsTimesOut() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:56");
+        rtk.connect(device);
+        // The link comes up offering no service, so service discovery can't start.
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals(Boolean.TRUE, ble);
+        assertTrue(rtk.isBleConnected());
+
+        // Android delivers no state after disconnect closes the GATT; a new link that never comes up times out.
+        rtk.disconnect();
+        ble = null;
+        rtk.getBleManager().connect(device, 200L, true, rtk.mGattCallback);
+        await(() -> ble != null);
+        assertEquals(Boolean.FALSE, ble);
+        assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(1)).isClosed());
     }
 }
