@@ -2,16 +2,21 @@ package cn.com.braviria.smartcity.sco_citizen_platform;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,7 +37,9 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.com.braviria.smartcity.R;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.AboutActivity;
@@ -49,6 +56,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.activity.StartPageActivity
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.UpdateUserInfo_Activity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.Verify_AgreementActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.api.GsonUtils;
+import cn.com.braviria.smartcity.sco_citizen_platform.api.SDK;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.ReloadWebView;
 import cn.com.braviria.smartcity.sco_citizen_platform.bean.UserInfo;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
@@ -209,6 +217,23 @@ public class AccountTest {
         assertEquals("secret1", SharedPreferencesUtil.getData(app, "password", ""));
         assertEquals(phone, ((UserInfo) events.get(0)).getLoginName());
         assertTrue(events.get(1) instanceof ReloadWebView);
+
+        // the next login screen offers the phone; the user shortens it, leaves the field and comes back
+        EditText name = Screens.launch(Login_Activity.class, null).findViewById(R.id.et_phone);
+        assertEquals(phone, name.getText().toString());
+        name.setText("138");
+        name.getRootView().findViewById(R.id.et_pwd).requestFocus();
+        name.requestFocus();
+        assertEquals(3, name.getSelectionStart());
+    }
+
+    @Test
+    public void smsCodeRequestAnswersOnTheMainThread() {
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        SDK.api().regMobileCode(phone).observable().subscribe(code -> onMain.add(Looper.myLooper() == Looper.getMainLooper()));
+        SDK.api().regMobileCode(phone).flowable().subscribe(code -> onMain.add(Looper.myLooper() == Looper.getMainLooper()));
+        assertTrue(Screens.idleUntil(() -> onMain.size() == 2, 5000));
+        assertEquals(Arrays.asList(true, true), onMain);
     }
 
     @Test
@@ -296,11 +321,23 @@ public class AccountTest {
     @Test
     public void forcedLogoutAsksToLogInAgainOnTheLoginScreen() {
         Screens.launch(AboutActivity.class, null);
+        Screens.onTop(Screens.launch(Register_AgreementActivity.class, null));
+        EventBus.getDefault().post(GsonUtils.fromJson("{\"type\":5}", JpushExtra.class));
         EventBus.getDefault().post(GsonUtils.fromJson("{\"type\":5}", JpushExtra.class));
         Screens.idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(Screens.click(dialog, "OK"));
         assertEquals(Login_Activity.class, Screens.next(1000).getClass());
+    }
+
+    @Test
+    public void closingOneScreenLeavesTheSubscriptionsOfAnother() {
+        AboutActivity about = Screens.launch(AboutActivity.class, null);
+        Disposable waiting = Observable.never().subscribe();
+        about.addSubscribe(waiting);
+        Robolectric.buildActivity(Register_AgreementActivity.class).setup().destroy();
+        assertFalse(waiting.isDisposed());
     }
 
     private void saved(String username, String password) {

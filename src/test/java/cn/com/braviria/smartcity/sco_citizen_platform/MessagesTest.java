@@ -109,7 +109,7 @@ public class MessagesTest {
 
         Screens.register(backend.server, "13800001103", "pw1103");
         Screens.login("13800001103", "pw1103");
-        Screens.launch(MessageListActivity.class, new Intent());
+        Screens.onTop(Screens.launch(MessageListActivity.class, new Intent()));
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":5}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您的账号已在其他设备登录"));

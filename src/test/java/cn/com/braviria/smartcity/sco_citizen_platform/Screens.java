@@ -1,6 +1,7 @@
 package cn.com.braviria.smartcity.sco_citizen_platform;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -212,6 +214,13 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Reports the screen as the top of the app's task, as ActivityManager does for the screen in front. */
+    public static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
     /** Brings a screen to the front again, as Android does when the one started over it finishes. */

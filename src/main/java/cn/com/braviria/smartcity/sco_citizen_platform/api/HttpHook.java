@@ -53,7 +53,7 @@ public class HttpHook<T> extends Hook<T> {
 					public void accept(@NonNull Throwable throwable) throws Exception {
 
 					}
-				}).subscribeOn(AndroidSchedulers.mainThread());
+				}).observeOn(AndroidSchedulers.mainThread());
 		return observable;
 	}
 
@@ -76,7 +76,7 @@ public class HttpHook<T> extends Hook<T> {
 					public void accept(@NonNull Throwable throwable) throws Exception {
 
 					}
-				}).subscribeOn(AndroidSchedulers.mainThread());
+				}).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public void postEvent() {
@@ -90,7 +90,7 @@ public class HttpHook<T> extends Hook<T> {
 					HttpEvent<T> event = new HttpEvent<T>(getTag(), state, null);
 					event.setError(error);
 					EventBus.getDefault().post(event);
-				} else {
+				} else if (error != null) {
 					EventBus.getDefault().post(error);
 				}
 			}
@@ -101,7 +101,7 @@ public class HttpHook<T> extends Hook<T> {
 					HttpEvent<T> event = new HttpEvent<T>(getTag(), state,
 							result);
 					EventBus.getDefault().post(event);
-				} else {
+				} else if (result != null) {
 					EventBus.getDefault().post(result);
 				}
 			}

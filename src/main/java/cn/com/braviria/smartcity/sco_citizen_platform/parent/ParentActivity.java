@@ -59,10 +59,9 @@ public abstract class ParentActivity extends BaseActivity {
     }
 
     /**
-     * Static, so it is shared by all ParentActivity instances. Any one activity's onDestroy clears
-     * the subscriptions added by every other.
+     * One per activity, so its onDestroy clears only the subscriptions it added.
      */
-    private static final CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public void addSubscribe(Disposable disposable) {
         if (disposable != null) {
@@ -127,9 +126,9 @@ public abstract class ParentActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unchecked") public void forceLogout() {
-        // Passes for any activity other than LauncherActivity. LauncherActivity acts only when it
-        // is on top or has no dialog open.
-        if (Utils.isTopActivity(this) || isInMainFunction() || mDialogForceLogout == null) {
+        // Only the activity on top, other than LauncherActivity, acts, and only when it has no
+        // dialog open.
+        if (Utils.isTopActivity(this) && isInMainFunction() && mDialogForceLogout == null) {
             // Debuggable builds show only a tip and never go to the login page.
             if(Utils.isDebuggable(this.getApplicationContext())) {
                 Tips.obtain(getActivity()).warn("您的账号已在其他设备登录");
@@ -354,7 +353,7 @@ public abstract class ParentActivity extends BaseActivity {
 
     /**
      * A blank or null value leaves the field untouched. On focus, the cursor goes to the end of
-     * the initial value.
+     * the text.
      */
     public void setData(final EditText edit, final String value) {
         if (StringUtils.isNotBlank(value)) {
@@ -363,7 +362,7 @@ public abstract class ParentActivity extends BaseActivity {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if(hasFocus){
-                        edit.setSelection(value.length());
+                        edit.setSelection(edit.getText().length());
                     }
                 }
             });
