@@ -97,8 +97,9 @@ public class UpdateTest {
         info.packageName = RuntimeEnvironment.getApplication().getPackageName();
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
-        info.versionName = "1.3.1";
-        info.versionCode = 25;
+        String[] version = name.replace(".apk", "").split("-");
+        info.versionName = version[3];
+        info.versionCode = Integer.parseInt(version[4]);
         info.signatures = new Signature[]{new Signature(signature)};
         shadowOf(pm()).setPackageArchiveInfo(downloaded(name).getAbsolutePath(), info);
         return bytes;
@@ -161,6 +162,23 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertTrue(install.getData().getPath().endsWith("/Download/" + APK));
+        // the download offer closed, only the install offer shows
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("检测到有新版本")).count());
+    }
+
+    @Test
+    public void anEarlierDownloadIsNotInstalledWhenANewerVersionIsOffered() throws IOException {
+        HomeActivity home = HomeTest.home();
+        Files.write(downloaded(APK).toPath(), apk(APK, OURS));
+        UpdateXml.obtain(home).setApkPath(downloaded(APK).getAbsolutePath());
+        String newer = "app-citizen-release-1.3.2-26.apk";
+        byte[] bytes = apk(newer, OURS);
+        checkFromMenu(home);
+        assertTrue(dialog().toString(), dialog().contains("最新版本:1.3.2\n请点击下载新版本"));
+        confirm("立即下载");
+        assertArrayEquals(bytes, Files.readAllBytes(downloaded(newer).toPath()));
+        assertTrue(install().getData().getPath().endsWith("/Download/" + newer));
     }
 
     @Test
@@ -254,5 +272,8 @@ public class UpdateTest {
         assertEquals("dist/js/app.js", new String(Files.readAllBytes(new File(cache, "js/app.js").toPath()), StandardCharsets.UTF_8));
         assertEquals("1.2.0", WeexLoader.obtain(RuntimeEnvironment.getApplication()).getWeexVersionName());
         assertEquals(Uri.fromFile(new File(cache, "index.html")), loader.path("index.html").getLocalAvailableFileUri());
+        // a cleared cache is no longer read, even before its files are deleted
+        loader.clearWeexCache();
+        assertNull(loader.getLocalAvailableFileUri());
     }
 }

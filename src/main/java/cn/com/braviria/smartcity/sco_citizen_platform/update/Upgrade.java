@@ -65,11 +65,14 @@ public class Upgrade {
             mDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE)
                     .setTitleText("正在检查更新");
             // Closing the checking dialog also cancels the pending request tagged TAG, so a late
-            // response cannot act on a dialog the user dismissed.
+            // response cannot act on a dialog the user dismissed. mDialog is cleared only while it
+            // still holds this dialog, as the prompt may have taken its place.
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    mDialog = null;
+                    if (mDialog == dialogInterface) {
+                        mDialog = null;
+                    }
                     Http.cancel(TAG);
                     dialogInterface.dismiss();
                 }
@@ -254,7 +257,7 @@ public class Upgrade {
             }
             Activity activity = getActivity();
             if (activity != null) {
-                File newApkFile = newApkInfo != null ? newApkInfo.getFile() : null;
+                File newApkFile = newApkInfo != null && newApkInfo.getVersionCode() >= newVersionInfo.getVersionCode() ? newApkInfo.getFile() : null;
                 boolean isInstallMode = newApkFile != null && newApkFile.exists() && newApkFile.isFile();
                 final SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText("检测到有新版本");
@@ -266,7 +269,7 @@ public class Upgrade {
                         // The file check is repeated at click time because the APK may have been
                         // removed after the prompt was shown. If the file is missing, or the
                         // install is refused or fails, the download starts instead.
-                        File newApkFile = newApkInfo != null ? newApkInfo.getFile() : null;
+                        File newApkFile = newApkInfo != null && newApkInfo.getVersionCode() >= newVersionInfo.getVersionCode() ? newApkInfo.getFile() : null;
                         boolean isInstallMode = newApkFile != null && newApkFile.exists() && newApkFile.isFile();
                         if (!isInstallMode || !installUpdate(newApkFile)) {
                             download(newVersionInfo, force);

@@ -200,7 +200,7 @@ public class WeexLoader {
         String asset = getAsset();
         File file = getFile();
 
-        if (file != null && file.exists() && file.isFile() && file.canRead()) {
+        if (file != null && isFileCacheAvailable() && file.exists() && file.isFile() && file.canRead()) {
             uri = Uri.fromFile(file);
         } else if (asset != null) {
             Context context = getContext();
