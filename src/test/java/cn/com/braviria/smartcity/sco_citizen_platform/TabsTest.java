@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import java.net.URL;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,6 +41,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.activity.SettingActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.UserSettingActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.activity.WebCommonActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.data.XmlData;
+import cn.com.braviria.smartcity.sco_citizen_platform.fragment.FrgmManager;
 import cn.com.braviria.smartcity.sco_citizen_platform.fragment.MainFragment;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.RequestConstant;
 
@@ -144,6 +147,19 @@ public class TabsTest {
         Fragment publish = tab(main, R.id.iv_fb, "2");
         assertEquals(PAGES + "edit_index.html?area=东胜社区&bgcode=220204001002", url(publish));
         link(publish, "3");
+    }
+
+    @Test
+    public void frgmManagerShowsAFragmentAgainAfterItWasRemoved() {
+        FrgmManager frgms = new FrgmManager(Robolectric.buildActivity(FragmentActivity.class).setup().get(), android.R.id.content);
+        frgms.register(Fragment.class);
+        frgms.switchTo(Fragment.class);
+        Screens.idle();
+        frgms.remove(Fragment.class);
+        Screens.idle();
+        frgms.switchTo(Fragment.class);
+        Screens.idle();
+        assertTrue(frgms.getCurrent().isAdded() && !frgms.getCurrent().isHidden());
     }
 
     /** Uploads an avatar of one colour for the user, as the profile screen does. */

@@ -123,9 +123,9 @@ public class FrgmManager {
                         frgm.setArguments(bundle);
                     }
                 }
-                // Only new entries are attached to the container. They start hidden, so switchTo
-                // decides when they become visible.
-                if (!mList.containsKey(clz) || mList.get(clz) == null) {
+                // Only new entries, or a new instance for a collected one, are attached to the
+                // container. They start hidden, so switchTo decides when they become visible.
+                if (!mList.containsKey(clz) || mList.get(clz).get() == null) {
                     mList.put(clz, new WeakReference<>(frgm));
                     FragmentManager frgmManager = ref_fm.get();
                     FragmentTransaction ft = frgmManager.beginTransaction();
@@ -181,8 +181,8 @@ public class FrgmManager {
     }
 
     /**
-     * Removes only the first matching fragment found. Its registry entry stays, so findFragment
-     * can still return it until it is collected.
+     * Removes only the first matching fragment found, and its registry entry, so the next switchTo
+     * adds a new instance.
      */
     public void remove(Class<? extends Fragment> clz) {
         if (clz != null) {
@@ -197,6 +197,7 @@ public class FrgmManager {
                         if (frgm != null && frgm.getClass().getName().equals(clz.getName()) && frgm.isAdded()) {
                             ft.hide(frgm);
                             ft.remove(frgm);
+                            mList.remove(frgm.getClass());
                             break;
                         }
                     }
