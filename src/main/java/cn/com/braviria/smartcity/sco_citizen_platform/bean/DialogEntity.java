@@ -54,7 +54,7 @@ public class DialogEntity implements Serializable {
      */
     private boolean isSearchKey = false;
     private List<String> resultStrList;
-    Context mContext;
+    transient Context mContext;
 
     public DialogEntity(Context mContext) {
         this.mContext = mContext;

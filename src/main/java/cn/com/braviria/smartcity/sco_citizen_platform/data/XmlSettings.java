@@ -68,16 +68,16 @@ public class XmlSettings extends XmlEditor {
     }
 
     /**
-     * 通知
+     * 指示灯
      */
-    private static final String light = "notification";
+    private static final String light = "light";
 
     public static void setLight(boolean sw) {
-        obtain().putBoolean(notification, sw);
+        obtain().putBoolean(light, sw);
     }
 
     public static boolean getLight() {
-        return obtain().getBoolean(notification, true);
+        return obtain().getBoolean(light, true);
     }
 
 
