@@ -272,7 +272,8 @@ public class HttpThread extends Thread implements Cancelable {
             for (Map.Entry<String, FormField> entry : httpTask.getFields().entrySet()) {
                 final String key = entry.getKey();
                 final FormField field = entry.getValue();
-                if (field == null || !field.isEncoded()) {
+                if (field == null) continue;
+                if (!field.isEncoded()) {
                     formBuilder.add(key, field.getValue());
                 } else {
                     formBuilder.addEncoded(key, field.getValue());
@@ -501,6 +502,7 @@ public class HttpThread extends Thread implements Cancelable {
                         }
                     } else {
                         returnObject = new Exception("Undefined 'Download' parameters.");
+                        responseBody.close();
                     }
 
                 } else if (genericClass != null && classTypeImpl != null) {
@@ -511,15 +513,18 @@ public class HttpThread extends Thread implements Cancelable {
                         returnObject = converter.convert(responseBody.string(), classTypeImpl);
                     } else {
                         returnObject = new Exception("Unsupported callback parameterized type.");
+                        responseBody.close();
                     }
                 } else {
                     returnObject = new Exception("Undefined callback parameterized type.");
+                    responseBody.close();
                 }
             } else {
                 if (response != null) {
                     // A non-2xx status is reported as an Exception with message "code:message",
                     // for example "404:Not Found".
                     returnObject = new Exception(response.code() + ":" + response.message());
+                    response.close();
                 }
             }
 
@@ -619,7 +624,7 @@ public class HttpThread extends Thread implements Cancelable {
         try {
             if (target == null) {
                 throw new IllegalArgumentException("没有指定目标文件存储");
-            } else if (target.exists() && !overwrite) {
+            } else if (target.isFile() && !overwrite) {
                 throw new FileNotFoundException("文件已存在, 没有指定覆盖");
             }
 
@@ -668,6 +673,8 @@ public class HttpThread extends Thread implements Cancelable {
                 target = new File(folder, filename);
                 if (!isInsideFolder(folder, target)) {
                     throw new FileNotFoundException("文件名无效: " + filename);
+                } else if (target.exists() && !overwrite) {
+                    throw new FileNotFoundException("文件已存在, 没有指定覆盖");
                 }
             }
 
@@ -678,17 +685,15 @@ public class HttpThread extends Thread implements Cancelable {
                 throw new FileNotFoundException("缓存文件夹不存在, 无法继续下载");
             }
 
-            // "rwd" makes every write reach the storage device before write() returns. With a
-            // known length the file is pre-sized, and the write position moves to the resume
-            // offset.
+            // "rwd" makes every write reach the storage device before write() returns. The file is
+            // pre-sized to the resume offset plus a known length (cut at the offset when the length
+            // is unknown), and the write position moves to the resume offset.
             final RandomAccessFile seekableFile = new RandomAccessFile(cacheFile, "rwd");
-            if (length > 0) {
+            if (start >= 0) {
                 // 文件容量
-                seekableFile.setLength(start + length);
-                if (start >= 0) {
-                    // 移动到续传位置
-                    seekableFile.seek(start);
-                }
+                seekableFile.setLength(start + Math.max(length, 0));
+                // 移动到续传位置
+                seekableFile.seek(start);
             }
 
             try {

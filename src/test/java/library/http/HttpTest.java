@@ -47,6 +47,7 @@ import library.http.annotations.Path;
 import library.http.annotations.Proxy;
 import library.http.annotations.Query;
 import library.http.annotations.Ssl;
+import library.http.annotations.SslKey;
 import library.http.annotations.SslTrust;
 import library.http.annotations.Timeout;
 import library.http.progress.HttpProgressListener;
@@ -113,6 +114,13 @@ public class HttpTest {
         @CertificatePinner(pattern = "127.0.0.1", pins = "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=")
         @GET("s")
         Hook<String> pinned();
+    }
+
+    @BaseUrl("https://203.0.113.10/")
+    @SslKey(keyType = "PKCS12", path = KEYSTORE, pwd = "secret")
+    interface KeyOnly {
+        @GET("s")
+        Hook<String> get();
     }
 
     static class Bean {
@@ -253,7 +261,7 @@ public class HttpTest {
     @Test
     public void serverErrorTimeoutAndCancelArriveAsTheirStages() throws Exception {
         final Api api = Http.load(Api.class, adapter);
-        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("oops"));
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
 
@@ -263,6 +271,9 @@ public class HttpTest {
 
         final Recorder<String> slow = send(api.slow());
         assertTrue(slow.timeout instanceof SocketTimeoutException);
+        // the failed answer gave its connection back, and the next request went on that connection
+        server.takeRequest();
+        assertEquals(1, server.takeRequest().getSequenceNumber());
 
         final Recorder<String> cancelled = new Recorder<>();
         api.user("2", null, null).tag("screen").callback(cancelled);
@@ -293,6 +304,15 @@ public class HttpTest {
         final String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body.contains("name=\"token\"\r\nContent-Length: 2\r\n\r\nt3"));
         assertTrue(body.contains("name=\"file\"; filename=\"photo.jpg\""));
+
+        // the server drops the kept connection after the next upload; the client writes it again on a new one
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        server.enqueue(new MockResponse().setBody("again"));
+        progress.progress = 0;
+        assertEquals("again", send(Http.load(Api.class, adapter).upload("t4", FilePart.create().file(file).progress(progress::onProgress))).data);
+        await(() -> progress.total == 3000 && progress.progress == 3000);
+        server.takeRequest();
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"photo.jpg\""));
     }
 
     @Test
@@ -307,6 +327,26 @@ public class HttpTest {
         assertEquals("0123456789", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         assertEquals("bytes=8-", server.takeRequest().getHeader("Range"));
         await(() -> progress.progress == 10 && progress.total == 10);
+
+        // without a length (chunked) the rest still lands at the offset, and a fresh start drops what was left
+        for (long start : new long[]{8, 0}) {
+            Files.write(new File(target + ".tmp").toPath(), "01234567".getBytes(StandardCharsets.UTF_8));
+            server.enqueue(new MockResponse().setResponseCode(start > 0 ? 206 : 200).setChunkedBody("89", 1));
+            send(Http.load(Api.class, adapter).download(Download.<File>create().target(target).range(start).overwrite(true)));
+            assertEquals(start > 0 ? "0123456789" : "89", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void downloadIntoAFolderTakesTheServersNameAndKeepsAnExistingFile() throws Exception {
+        final File dir = folder.newFolder("dl");
+        server.enqueue(new MockResponse().setHeader("Content-Disposition", "attachment; filename=\"app.apk\"").setBody("apk"));
+        server.enqueue(new MockResponse().setHeader("Content-Disposition", "attachment; filename=\"app.apk\"").setBody("new"));
+
+        assertEquals(new File(dir, "app.apk"), send(Http.load(Api.class, adapter).download(Download.<File>create().target(dir))).data);
+        final Recorder<File> again = send(Http.load(Api.class, adapter).download(Download.<File>create().target(dir)));
+        assertTrue(String.valueOf(again.failure), again.failure.getMessage().contains("文件已存在"));
+        assertEquals("apk", new String(Files.readAllBytes(new File(dir, "app.apk").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -328,6 +368,19 @@ public class HttpTest {
         final Recorder<String> pinned = send(secure.pinned());
         assertTrue(String.valueOf(pinned.failure), pinned.failure instanceof SSLPeerUnverifiedException);
         assertNull(pinned.data);
+
+        // with a client key and no trust source the system's trust (here pointed at the same store) decides
+        server.enqueue(new MockResponse().setBody("secure"));
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try {
+            assertEquals("secure", send(Http.load(KeyOnly.class, adapter).get()).data);
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
     }
 
     @Test

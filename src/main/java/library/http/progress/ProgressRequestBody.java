@@ -46,10 +46,10 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            //包装身体，提供流
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        //包装身体，提供流
+        // Wrapped on every write, so a repeated write (a retry) reaches the sink it is given and
+        // counts its progress from zero.
+        bufferedSink = Okio.buffer(sink(sink));
 
         requestBody.writeTo(bufferedSink);
         // Flushing pushes the buffered bytes through the counting sink, so the last progress

@@ -130,10 +130,10 @@ public class SslUtils {
      * 服务端侧加密钥匙串，由公钥构成
      */
     private static TrustManager[] loadTrustManagers(SslConfig config) {
-        // Any failure while loading the configured trust store leaves this null, which leads to
-        // the system default trust below.
+        // Without a trust source, or on any failure while loading the configured trust store, this
+        // stays null, which leads to the system default trust below.
         TrustManager[] trustManagers = null;
-        if (config != null) {
+        if (config != null && config.getSslTrustSrc() != null) {
             try {
                 Object sslTrustSrc = config.getSslTrustSrc();
                 String sslTrustType = config.getSslTrustType();
