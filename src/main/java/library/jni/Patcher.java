@@ -47,7 +47,7 @@ public class Patcher {
             if (!patch_file.exists())
                 throw new FileNotFoundException(patch_apk_path);
             if (TextUtils.isEmpty(new_apk_path))
-                new_apk_path = patch_file.getAbsolutePath().concat(File.separator).concat("latest_app_update.apk");
+                new_apk_path = patch_file.getAbsoluteFile().getParent().concat(File.separator).concat("latest_app_update.apk");
             // Read before patching so it can be compared with the rebuilt file's signature.
             String old_apk_signature = ApkUtils.getSignatureFromInstalledPackage(context, package_name);
             if (patch(old_apk_path, patch_apk_path, new_apk_path)) {

@@ -3,15 +3,19 @@ package library.jni;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,5 +51,24 @@ public class PatcherTest {
         // a patch made against other contents does not apply
         Files.write(oldFile.toPath(), Arrays.copyOf(old, 1_000));
         assertFalse(Patcher.patch(oldFile.getPath(), patch.getPath(), rebuilt.getPath()));
+    }
+
+    @Test
+    public void applyWithoutAnOutputPathRebuildsBesideThePatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File installed = folder.newFile("installed.apk"), newFile = folder.newFile("new.apk");
+        Files.write(installed.toPath(), "the installed version".getBytes());
+        Files.write(newFile.toPath(), "the installed version, updated".getBytes());
+        File patch = new File(folder.newFolder("updates"), "update.patch");
+        assertTrue(Patcher.diff(installed.getPath(), newFile.getPath(), patch.getPath()));
+        // the installed package and the rebuilt archive carry the same signature
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        own.applicationInfo.sourceDir = installed.getPath();
+        own.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
+        File rebuilt = new File(patch.getParentFile(), "latest_app_update.apk");
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(rebuilt.getPath(), own);
+
+        assertTrue(Patcher.apply(app, patch.getPath(), ""));
+        assertArrayEquals(Files.readAllBytes(newFile.toPath()), Files.readAllBytes(rebuilt.toPath()));
     }
 }
