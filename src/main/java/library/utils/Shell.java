@@ -43,9 +43,9 @@ public class Shell {
                 if (file != null && file.exists()) {
                     su = file.getAbsolutePath();
                 }
-                process = Runtime.getRuntime().exec(su);
+                process = new ProcessBuilder(su).redirectErrorStream(true).start();
             } else {
-                process = Runtime.getRuntime().exec("sh");
+                process = new ProcessBuilder("sh").redirectErrorStream(true).start();
             }
             dos = new DataOutputStream(process.getOutputStream());
             error = new DataInputStream(process.getErrorStream());
@@ -80,9 +80,14 @@ public class Shell {
                 } catch (Exception e) {
                 }
             }
-            // exit ends the shell so that waitFor returns.
+            // exit ends the shell so that waitFor returns. The rest of its output (errors joined
+            // to it) is read to the end first, so a full pipe never blocks the shell.
             dos.writeBytes("exit\n");  
             dos.flush();
+            byte[] rest = new byte[4096];
+            for (int len; (len = normal.read(rest)) != -1; ) {
+                info.append(new String(rest, 0, len));
+            }
             process.waitFor();
             Logger.debug(info.toString());
             // True means the shell started and exited; the exit code of the commands is not
