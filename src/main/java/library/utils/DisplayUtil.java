@@ -186,7 +186,7 @@ public class DisplayUtil {
                 return !config.hasPermanentMenuKey();
             }
         }
-        return hasNavigationBar && !hasMenuOrBackBar(context);
+        return hasNavigationBar && hasMenuOrBackBar(context);
     }
     
     /**

@@ -80,7 +80,7 @@ public class NavigationBar extends Bar<NavigationBar> {
     private boolean applyToContent(Window window) {
         View content = getSystemBar().getContentView();
         if (content != null) {
-            return insetNavigationBar(content, 0);
+            return insetNavigationBar(content, 1);
         } else {
             content = ((ViewGroup) window.findViewById(android.R.id.content));
             return insetNavigationBar(content, 2);
@@ -106,15 +106,16 @@ public class NavigationBar extends Bar<NavigationBar> {
         } else if (content == null) {
             addNavigationView(window, bar.getColor(), bar.getAlpha());
         } else {
-            // Draws the bar as the bottom band of the content background and pads the content by
-            // the same height. For example, a 48 px height gives a 48 px strip of bar color, with
-            // the children padded up by 48.
+            // Draws the bar as the bottom band of the content background and pads the content up
+            // to the same height, less the inset an earlier commit padded. For example, a 48 px
+            // height gives a 48 px strip of bar color, with the children padded up by 48.
             int navigationHeight = DisplayUtil.getNavigationBarHeight();
             Drawable drawable = content.getBackground();
             FitDrawable layerDrawable = getFitDrawable(drawable, bar.getColor(), bar.getAlpha());
+            int padded = layerDrawable.getLayerInsetBottom();
             layerDrawable.setLayerInsetBottom(1, navigationHeight);
             content.setBackground(layerDrawable);
-            applyBottomPadding(content, navigationHeight, true);
+            applyBottomPadding(content, navigationHeight - padded, true);
         }
     }
 

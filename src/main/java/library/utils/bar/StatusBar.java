@@ -87,7 +87,7 @@ public class StatusBar extends Bar<StatusBar> {
         boolean res;
         View contentView = getSystemBar().getContentView();
         if (contentView != null) {
-            res = offsetViewTree(contentView, 0);
+            res = offsetViewTree(contentView, 1);
         } else {
             ViewGroup content = (ViewGroup) window.findViewById(android.R.id.content);
             // Level 2 limits the search in android.R.id.content to its last two children.
@@ -114,15 +114,16 @@ public class StatusBar extends Bar<StatusBar> {
                 addColorView(window, bar.getColor(), bar.getAlpha());
             } else {
                 // With a content view, the colour goes into its background. The content layer is
-                // pushed down by the status bar height, and the view is padded by the same amount
-                // so its children start below the bar.
+                // pushed down by the status bar height, and the view is padded up to the same amount
+                // (less the inset an earlier commit padded) so its children start below the bar.
                 int offset = DisplayUtil.getStatusBarHeight();
                 Drawable old = contentView.getBackground();
                 FitDrawable fitDrawable = getFitDrawable(old, bar.getColor(), bar.getAlpha());
+                int padded = fitDrawable.getLayerInsetTop();
                 fitDrawable.setLayerInsetTop(1, offset);
                 contentView.setBackground(fitDrawable);
                 //now padding the top view to fit drawable.
-                padViewTop(contentView, offset, true);
+                padViewTop(contentView, offset - padded, true);
             }
         }
         applyShadow(window, bar.isShadow());
@@ -173,8 +174,9 @@ public class StatusBar extends Bar<StatusBar> {
         Drawable drawable = view.getBackground();
         if (drawable instanceof FitDrawable) {
             FitDrawable fitDrawable = (FitDrawable) drawable;
+            int insetTop = fitDrawable.getLayerInsetTop();
             fitDrawable.setLayerInsetTop(1, 0);
-            padViewTop(view, fitDrawable.getLayerInsetTop(), false);
+            padViewTop(view, insetTop, false);
             return true;
         }
         if (view instanceof ViewGroup) {
