@@ -76,9 +76,9 @@ public class MD5Util {
                     listener.onDigestProgress((int) (totalLen * 100 / fileLen));
                 }
             }
-            // toString(16) omits leading zeros, so a digest starting with 0x0F gives 31 characters
-            // instead of 32.
-            out = (new BigInteger(1, digester.digest())).toString(16).toUpperCase();
+            // Zero-padded to 32 hex digits (two per byte), so a digest starting with 0x0F keeps its
+            // leading zero.
+            out = String.format("%032X", new BigInteger(1, digester.digest()));
         } catch (Exception e) {
             Logger.debug(e);
         } finally {
@@ -109,7 +109,7 @@ public class MD5Util {
             return out;
         }
         digester.update(data);
-        out = (new BigInteger(1, digester.digest())).toString(16).toUpperCase();
+        out = String.format("%032X", new BigInteger(1, digester.digest()));
         return out;
     }
     
