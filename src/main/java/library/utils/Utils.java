@@ -7,6 +7,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -469,11 +470,9 @@ public class Utils {
             ComponentName cn = new ComponentName(context, service);
             ServiceInfo info = context.getPackageManager().getServiceInfo(cn,
                     PackageManager.GET_META_DATA);
-            // Only NameNotFoundException is caught here, so any other exception from this lookup
-            // reaches the caller.
             metaData = info.metaData.getString(name);
-        } catch (PackageManager.NameNotFoundException e) {
-            logMessage(e);
+        } catch (Exception ex) {
+            logMessage(ex);
         }
         return metaData;
     }
@@ -482,7 +481,7 @@ public class Utils {
      * 取得ReceviverMetaData中的字符串
      */
     public static String getMetaDataAtReceviver(Context context,
-                                                @NonNull Class<? extends Service> service, String name) {
+                                                @NonNull Class<? extends BroadcastReceiver> service, String name) {
         String metaData = null;
         try {
             ComponentName cn = new ComponentName(context, service);
