@@ -60,7 +60,7 @@ public class Shell {
                 try {
                     if (normal != null) {
                         // available() reads only what is already buffered, without blocking.
-                        // Output produced later may be missed or logged after a later command.
+                        // Output produced later is logged after a later command or at the end.
                         byte[] out = new byte[normal.available()];
                         int outLen = normal.read(out);
                         if (outLen > 0) {
