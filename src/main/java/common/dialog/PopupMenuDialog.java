@@ -162,6 +162,15 @@ public class PopupMenuDialog {
             return new MenuItemHolder(item);
         }
 
+        /**
+         * Dividers and labelled rows are separate view types, so a recycled row is only bound again
+         * as the kind of row it was made for.
+         */
+        @Override
+        public int getItemViewType(int position) {
+            return TextUtils.isEmpty(list.get(position).getKey()) ? 1 : 0;
+        }
+
         @Override
         public void onBindViewHolder(MenuItemHolder holder, final int position) {
             Context context = holder.getItem().getContext();

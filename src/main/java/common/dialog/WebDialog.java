@@ -44,6 +44,10 @@ public class WebDialog {
      * @param message
      */
     public void alert(String message) {
+        // Nothing is shown once the context has been collected.
+        if (getContext() == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(message)
                 .setPositiveButton(CONFIRM, new DialogInterface.OnClickListener() {
@@ -71,6 +75,11 @@ public class WebDialog {
      * @param jsResult
      */
     public void confirm(String message, final JsResult jsResult) {
+        // Once the context has been collected nothing is shown and the confirm is cancelled.
+        if (getContext() == null) {
+            jsResult.cancel();
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(message)
                 .setPositiveButton(CONFIRM, new DialogInterface.OnClickListener() {
@@ -114,12 +123,12 @@ public class WebDialog {
      * @param jsPromptResult
      */
     public void prompt(String message, String defaultValue, final JsPromptResult jsPromptResult) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-
-        // Nothing is shown once the context has been collected.
+        // Once the context has been collected nothing is shown and the prompt is cancelled.
         if (getContext() == null) {
+            jsPromptResult.cancel();
             return;
         }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle(message);
         final EditText et = new EditText(getContext());
@@ -152,12 +161,12 @@ public class WebDialog {
                 }
             }
         });
-        // Keys are consumed as in alert and confirm, but setCancelable(false) is not called; the
-        // cancel listener below answers the prompt if the dialog is cancelled.
+        // Back is consumed as in alert and confirm; other keys reach the text field. The dialog
+        // stays cancelable, and the cancel listener below answers the prompt if it is cancelled.
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

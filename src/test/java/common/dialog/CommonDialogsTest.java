@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -87,6 +88,34 @@ public class CommonDialogsTest {
     }
 
     @Test
+    public void webDialogPromptFieldTakesKeysButNotBack() {
+        new WebDialog(activity).prompt("名字?", "ab", new JsPromptResult(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = findFirst(dialog.getWindow().getDecorView(), EditText.class);
+        field.requestFocus();
+        field.setSelection(2);
+        for (int code : new int[] {KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_BACK}) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        assertEquals("ac", field.getText().toString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void webDialogAnswersAsCancelledOnceItsContextIsGone() {
+        JsResult confirm = new JsResult(null);
+        JsPromptResult prompt = new JsPromptResult(null);
+        WebDialog web = new WebDialog(null);
+        web.alert("提示");
+        web.confirm("确定?", confirm);
+        web.prompt("名字?", "a", prompt);
+        assertTrue(shadowOf(confirm).wasCancelled());
+        assertTrue(shadowOf(prompt).wasCancelled());
+    }
+
+    @Test
     public void takePhotoDialogRowsAndCancelCallTheirListeners() {
         TakePhotoDialog dialog = new TakePhotoDialog.Builder(activity)
                 .addText("拍照", click("camera"))
@@ -119,6 +148,38 @@ public class CommonDialogsTest {
         list.getChildAt(1).performClick();
         assertEquals("[delete]", clicks.toString());
         assertFalse(PopupMenuDialog.isShowing());
+    }
+
+    @Test
+    public void popupMenuDialogRowsKeepTheirKindWhenScrolled() {
+        List<String> rows = new ArrayList<>();
+        LinkedHashMap<String, View.OnClickListener>[] groups = new LinkedHashMap[12];
+        for (int i = 0; i < groups.length; i++) {
+            groups[i] = new LinkedHashMap<>();
+            for (int j = 0; j <= i % 3; j++) {
+                rows.add(i + "-" + j);
+                groups[i].put(i + "-" + j, click(i + "-" + j));
+            }
+            rows.add("");
+        }
+        rows.remove(rows.size() - 1);
+        PopupMenuDialog.show(activity, "菜单", 0xFF2196F3, groups);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) PopupMenuDialog.getDialog().findViewById(R.id.dialog_popup_list);
+        assertTrue(list.getChildCount() < rows.size());
+        int divider = PopupMenuDialog.dp2px(activity, 8);
+        for (int step = 0; step < 60; step++) {
+            list.scrollBy(0, divider * 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView row = (TextView) list.getChildAt(i);
+                String label = rows.get(list.getChildAdapterPosition(row));
+                assertEquals(label, row.getText().toString());
+                assertEquals(label.isEmpty(), row.getHeight() == divider);
+            }
+        }
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        assertEquals("[11-2]", clicks.toString());
     }
 
     private static <T extends View> T findFirst(View root, Class<T> type) {
