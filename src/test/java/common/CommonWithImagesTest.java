@@ -9,10 +9,13 @@ import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -43,6 +46,13 @@ public class CommonWithImagesTest {
         TextView cancel;
     }
 
+    static class ItemHolder {
+        @ViewInject(value = R.id.take_photo_item_text, layout = R.id.ll_item_container)
+        TextView item;
+        @ViewInject(R.id.tv_cancel)
+        TextView cancel;
+    }
+
     @Test
     public void viewUtilsInjectsAndBadgesTheView() {
         AppCompatActivity activity = TestActivity.start();
@@ -61,6 +71,33 @@ public class CommonWithImagesTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("99+", badge.getText());
         assertEquals(DisplayUtil.dp2px(8), badge.getHeight());
+    }
+
+    @Test
+    public void viewUtilsNarrowsTheSearchForTheLayoutFieldAlone() {
+        AppCompatActivity activity = TestActivity.start();
+        View root = LayoutInflater.from(activity).inflate(R.layout.take_photo, null);
+        ViewGroup items = root.findViewById(R.id.ll_item_container);
+        LayoutInflater.from(activity).inflate(R.layout.take_photo_item, items, true);
+        ItemHolder holder = new ItemHolder();
+        ViewUtils.inject(holder, root);
+        assertSame(items.findViewById(R.id.take_photo_item_text), holder.item);
+        assertSame(root.findViewById(R.id.tv_cancel), holder.cancel);
+    }
+
+    @Test
+    public void viewUtilsSwipeRefreshTakesTheListsPlaceAndParams() {
+        AppCompatActivity activity = TestActivity.start();
+        LinearLayout parent = new LinearLayout(activity);
+        parent.addView(new View(activity));
+        ListView list = new ListView(activity);
+        parent.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        SwipeRefreshLayout refresh = ViewUtils.addSwipeRefresh2List(list);
+        assertSame(refresh, parent.getChildAt(1));
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) refresh.getLayoutParams();
+        assertEquals(1f, params.weight, 0f);
+        assertEquals(0, params.height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, list.getLayoutParams().height);
     }
 
     @Test

@@ -89,15 +89,16 @@ public class ViewUtils {
                 if(id != View.NO_ID && id != 0){
                     try {
                         Method findViewById = View.class.getDeclaredMethod("findViewById", int.class);
-                        // A layout id narrows the search root to that view. If it is not found,
-                        // the current root is kept.
+                        // A layout id narrows the search root to that view for this field only.
+                        // If it is not found, the given root is kept.
+                        View root = view;
                         if(layout != 0 ){
                             View tempLayout = view.findViewById(layout);
                             if(tempLayout != null){
-                                view = tempLayout;
+                                root = tempLayout;
                             }
                         }
-                        Object v = findViewById.invoke(view, id);
+                        Object v = findViewById.invoke(root, id);
                         // When the id is not found, the field keeps its current value. Errors such
                         // as a type mismatch are logged, and the remaining fields are still
                         // processed.
@@ -281,10 +282,11 @@ public class ViewUtils {
         ViewGroup.LayoutParams matchParent=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final SwipeRefreshLayout refresh=new SwipeRefreshLayout(list.getContext());
         RelativeLayout re=new RelativeLayout(list.getContext());
+        // The list's own params are read before it moves into the wrapper, which then takes them.
+        ViewGroup.LayoutParams params = list.getLayoutParams();
         parent.removeView(list);
         re.addView(list,matchParent);
         refresh.addView(re,matchParent);
-        ViewGroup.LayoutParams params = list.getLayoutParams();
         if(params == null){
             params = matchParent;
         }
