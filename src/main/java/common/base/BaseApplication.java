@@ -2,6 +2,7 @@ package common.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import java.lang.reflect.Method;
 
@@ -9,6 +10,11 @@ import library.Library;
 import library.utils.Utils;
 
 public class BaseApplication extends Application implements Thread.UncaughtExceptionHandler {
+
+    /**
+     * The default handler that was set before create, which reports the crash and ends the process.
+     */
+    private static Thread.UncaughtExceptionHandler defaultHandler;
 
     @Override
     public void onCreate() {
@@ -24,7 +30,8 @@ public class BaseApplication extends Application implements Thread.UncaughtExcep
      */
     public static void create(Application application, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
         // Every uncaught exception on any thread reaches this handler; BaseApplication's own
-        // handler ends the process.
+        // handler logs it and hands it on to the earlier default handler.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
         //安装LeakCanary
@@ -77,8 +84,13 @@ public class BaseApplication extends Application implements Thread.UncaughtExcep
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // The throwable is dropped and no earlier default handler is called; the process just
-        // ends.
-        quit();
+        // The earlier default handler reports the crash and ends the process; without one the
+        // process just ends.
+        Log.e("BaseApplication", "Uncaught exception in " + t.getName(), e);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        } else {
+            quit();
+        }
     }
 }
