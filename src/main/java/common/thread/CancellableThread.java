@@ -4,7 +4,7 @@ package common.thread;
  * 可取消的线程类
  */
 public class CancellableThread extends Thread {
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	@Override
 	public synchronized void start() {
