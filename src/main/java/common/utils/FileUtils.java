@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -239,10 +240,10 @@ public class FileUtils {
 			while ((readed = in.read(bytes, 0, 1024)) != -1) {
 				digest.update(bytes, 0, readed);
 			}
-			// Signum 1 keeps the digest positive. toString(16) drops leading zeros, so an MD5
-			// whose first hex digit is 0 comes out as 31 characters instead of 32.
+			// Signum 1 keeps the digest positive. Zero-padded to two hex digits per digest byte, so
+			// an MD5 is always 32 characters and a SHA-1 40.
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			result = bigInt.toString(16).toUpperCase();
+			result = String.format("%0" + digest.getDigestLength() * 2 + "X", bigInt);
 		} catch (Exception e) {
 		} finally {
 			if (in != null) {
@@ -414,12 +415,15 @@ public class FileUtils {
 	public static String readTxtFile(InputStream in, String encoding)
 			throws IOException {
 		try {
-			// Reads at most available() bytes in a single read call. The stream is closed here on
-			// success and on failure alike.
-			int available = in.available();
-			byte[] bytes = new byte[available];
-			in.read(bytes);
-			return new String(bytes, encoding);
+			// Reads to the end of the stream. The stream is closed here on success and on failure
+			// alike.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] bytes = new byte[1024];
+			int readed = -1;
+			while ((readed = in.read(bytes)) != -1) {
+				out.write(bytes, 0, readed);
+			}
+			return out.toString(encoding);
 		} catch (IOException e) {
 			throw e;
 		} finally {
