@@ -6,11 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -21,6 +24,7 @@ import common.annotation.ViewInject;
 import common.utils.ViewUtils;
 import common.view.badge.BadgeView;
 import common.view.pull.IPullView;
+import common.view.pull.PullHeaderView;
 import common.view.pull.SwipeLayout;
 import common.view.text.Label;
 import java.time.Duration;
@@ -73,13 +77,10 @@ public class CommonWithImagesTest {
         assertEquals((int) (label.getTextSize() * 0.9f), icon.getBounds().width());
     }
 
-    @Test
-    public void swipeLayoutAutoLoadsAndFinishesWithItsPullHeader() {
-        AppCompatActivity activity = TestActivity.start();
-        final List<String> events = new ArrayList<>();
+    /** A swipe layout over a scroll view, noting each header release in events. */
+    private static SwipeLayout swipe(AppCompatActivity activity, final List<String> events) {
         SwipeLayout swipe = new SwipeLayout(activity);
         swipe.addView(new ScrollView(activity));
-        swipe.setAllowHeaderViewAutoLoad(true);
         swipe.setOnPullListener(new SwipeLayout.OnPullListener() {
             public void onFooterRelease() {
             }
@@ -88,6 +89,15 @@ public class CommonWithImagesTest {
                 events.add("header");
             }
         });
+        return swipe;
+    }
+
+    @Test
+    public void swipeLayoutAutoLoadsAndFinishesWithItsPullHeader() {
+        AppCompatActivity activity = TestActivity.start();
+        final List<String> events = new ArrayList<>();
+        SwipeLayout swipe = swipe(activity, events);
+        swipe.setAllowHeaderViewAutoLoad(true);
         activity.setContentView(swipe);
         shadowOf(Looper.getMainLooper()).idle();
         IPullView header = swipe.getHeaderView();
@@ -100,5 +110,57 @@ public class CommonWithImagesTest {
         assertEquals(activity.getString(R.string.widget_refresh_succeed), description.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, header.getVisibility());
+    }
+
+    /** An owner of its own pull header, which sets its states itself. */
+    static class OwnHeader extends PullHeaderView {
+        OwnHeader(Context context) {
+            super(context);
+        }
+
+        void hide() {
+            setState(STATE_HIDE, null);
+        }
+    }
+
+    @Test
+    public void pullHeaderHidesWhenItsOwnerFirstHidesIt() {
+        AppCompatActivity activity = TestActivity.start();
+        OwnHeader header = new OwnHeader(activity);
+        activity.setContentView(header);
+        header.hide();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, header.getVisibility());
+    }
+
+    private static void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger pulls down by distance pixels, the screen draws, the finger lets go. */
+    private static void pull(View view, int distance) {
+        touch(view, MotionEvent.ACTION_DOWN, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 30);
+        touch(view, MotionEvent.ACTION_MOVE, 10 + distance);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(view, MotionEvent.ACTION_UP, 10 + distance);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void swipeLayoutTellsItsListenerOnlyWhenARefreshStarts() {
+        AppCompatActivity activity = TestActivity.start();
+        final List<String> events = new ArrayList<>();
+        SwipeLayout swipe = swipe(activity, events);
+        activity.setContentView(swipe);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(swipe, 40);
+        assertEquals("[]", events.toString());
+        pull(swipe, 600);
+        assertEquals("[header]", events.toString());
+        pull(swipe, 40); // let go again while it refreshes
+        assertEquals("[header]", events.toString());
     }
 }

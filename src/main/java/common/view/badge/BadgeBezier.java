@@ -232,6 +232,7 @@ public class BadgeBezier extends FrameLayout
                     case MotionEvent.ACTION_DOWN:
                         isTouch = true;
                         isMove = false;
+                        isTrigger = false;
 
                         downX = event.getRawX();
                         downY = event.getRawY();
@@ -252,7 +253,7 @@ public class BadgeBezier extends FrameLayout
                         {
                             paint.setColor(((BadgeView) v).getBadgeColor());
                         }
-                        else if (v instanceof TextView)
+                        else if (v instanceof TextView && v.getDrawingCacheBackgroundColor() != 0)
                         {
                             paint.setColor(v.getDrawingCacheBackgroundColor());
                         }
@@ -295,13 +296,13 @@ public class BadgeBezier extends FrameLayout
                         // copy's size inside the overlay.
                         int padding = dp2px(8);   //边界距离
 
-                        dragX = (moveX + startX - thisX);
-                        dragX = Math.max(dragX, thisX + padding + offsetW);
-                        dragX = Math.min(dragX, thisX + getWidth() - padding - offsetW);    //不能超出本控件区域
+                        dragX = (moveX + startX);
+                        dragX = Math.max(dragX, padding + offsetW);
+                        dragX = Math.min(dragX, getWidth() - padding - offsetW);    //不能超出本控件区域
 
-                        dragY = (moveY + startY - thisY);
-                        dragY = Math.max(dragY, thisY + padding + offsetH);
-                        dragY = Math.min(dragY, thisY + getHeight() - padding - offsetH);
+                        dragY = (moveY + startY);
+                        dragY = Math.max(dragY, padding + offsetH);
+                        dragY = Math.min(dragY, getHeight() - padding - offsetH);
 
                         // The midpoint of the two centres is the control point for both curves in
                         // calculate().
@@ -323,7 +324,8 @@ public class BadgeBezier extends FrameLayout
                         isTouch = false;
                         radius = 0; // 手指松开时，小球半径为0
 
-                        // isTrigger comes from the last calculate() call, which onDraw made.
+                        // isTrigger comes from the last calculate() call of this gesture, which
+                        // onDraw made.
                         if(isTrigger)
                         {                                       // 已经拖动到极限，松开手播放气泡动画消失
                             // The frame animation replaces the snapshot. Its last frame is

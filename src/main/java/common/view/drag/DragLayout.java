@@ -108,7 +108,7 @@ public class DragLayout extends ViewGroup  {
 				int height = 0;
 				try{
 					DragView dragView = (DragView) child;
-					height = getBottom() - dragView.getTopLimit();
+					height = heightSize - dragView.getTopLimit();
 				}
 				catch(Exception ex){
 					height = 0;

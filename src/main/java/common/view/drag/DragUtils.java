@@ -85,7 +85,7 @@ public class DragUtils {
                         // Rows are assumed to be the same height: hidden rows times the visible
                         // row's height.
                         int bottom = (listView.getAdapter().getCount() - listView.getLastVisiblePosition() - 1) * bottomChildView.getHeight();
-                        offset = bottom + bottomChildView.getBottom() - listView.getBottom();
+                        offset = bottom + bottomChildView.getBottom() - listView.getHeight();
                     }
                     else{
                         final View topChildView = listView.getChildAt(0);
@@ -102,11 +102,11 @@ public class DragUtils {
                 if (recyclerView.getAdapter() != null) {
                     if (!up) {
                         final View bottomChildView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                        int bottom = (recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(bottomChildView);
-                        offset = bottom + layoutManager.getDecoratedBottom(bottomChildView) - recyclerView.getBottom();
+                        int bottom = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(bottomChildView) - 1) * layoutManager.getDecoratedMeasuredHeight(bottomChildView);
+                        offset = bottom + layoutManager.getDecoratedBottom(bottomChildView) - recyclerView.getHeight();
                     } else {
                         final View topChildView = recyclerView.getChildAt(0);
-                        Logger.simple(layoutManager.findViewByPosition(0).getTop());
+                        Logger.simple(layoutManager.getDecoratedTop(topChildView));
                         // This is the same uniform-height estimate, using the adapter position of
                         // the top child.
                         int bottom = (recyclerView.getChildLayoutPosition(topChildView) * layoutManager.getDecoratedMeasuredHeight(topChildView));
@@ -132,7 +132,7 @@ public class DragUtils {
                 result = offset > 0;
             }
             else {
-                result = offset < 0;
+                result = offset > 0;
             }
         }
         return result;

@@ -53,9 +53,9 @@ public class CountDownProgressBar extends CircleProgressBar {
     }
 
     public void start(int count){
-        // The interval is one hundredth of count. For example, 3000 gives 30, which makes 100
-        // ticks.
-        start(count, count / 100);
+        // The interval is one hundredth of count, and at least 1. For example, 3000 gives 30, which
+        // makes 100 ticks.
+        start(count, Math.max(count / 100, 1));
     }
 
     public void start(int count, int interval) {
@@ -158,11 +158,10 @@ public class CountDownProgressBar extends CircleProgressBar {
         protected void handleMessage(Message msg, CountDownProgressBar target) {
             int val = msg.what;
 
-            // If the target is gone or has no listener, the tick is dropped and nothing further is
-            // scheduled.
-            if(target != null && target.onCountDownListener != null){
+            // If the target is gone, the tick is dropped and nothing further is scheduled.
+            if(target != null){
                 target.setProgress(count - val);
-                target.onCountDownListener.onCountDown(val);
+                if(target.onCountDownListener != null) target.onCountDownListener.onCountDown(val);
 
                 if(val > 0){
                     // Posts val - interval after interval ms: 3000, 2970, … 0. A value that steps

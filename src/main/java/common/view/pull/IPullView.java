@@ -140,7 +140,7 @@ public abstract class IPullView extends LinearLayout {
 
     private final StateHandler handler = new StateHandler(this);
 
-    private int state = STATE_HIDE;
+    private int state = STATE_NULL;
 
     private int lastState = state;
 

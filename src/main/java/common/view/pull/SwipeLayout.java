@@ -283,8 +283,7 @@ public class SwipeLayout extends FrameLayout{
                 case MotionEvent.ACTION_OUTSIDE:{
                     isTouched = false;
                     // Only a release with a non-zero pull is handled. State 1 becomes 2 only when
-                    // that view may be shown. The listener is told on every such release of a
-                    // showable view.
+                    // that view may be shown, and only then is the listener told.
                     if(mPullY != 0){
                         IPullView view = null;
                         if(isPullingDown) view = mHeaderView;
@@ -292,11 +291,13 @@ public class SwipeLayout extends FrameLayout{
                         if(view != null){
                             // States 2, 4 and 3 keep their state on release.
                             if(view.getState() != 2 && view.getState() != 4 && view.getState() != 3){
-                                if(view.getState() == 1 && ((view == mHeaderView && canHeaderViewShow) || (view == mFooterView && canFooterViewShow))) onStateChange(view,2);
-                            }
-                            if(mListener != null){
-                                if(view == mHeaderView && canHeaderViewShow) mListener.onHeaderRelease();
-                                else if(view == mFooterView && canFooterViewShow) mListener.onFooterRelease();
+                                if(view.getState() == 1 && ((view == mHeaderView && canHeaderViewShow) || (view == mFooterView && canFooterViewShow))){
+                                    onStateChange(view,2);
+                                    if(mListener != null){
+                                        if(view == mHeaderView && canHeaderViewShow) mListener.onHeaderRelease();
+                                        else if(view == mFooterView && canFooterViewShow) mListener.onFooterRelease();
+                                    }
+                                }
                             }
                         }
                         // A rebound is scheduled even with no view. The handler then uses the

@@ -65,12 +65,8 @@ public class EditText extends AppCompatEditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-
         Drawable drawable[] = this.getCompoundDrawables();
-        if (drawable == null) return;
-
-        Drawable imgDrawable = drawable[0];
+        Drawable imgDrawable = drawable == null ? null : drawable[0];
         if (imgDrawable != null) {
 
             float textWidth = this.getPaint().measureText(getText().toString());
@@ -80,6 +76,8 @@ public class EditText extends AppCompatEditText {
 
             canvas.translate((this.getWidth() - bodyWidth) / 2, 0);
         }
+
+        super.onDraw(canvas);
     }
 
     @Override
@@ -87,7 +85,7 @@ public class EditText extends AppCompatEditText {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // Only a focused field updates the clear icon here.
         if (this.isFocused()) {
-            this.setClearable(lengthAfter > 0);
+            this.setClearable(text.length() > 0);
         }
         // The listener runs on every change, focused or not, after the base class has handled it.
         if (onTextChanged != null) onTextChanged.onTextChanged(text);
@@ -141,13 +139,14 @@ public class EditText extends AppCompatEditText {
     public void setInputDrawable(Object p) {
         drawable_L = getDrawable(p);
 
+        // Bounds are set before the icon is placed, which reads its width; the gap is half the
+        // text size.
+        setBounds(this.drawable_L, 1f);
         // 设置左图标
         setCompoundDrawables(drawable_L,
                 this.getCompoundDrawables()[1],
                 this.getCompoundDrawables()[2],
                 this.getCompoundDrawables()[3]);
-        // Bounds are set after the icon is placed; the gap is half the text size.
-        setBounds(this.drawable_L, 1f);
         this.setCompoundDrawablePadding((int) (this.getTextSize() / 2));
     }
 
@@ -164,12 +163,12 @@ public class EditText extends AppCompatEditText {
     private void setClearable(boolean clearable) {
         // A disabled field never shows the clear icon.
         Drawable drawable = (clearable && isEnabled()) ? drawable_R : null;
+        setBounds(drawable_R, 0.7f);
         setCompoundDrawables(
                 this.getCompoundDrawables()[0],
                 this.getCompoundDrawables()[1],
                 drawable,
                 this.getCompoundDrawables()[3]);
-        setBounds(drawable_R, 0.7f);
     }
 
     @Override

@@ -25,7 +25,8 @@ import library.image.ImageUtils;
  */
 public class Label extends AppCompatTextView {
 
-    private boolean marquee = false;
+    // No initializer: TextView's constructor sets it through setEllipsize before one would run.
+    private boolean marquee;
     private boolean visible = true;
     private View.OnClickListener leftClickListener;
 
@@ -171,6 +172,8 @@ public class Label extends AppCompatTextView {
         boolean result = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // A down on the icon is taken so that its up arrives here too.
+                result = leftClickListener != null && isTouchedOnDrawableLeft(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
