@@ -292,8 +292,9 @@ public abstract class ParentActivity extends BaseActivityGroup {
     @Override
     protected void onDestroy() {
         // The current child, if one was created, is paused before the group itself is destroyed.
-        if (CommonUtils.notEmpty(getCurrentChild())) {
-            getCurrentChild().onPause();
+        ChildActivity child = getCurrentChild();
+        if (CommonUtils.notEmpty(child)) {
+            child.onPause();
         }
         super.onDestroy();
         dismissAllPopups();
