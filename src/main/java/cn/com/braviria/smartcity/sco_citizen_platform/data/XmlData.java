@@ -63,8 +63,8 @@ public class XmlData extends XmlEditor {
         return (String) SharedPreferencesUtil.getData(Library.getContext(), KEY_USERNAME, null);
     }
 
-    public void setPassword(String username) {
-        SharedPreferencesUtil.saveData(Library.getContext(), KEY_PASSWORD, username);
+    public void setPassword(String password) {
+        SharedPreferencesUtil.saveData(Library.getContext(), KEY_PASSWORD, password);
     }
 
     public String getPassword() {
