@@ -6,10 +6,10 @@ import android.content.Intent;
 public class JPush {
 
     public static void bind(Context context, Object userId) {
-        Intent inten = new Intent();
-        inten.setClass(context, JpushService.class);
-        inten.putExtra("userId", String.valueOf(userId));
-        context.startService(inten);
+        Intent intent = new Intent();
+        intent.setClass(context, JpushService.class);
+        intent.putExtra("userId", String.valueOf(userId));
+        context.startService(intent);
     }
 
     public static void unbind(Context context) {
