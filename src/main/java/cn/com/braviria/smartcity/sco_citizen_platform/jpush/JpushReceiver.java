@@ -100,8 +100,8 @@ public class JpushReceiver extends BroadcastReceiver {
         // goes on the bus for ParentActivity's forced logout.
         switch (jpushExtra.getType()) {
             case 4: {// message
-                String news = jpushExtra.getMessage();
-                Message message = SDK.getGson().fromJson(news, Message.class);
+                String messageJson = jpushExtra.getMessage();
+                Message message = SDK.getGson().fromJson(messageJson, Message.class);
                 // A Message without an id is neither shown nor posted.
                 if (message != null && message.getId() != null) {
                     PushUtils.getInstance(context).pushMessage(message);
@@ -117,7 +117,7 @@ public class JpushReceiver extends BroadcastReceiver {
         }
     }
 
-    private String getActionName(String type){
+    private String getActionName(String action){
         // Rebuilt on each call. Unlisted actions return null, which onReceive treats as unknown.
         Map<String,String> types = new HashMap<String,String>();
         types.put(JPushInterface.ACTION_REGISTRATION_ID, "接收Registration");
@@ -126,7 +126,7 @@ public class JpushReceiver extends BroadcastReceiver {
         types.put(JPushInterface.ACTION_NOTIFICATION_OPENED, "用户点击打开了通知");
         types.put(JPushInterface.ACTION_RICHPUSH_CALLBACK, "用户收到到RICH PUSH CALLBACK");
         types.put(JPushInterface.ACTION_CONNECTION_CHANGE, "connected state change");
-        return types.get(type);
+        return types.get(action);
     }
 
 
