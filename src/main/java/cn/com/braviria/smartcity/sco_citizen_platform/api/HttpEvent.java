@@ -10,7 +10,7 @@ public class HttpEvent<T> implements Serializable {
 	public static final int STATE_TIMEOUT = 3;
 	public static final int STATE_CANCEL = 4;
 
-	private int state = -1;
+	private int state = STATE_UNKNOWN;
 	private int requestCode;
 	private T data;
 	private Throwable error;

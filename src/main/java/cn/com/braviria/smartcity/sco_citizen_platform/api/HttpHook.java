@@ -36,7 +36,7 @@ public class HttpHook<T> extends Hook<T> {
 	}
 
 	public Observable<T> observable() {
-		Observable<T> observable = Observable.just(getHttpTask())
+		return Observable.just(getHttpTask())
 				.subscribeOn(Schedulers.io()).map(new Function<HttpTask, T>() {
 
 					@Override
@@ -54,7 +54,6 @@ public class HttpHook<T> extends Hook<T> {
 
 					}
 				}).observeOn(AndroidSchedulers.mainThread());
-		return observable;
 	}
 
 	public Flowable<T> flowable() {
