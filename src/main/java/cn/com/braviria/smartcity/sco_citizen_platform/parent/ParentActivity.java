@@ -83,7 +83,7 @@ public abstract class ParentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // From API 21, layout extends under a transparent status bar, so the content has to leave
         // room for it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);
@@ -310,8 +310,8 @@ public abstract class ParentActivity extends BaseActivity {
      */
     public static void finishAllActivities() {
         synchronized (list) {
-            for (Object string : list.keySet()) {
-                WeakReference<ParentActivity> reference = list.get(string);
+            for (String key : list.keySet()) {
+                WeakReference<ParentActivity> reference = list.get(key);
                 if (reference != null) {
                     ParentActivity activity = reference.get();
                     if (activity != null) {
@@ -324,8 +324,8 @@ public abstract class ParentActivity extends BaseActivity {
 
     public void finishOtherActivities() {
         synchronized (list) {
-            for (Object string : list.keySet()) {
-                WeakReference<ParentActivity> reference = list.get(string);
+            for (String key : list.keySet()) {
+                WeakReference<ParentActivity> reference = list.get(key);
                 if (reference != null) {
                     ParentActivity activity = reference.get();
                     if (activity != null) {
