@@ -87,14 +87,14 @@ public class WodeFragment extends BaseFragment implements View.OnClickListener {
 
     private void initView() {
 
-         wdcl = (RelativeLayout) findView(view, R.id.rl_wdcl);
-         wdjs = (RelativeLayout) findView(view, R.id.rl_wdjs);
-         dzgl = (RelativeLayout) findView(view, R.id.rl_dzgl);
-         zxrx = (RelativeLayout) findView(view, R.id.rl_zxrx);
-         yjfk = (RelativeLayout) findView(view, R.id.rl_yjfk);
-         tjgpy = (RelativeLayout) findView(view, R.id.rl_tjgpy);
-         userName = (TextView) findView(view, R.id.tv_user_name);
-        shezhi = (ImageView) findView(view, R.id.iv_shezhi);
+         wdcl = findView(view, R.id.rl_wdcl);
+         wdjs = findView(view, R.id.rl_wdjs);
+         dzgl = findView(view, R.id.rl_dzgl);
+         zxrx = findView(view, R.id.rl_zxrx);
+         yjfk = findView(view, R.id.rl_yjfk);
+         tjgpy = findView(view, R.id.rl_tjgpy);
+         userName = findView(view, R.id.tv_user_name);
+        shezhi = findView(view, R.id.iv_shezhi);
 
         // userInfo is cached only if already logged in when the view is built. The avatar click
         // later picks login or user settings by whether it is null.
@@ -108,7 +108,7 @@ public class WodeFragment extends BaseFragment implements View.OnClickListener {
                 userName.setText(userInfo.getLoginName());
             }
         }
-         head = (ImageView) findView(view, R.id.frgm_main_menu_header_avatar);
+         head = findView(view, R.id.frgm_main_menu_header_avatar);
 
         //点击用户头像启动用户设置
         head.setOnClickListener(new View.OnClickListener() {

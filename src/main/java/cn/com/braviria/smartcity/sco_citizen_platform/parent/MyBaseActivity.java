@@ -32,7 +32,7 @@ public class MyBaseActivity extends Activity {
 
     protected void setTextViewText(int id, String text) {
         // Throws if id is missing from the layout or is not a TextView.
-        TextView textView = (TextView) findView(id);
+        TextView textView = findView(id);
         textView.setText(text);
     }
 
