@@ -71,25 +71,25 @@ public class FaBuFragment extends WalkBaseFragment {
 
     private void initView(){
         // Must be assigned before loadUrl, because loadUrl dereferences x5WebView.
-        x5WebView = (X5WebView)findView(view, R.id.x5);
+        x5WebView = findView(view, R.id.x5);
         loadUrl();
         x5WebView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
                 boolean flag;
                 // Links leaving the start page open in a separate web activity
-                if(!s.equals(startUrl)){
+                if(!url.equals(startUrl)){
                     Intent intent = new Intent(getActivity(), WebCommonActivity.class);
-                    intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, s);
+                    intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, url);
                     intent.putExtra(RequestConstant.SHOW_TYPE_INTENT_KEY, "3");
                     getActivity().startActivity(intent);
                     ((ParentActivity)getActivity()).overridePendingTransitionFade();
-                    // Returning true stops the WebView from loading s itself, so the start page
+                    // Returning true stops the WebView from loading url itself, so the start page
                     // stays on screen behind the new activity.
                     flag = true;
                 }else{
                     // Only the start URL is loaded inside this view.
-                    flag = super.shouldOverrideUrlLoading(webView, s);
+                    flag = super.shouldOverrideUrlLoading(webView, url);
                 }
 
                 return flag;
