@@ -184,16 +184,16 @@ public class MainFragment extends WalkBaseFragment{
             public void onAddressSelected(ArrayList<ISelectAble> iSelectAbles) {
                 Area area;
                 // Only the last selected entry is used, so an empty list would throw here.
-                ISelectAble lastSlect =  iSelectAbles.get(iSelectAbles.size()-1);
-                area = (Area) lastSlect.getArg();
+                ISelectAble lastSelected =  iSelectAbles.get(iSelectAbles.size()-1);
+                area = (Area) lastSelected.getArg();
                 // Reloads only when an area was chosen and its bgcode differs from the stored one,
                 // or when none is stored. The dialog is dismissed either way.
                 if(area != null && (bgCodeInfo == null || (!area.getBgcode().equals(bgCodeInfo.getBgcode())))){
-                    BgCodeInfo bgcode = new BgCodeInfo();
-                    bgcode.setBgcode(area.getBgcode());
-                    bgcode.setBgcodeName(area.getName());
-                    tvDingwei.setText(bgcode.getBgcodeName());
-                    XmlData.getInstance().setBgCodeInfo(bgcode);
+                    BgCodeInfo selectedInfo = new BgCodeInfo();
+                    selectedInfo.setBgcode(area.getBgcode());
+                    selectedInfo.setBgcodeName(area.getName());
+                    tvDingwei.setText(selectedInfo.getBgcodeName());
+                    XmlData.getInstance().setBgCodeInfo(selectedInfo);
                     loadUrl();
                 }
                 dialog.dismiss();
