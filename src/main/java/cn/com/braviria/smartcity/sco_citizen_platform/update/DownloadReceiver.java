@@ -26,11 +26,11 @@ public class DownloadReceiver extends ParentReceiver {
                 Utils.startAPP(context);
                 break;
             case DownloadManager.ACTION_DOWNLOAD_COMPLETE: {
-                int vCode = ApkUtils.getVersionCode(context);
-                Version nv = UpdateXml.obtain(context).getNewVersion();
+                int versionCode = ApkUtils.getVersionCode(context);
+                Version newVersion = UpdateXml.obtain(context).getNewVersion();
                 // When no newer version is stored, or its code is not above the installed one, the
                 // app is opened and the download is not examined.
-                if (nv == null || nv.getVersionCode() <= vCode) {
+                if (newVersion == null || newVersion.getVersionCode() <= versionCode) {
                     Utils.startAPP(context);
                     return;
                 }
@@ -66,10 +66,10 @@ public class DownloadReceiver extends ParentReceiver {
                     return;
                 }
                 // 获取当前签名信息
-                String sign0 = ApkUtils.getSignature(context);
-                String sign1 = apk.getSign();
+                String oldSignature = ApkUtils.getSignature(context);
+                String newSignature = apk.getSign();
                 // 如果签名不一致则删除下载文件
-                if (sign1 == null || !sign1.equals(sign0)) {
+                if (newSignature == null || !newSignature.equals(oldSignature)) {
                     UpdateUtil.cancel(context);
                     Logger.debug(new Exception("Apk archive signature is not match"));
                     return;
