@@ -20,7 +20,7 @@ public class UpdateXml extends XmlEditor {
 
     private static final String APK__DOWNLOAD_PATH = "APK__DOWNLOAD_PATH";
 
-    public static UpdateXml obtain(Context contex) {
+    public static UpdateXml obtain(Context context) {
         // Each call returns a new editor instance.
         return new UpdateXml();
     }
