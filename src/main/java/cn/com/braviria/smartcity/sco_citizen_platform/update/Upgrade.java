@@ -79,11 +79,11 @@ public class Upgrade {
             });
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.show();
-            String weexVesion = WeexLoader.obtain(getActivity())
+            String weexVersion = WeexLoader.obtain(getActivity())
                     .getWeexVersionName();
             // Drops any earlier check still in flight so that only one request carries this tag.
             Http.cancel(TAG);
-            SDK.updateApi().checkUpdate(weexVesion).tag(TAG)
+            SDK.updateApi().checkUpdate(weexVersion).tag(TAG)
                     .callback(new HttpCallback<UpdateInfo>() {
                         // Only the first outcome is handled. Success, timeout and failure all
                         // funnel into onUpdate, and a later call would otherwise change an already
@@ -414,9 +414,9 @@ public class Upgrade {
             UpdateXml updateXml = UpdateXml.obtain(context);
             String apkPath = updateXml.getApkPath();
             if (!TextUtils.isEmpty(apkPath)) {
-                File newApkPath = new File(apkPath);
-                if (newApkPath != null && newApkPath.exists() && newApkPath.isFile()) {
-                    result = ApkUtils.getArchiveInfo(context, newApkPath);
+                File newApkFile = new File(apkPath);
+                if (newApkFile != null && newApkFile.exists() && newApkFile.isFile()) {
+                    result = ApkUtils.getArchiveInfo(context, newApkFile);
                 }
             }
         }
