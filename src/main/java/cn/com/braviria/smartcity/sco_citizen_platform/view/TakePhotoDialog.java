@@ -75,8 +75,8 @@ public class TakePhotoDialog extends Dialog {
 
         AlertParams params;
 
-        public Builder(Context content) {
-            params = new AlertParams(content);
+        public Builder(Context context) {
+            params = new AlertParams(context);
         }
 
         /**
@@ -149,8 +149,8 @@ public class TakePhotoDialog extends Dialog {
             public float dimen = 0f;
             public boolean touchOutCancel = true;
 
-            public AlertParams(Context content) {
-                this.context = content;
+            public AlertParams(Context context) {
+                this.context = context;
                 this.showTexts = new LinkedHashMap<>();
             }
 
