@@ -20,10 +20,10 @@ public interface DataProvider {
      * 提供数据
      *
      * @param step     第几级地址
-     * @param privince 父级地址
+     * @param parent   父级地址
      * @param cityId   市级id
      * @param receiver 接收者
      */
-    void provideData(int step, Area privince, int cityId, DataReceiver receiver);
+    void provideData(int step, Area parent, int cityId, DataReceiver receiver);
 
 }

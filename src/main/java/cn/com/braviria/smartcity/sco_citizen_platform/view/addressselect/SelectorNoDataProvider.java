@@ -59,10 +59,10 @@ public class SelectorNoDataProvider implements DataProvider {
     }
 
     @Override
-    public void provideData(int step, Area privince, int cityId, DataReceiver receiver) {
+    public void provideData(int step, Area parent, int cityId, DataReceiver receiver) {
         List<ISelectAble> data = new ArrayList<>();
-        if (privince != null) {
-            List<Area> areas = privince.getSublistArea();
+        if (parent != null) {
+            List<Area> areas = parent.getSublistArea();
             for (int i = 0; i < areas.size(); i++) {
                 data.add(new Item(areas.get(i), i));
             }
