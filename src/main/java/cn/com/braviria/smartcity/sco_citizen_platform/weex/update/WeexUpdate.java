@@ -39,7 +39,7 @@ public class WeexUpdate extends Thread {
         try {
             File sourceFile = zipFile.getFile();
             String fileName = sourceFile.getName();
-            List<FileHeader> templates = zipFile.getFileHeaders();
+            List<FileHeader> fileHeaders = zipFile.getFileHeaders();
             List<FileHeader> headers = new ArrayList<>();
             // the package version is taken from a file name like "name-1.2.3.zip"
             Pattern pattern = Pattern.compile("[\\S\\s]+-(\\d+\\.\\d+\\.\\d+)\\.zip$");
@@ -50,7 +50,7 @@ public class WeexUpdate extends Thread {
                 throw new ZipException("not found dist file.");
             }
             String version = matcher.group(1);
-            for (FileHeader header : templates) {
+            for (FileHeader header : fileHeaders) {
                 String name = header.getFileName();
                 // Only the prefix is checked, so any entry whose name starts with "dist" is kept.
                 if (!name.startsWith("dist"))continue;
@@ -59,7 +59,7 @@ public class WeexUpdate extends Thread {
             // With no matching entries the loop is skipped and success is still reported.
             int totalCount = headers.size();
             int count = 1;
-            int p = 0,lp = 0;
+            int percent = 0,lastPercent = 0;
             for(FileHeader header : headers){
                 if (cancelled){
                     Message msg = new Message();
@@ -82,17 +82,17 @@ public class WeexUpdate extends Thread {
                 }
                 zipFile.extractFile(header,targetPath.getAbsolutePath(),null,relativeName);
                 // Example: entry 3 of 8 gives (int)37.5 = 37.
-                p = (int)(1.0f * count/totalCount *100);
+                percent = (int)(1.0f * count/totalCount *100);
                 // A message is posted only when the integer percent rises, so small entries in
                 // large archives do not flood the handler.
-                if (p > lp){
+                if (percent > lastPercent){
                     Message msg = new Message();
                     msg.what = ZipHandler.RESULT_WORKING;
-                    msg.arg1 = p;
+                    msg.arg1 = percent;
                     msg.obj = fName;
                     zipHandler.sendMessage(msg);
                 }
-                lp = p;
+                lastPercent = percent;
                 ++count;
             }
             Message message = new Message();
