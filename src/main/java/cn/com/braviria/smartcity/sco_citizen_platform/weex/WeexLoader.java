@@ -45,10 +45,10 @@ public class WeexLoader {
     private static WeexVersion assetWeexVersion;
     private static WeexVersion fileWeexVersion;
 
-    private final WeakReference<Context> rtxReference;
+    private final WeakReference<Context> contextReference;
 
     private WeexLoader(Context context) {
-        rtxReference = new WeakReference<>(context);
+        contextReference = new WeakReference<>(context);
         // debuggable is still false here because the constructor runs before debuggable(...) can
         // be called, so this branch always runs.
         if (!debuggable) {
@@ -90,7 +90,7 @@ public class WeexLoader {
     }
 
     protected Context getContext() {
-        return rtxReference != null ? rtxReference.get() : null;
+        return contextReference != null ? contextReference.get() : null;
     }
 
     public static WeexLoader obtain(@NonNull Context context) {
@@ -146,8 +146,8 @@ public class WeexLoader {
     public WeexVersion getWeexVersion() {
         WeexVersion mWeexVersion = null;
         if (fileWeexVersion != null && fileWeexVersion.isAvailable() && assetWeexVersion != null) {
-            int compile = fileWeexVersion.compare(assetWeexVersion);
-            mWeexVersion = compile > 0 ? fileWeexVersion : assetWeexVersion;
+            int comparison = fileWeexVersion.compare(assetWeexVersion);
+            mWeexVersion = comparison > 0 ? fileWeexVersion : assetWeexVersion;
         } else if (fileWeexVersion != null && fileWeexVersion.isAvailable()) {
             mWeexVersion = fileWeexVersion;
         } else if (assetWeexVersion != null) {
@@ -234,8 +234,8 @@ public class WeexLoader {
                             if (weexVersion == null) {
                                 weexVersion = version;
                             } else {
-                                int compile = version.compare(weexVersion);
-                                if (compile > 0) {
+                                int comparison = version.compare(weexVersion);
+                                if (comparison > 0) {
                                     weexVersion = version;
                                 }
                             }
@@ -331,7 +331,7 @@ public class WeexLoader {
     private static File getCacheDir(Context context) {
         File cache = null;
 
-        if ("mounted".equals(Environment.getExternalStorageState())
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && Environment.isExternalStorageEmulated()) {
             File externalCache = context.getExternalCacheDir();
             if (externalCache != null && externalCache.getAbsolutePath().contains(context.getPackageName())) {
