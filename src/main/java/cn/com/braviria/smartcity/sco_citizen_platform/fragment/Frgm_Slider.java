@@ -241,9 +241,9 @@ public class Frgm_Slider extends Frgm_Main_Base {
         // / 11 = 5760 / 11 = 523 after truncation. Dividing first would give 1920 / 11 = 174, then
         // 174 * 3 = 522.
         int header_height = screen_height * 3 / 11;//头部框高度
-        ViewGroup.LayoutParams lp_mlh = profile.getLayoutParams();
-        lp_mlh.height = header_height;
-        profile.setLayoutParams(lp_mlh);
+        ViewGroup.LayoutParams lp_profile = profile.getLayoutParams();
+        lp_profile.height = header_height;
+        profile.setLayoutParams(lp_profile);
         // Fills the header from the stored user once every view above is bound.
         setUserInfo(user);
 
@@ -353,9 +353,9 @@ public class Frgm_Slider extends Frgm_Main_Base {
         // 关闭sso授权
         oks.disableSSOWhenAuthorize();
         // 自定义图标
-        Bitmap enableLogo = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_qr_android);
+        Bitmap androidLogo = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_qr_android);
         String androidlabel = "安卓扫码";
-        View.OnClickListener listener = new View.OnClickListener() {
+        View.OnClickListener androidListener = new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder sharebuilder = new AlertDialog.Builder(getContext());
                 View shareView = View.inflate(getActivity(), R.layout.dialog_share, null);
@@ -370,12 +370,12 @@ public class Frgm_Slider extends Frgm_Main_Base {
         };
         // This custom entry does not share anything. Tapping it only opens a dialog with the
         // Android QR image.
-        oks.setCustomerLogo(enableLogo, androidlabel, listener);
+        oks.setCustomerLogo(androidLogo, androidlabel, androidListener);
 
         // 自定义图标
-        Bitmap disableLogo = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_qr_ios);
+        Bitmap iphoneLogo = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.icon_qr_ios);
         String iphonelabel = "ios扫码";
-        View.OnClickListener disableListener = new View.OnClickListener() {
+        View.OnClickListener iphoneListener = new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder sharebuilder = new AlertDialog.Builder(getContext());
                 View shareView = View.inflate(getActivity(), R.layout.dialog_share, null);
@@ -389,7 +389,7 @@ public class Frgm_Slider extends Frgm_Main_Base {
             }
         };
         // Second custom entry, same behavior as the first but showing the iOS QR image.
-        oks.setCustomerLogo(disableLogo, iphonelabel, disableListener);
+        oks.setCustomerLogo(iphoneLogo, iphonelabel, iphoneListener);
 
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
