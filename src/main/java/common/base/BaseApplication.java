@@ -35,19 +35,19 @@ public class BaseApplication extends Application implements Thread.UncaughtExcep
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
         //安装LeakCanary
-        boolean isDebugger = Utils.isDebuggable(application);
+        boolean isDebuggable = Utils.isDebuggable(application);
         // LeakCanary is reached by reflection, so there is no compile-time reference to it. If the
         // class or a method is missing, the exception is swallowed and startup continues.
-        if (isDebugger) {
+        if (isDebuggable) {
             try {
-                Class<?> LeakCanar = Class.forName("com.squareup.leakcanary.LeakCanary");
-                Method isInAnalyzerProcess = LeakCanar.getDeclaredMethod("isInAnalyzerProcess", Context.class);
+                Class<?> leakCanary = Class.forName("com.squareup.leakcanary.LeakCanary");
+                Method isInAnalyzerProcess = leakCanary.getDeclaredMethod("isInAnalyzerProcess", Context.class);
                 isInAnalyzerProcess.setAccessible(true);
                 boolean isInAnalyzeProcess = (boolean) isInAnalyzerProcess.invoke(null, application);
                 // LeakCanary's analyzer runs in its own process, which also creates this
                 // Application; install only outside it.
                 if (!isInAnalyzeProcess) {
-                    Method install = LeakCanar.getDeclaredMethod("install", Application.class);
+                    Method install = leakCanary.getDeclaredMethod("install", Application.class);
                     install.setAccessible(true);
                     install.invoke(null, application);
                 }
