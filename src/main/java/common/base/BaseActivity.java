@@ -1,6 +1,7 @@
 package common.base;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -219,17 +220,16 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
                 // mOverhangSize is private, so reflection is used; 0 lets the content slide fully
                 // away. If the field cannot be set, the error is printed and the default overhang
                 // stays.
-                Field f_overHang = SlidingPaneLayout.class
+                Field overhangField = SlidingPaneLayout.class
                         .getDeclaredField("mOverhangSize");
-                f_overHang.setAccessible(true);
-                f_overHang.set(slidingPaneLayout, 0);
+                overhangField.setAccessible(true);
+                overhangField.set(slidingPaneLayout, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             slidingPaneLayout.setPanelSlideListener(this);
-            // A fade colour of 0 is fully transparent, so nothing is drawn over the left pane
-            // while sliding.
-            slidingPaneLayout.setSliderFadeColor(0);
+            // A transparent fade colour draws nothing over the left pane while sliding.
+            slidingPaneLayout.setSliderFadeColor(Color.TRANSPARENT);
             View leftView = new View(this);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
             slidingPaneLayout.addView(leftView, 0);
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             ViewGroup decorChild = (ViewGroup) decorView.getChildAt(0);
-            decorChild.setBackgroundColor(0);
+            decorChild.setBackgroundColor(Color.TRANSPARENT);
             // A view can have only one parent, so decorChild must leave the decor before it is
             // added to the pane. Index 1 keeps it above the empty left view.
             decorView.removeView(decorChild);
