@@ -77,14 +77,13 @@ public class TakePhotoDialog extends Dialog {
             TakePhotoDialog dialog = new TakePhotoDialog(params.context);
             Window window = dialog.getWindow();
             ViewGroup rootView = (ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content);
-            LinearLayout mContentView = null;
             // Passing rootView with attachToRoot false resolves the XML layout params, but the
             // view is attached later through setContentView.
-            mContentView = (LinearLayout) LayoutInflater.from(params.context).inflate(R.layout.take_photo, rootView,false);
+            LinearLayout contentView = (LinearLayout) LayoutInflater.from(params.context).inflate(R.layout.take_photo, rootView,false);
 
-            TextView cancel = (TextView) mContentView.findViewById(R.id.tv_cancel);
+            TextView cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
             cancel.setOnClickListener(params.cancelListener);
-            LinearLayout itemContainer = (LinearLayout) mContentView.findViewById(R.id.ll_item_container);
+            LinearLayout itemContainer = (LinearLayout) contentView.findViewById(R.id.ll_item_container);
             Iterator<Map.Entry<String,View.OnClickListener>> it = params.showTexts.entrySet().iterator();
             while(it.hasNext()){
                 Map.Entry<String,View.OnClickListener> entry = it.next();
@@ -92,14 +91,14 @@ public class TakePhotoDialog extends Dialog {
                 View.OnClickListener listener = entry.getValue();
                 // A null parent drops the row root's XML layout attributes; itemContainer's
                 // default params apply instead.
-                LinearLayout v = (LinearLayout) LayoutInflater.from(params.context).inflate(R.layout.take_photo_item, null);
-                TextView textView = (TextView) v.findViewById(R.id.take_photo_item_text);
+                LinearLayout row = (LinearLayout) LayoutInflater.from(params.context).inflate(R.layout.take_photo_item, null);
+                TextView textView = (TextView) row.findViewById(R.id.take_photo_item_text);
                 textView.setText(text);
                 // The listener goes on the text view, not on the inflated row.
                 textView.setOnClickListener(listener);
-                itemContainer.addView(v);
+                itemContainer.addView(row);
             }
-            dialog.setContentView(mContentView);
+            dialog.setContentView(contentView);
 
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.dimAmount = params.dimen;
