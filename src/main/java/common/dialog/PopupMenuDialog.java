@@ -176,7 +176,7 @@ public class PopupMenuDialog {
             Context context = holder.getItem().getContext();
             KeyValue<String, View.OnClickListener> item = list.get(position);
             String key = item.getKey();
-            final View.OnClickListener l = item.getValue();
+            final View.OnClickListener listener = item.getValue();
             // A null or empty key marks a divider: an 8dp grey bar with no click listener. An
             // entry added with an empty label therefore also shows as a divider.
             if (TextUtils.isEmpty(key)) {
@@ -196,8 +196,8 @@ public class PopupMenuDialog {
                         if (onRecyclerViewListener != null) {
                             onRecyclerViewListener.onItemClick(null, position);
                         }
-                        if (l != null) {
-                            l.onClick(v);
+                        if (listener != null) {
+                            listener.onClick(v);
                         }
                     }
                 });
