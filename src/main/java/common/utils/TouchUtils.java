@@ -48,25 +48,24 @@ public class TouchUtils {
 	 * 判断手势的滑动方向
 	 */
     public static final class MoveListener{
-        private float TOUCH_DOWN_X;
-        private float TOUCH_DOWN_Y;
-        private float TOUCH_MOVE_X;
-        private float TOUCH_MOVE_Y;
+        private float touchDownX;
+        private float touchDownY;
+        private float touchMoveX;
+        private float touchMoveY;
 
         /**
          * Must be fed the DOWN and MOVE events of one gesture; UP positions are not recorded.
          */
         public void onTouch(MotionEvent event) {
-            MotionEvent getEvent = event;
-            switch (getEvent.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN://手按下的时候,同时记录为移动坐标
-                    TOUCH_DOWN_X = getEvent.getX();
-                    TOUCH_DOWN_Y = getEvent.getY();
+                    touchDownX = event.getX();
+                    touchDownY = event.getY();
                 // DOWN falls through on purpose, so a fresh press sets the move point equal to the
                 // down point and the distance to zero.
                 case MotionEvent.ACTION_MOVE://手拖动的时候
-                    TOUCH_MOVE_X = getEvent.getX();
-                    TOUCH_MOVE_Y = getEvent.getY();
+                    touchMoveX = event.getX();
+                    touchMoveY = event.getY();
                     break;
                 default:
                     break;
@@ -79,22 +78,22 @@ public class TouchUtils {
         public boolean isMoveHorizontal() {
             // Compares distances since the last DOWN, e.g. dx 30 and dy 10 is horizontal. Equal
             // distances, including no movement, count as neither direction.
-            return Math.abs(TOUCH_DOWN_X - TOUCH_MOVE_X) > Math.abs(TOUCH_DOWN_Y - TOUCH_MOVE_Y);
+            return Math.abs(touchDownX - touchMoveX) > Math.abs(touchDownY - touchMoveY);
         }
         public boolean isMoveVertical() {
-            return Math.abs(TOUCH_DOWN_X - TOUCH_MOVE_X) < Math.abs(TOUCH_DOWN_Y - TOUCH_MOVE_Y);
+            return Math.abs(touchDownX - touchMoveX) < Math.abs(touchDownY - touchMoveY);
         }
         public boolean isMoveUp() {
-            return isMoveVertical() && TOUCH_MOVE_Y - TOUCH_DOWN_Y < 0;
+            return isMoveVertical() && touchMoveY - touchDownY < 0;
         }
         public boolean isMoveDown() {
-            return isMoveVertical() && TOUCH_MOVE_Y - TOUCH_DOWN_Y > 0;
+            return isMoveVertical() && touchMoveY - touchDownY > 0;
         }
         public boolean isMoveLeft() {
-            return isMoveHorizontal() && TOUCH_MOVE_X - TOUCH_DOWN_X < 0;
+            return isMoveHorizontal() && touchMoveX - touchDownX < 0;
         }
         public boolean isMoveRight() {
-            return isMoveHorizontal() && TOUCH_MOVE_X - TOUCH_DOWN_X > 0;
+            return isMoveHorizontal() && touchMoveX - touchDownX > 0;
         }
     }
 }
