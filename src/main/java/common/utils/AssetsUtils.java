@@ -35,7 +35,7 @@ public class AssetsUtils {
 	 * @param file
 	 * @return
 	 */
-	private static File checkTemp(File file) {
+	private static File getTempFile(File file) {
 		// The temp name is the full path plus ".tmp", e.g. "/sdcard/a.db" gives
 		// "/sdcard/a.db.tmp".
 		return new File(file + ".tmp");
@@ -75,7 +75,7 @@ public class AssetsUtils {
 		// Asset names are relative, so one leading separator is dropped before opening.
 		String name = assets.startsWith(File.separator) ? assets.substring(1) : assets;
 		file = new File(path);
-		temp = checkTemp(file);
+		temp = getTempFile(file);
 		// A leftover temp file means an earlier copy was cut off, so it and the target are deleted
 		// and the copy is redone even when update is false.
 		if (temp.exists()) {
