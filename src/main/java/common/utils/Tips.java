@@ -153,9 +153,9 @@ public class Tips {
      * @param context
      * @param icon     带有Icon的Tips
      * @param message
-     * @param isWarnnig 是否为异常
+     * @param isWarning 是否为异常
      */
-    private void toast(Context context, Drawable icon, String message, boolean isWarnnig) {
+    private void toast(Context context, Drawable icon, String message, boolean isWarning) {
         try {
             // 在主线程中创建并显示
             new ToastHandler(Looper.getMainLooper(), context, message, duration, icon, gravity).sendEmptyMessage(0);
@@ -212,7 +212,7 @@ public class Tips {
                     icon = (Drawable) this.icon;
                 } else if (this.icon instanceof Integer) {
                     try {
-                        int resId = Integer.parseInt(String.valueOf(this.icon));
+                        int resId = (Integer) this.icon;
                         // If the id cannot be resolved, the error is logged and the warning is
                         // still shown without an icon.
                         icon = context.getResources().getDrawable(resId);
