@@ -87,8 +87,8 @@ public class FileUtils {
 	 * @return
 	 */
 	public static File getTempDir() {
-		// getDir prefixes "app_" and creates the folder if it is missing; mode 0 is MODE_PRIVATE.
-		return context.getDir("temp", 0);
+		// getDir prefixes "app_" and creates the folder if it is missing.
+		return context.getDir("temp", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -236,9 +236,9 @@ public class FileUtils {
 			MessageDigest digest = MessageDigest.getInstance(alg);
 			in = new FileInputStream(file);
 			byte[] bytes = new byte[1024];
-			int readed = -1;
-			while ((readed = in.read(bytes, 0, 1024)) != -1) {
-				digest.update(bytes, 0, readed);
+			int count = -1;
+			while ((count = in.read(bytes, 0, 1024)) != -1) {
+				digest.update(bytes, 0, count);
 			}
 			// Signum 1 keeps the digest positive. Zero-padded to two hex digits per digest byte, so
 			// an MD5 is always 32 characters and a SHA-1 40.
@@ -268,10 +268,10 @@ public class FileUtils {
 	/**
 	 * 获取内置和附加SDCARD的路径
 	 *
-	 * @param flags 是否扫描内置SDCARD
+	 * @param includeInner 是否扫描内置SDCARD
 	 * @return
 	 */
-	public static List<String> getVolumePaths(boolean flags) {
+	public static List<String> getVolumePaths(boolean includeInner) {
 		List<String> mounts = new ArrayList<String>();
 		String innerSDPath = getInnerSDCardPath();
 		StorageManager storage = (StorageManager) context
@@ -290,7 +290,7 @@ public class FileUtils {
 					File directory = new File(path);
 					if (directory.exists()) { // 存在该目录
 						//加载内置的
-						if (flags
+						if (includeInner
 								|| !directory.getAbsolutePath().equals(innerSDPath)
 								|| !(directory.canRead() && directory.canWrite())) {
 							mounts.add(path);
@@ -372,25 +372,25 @@ public class FileUtils {
 	/**
 	 * 以UTF-8的编码读取文件内容
 	 *
-	 * @param obj 可以是Assets文件名/文件路径
+	 * @param name 可以是Assets文件名/文件路径
 	 * @return
 	 * @throws Exception
 	 */
-	public static String readTxtFile(String obj) throws Exception {
-		return readTxtFile(obj, Encoding_UTF8);
+	public static String readTxtFile(String name) throws Exception {
+		return readTxtFile(name, Encoding_UTF8);
 	}
 
 	/**
 	 * 读取文件内容
 	 *
-	 * @param obj      可以是Assets文件名/文件路径
+	 * @param name     可以是Assets文件名/文件路径
 	 * @param encoding 字符串编码
 	 * @return
 	 * @throws Exception
 	 */
-	public static String readTxtFile(String obj, String encoding)
+	public static String readTxtFile(String name, String encoding)
 			throws Exception {
-		return readTxtFile(getInputStream(obj), encoding);
+		return readTxtFile(getInputStream(name), encoding);
 	}
 
 	/**
@@ -419,9 +419,9 @@ public class FileUtils {
 			// alike.
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] bytes = new byte[1024];
-			int readed = -1;
-			while ((readed = in.read(bytes)) != -1) {
-				out.write(bytes, 0, readed);
+			int count = -1;
+			while ((count = in.read(bytes)) != -1) {
+				out.write(bytes, 0, count);
 			}
 			return out.toString(encoding);
 		} catch (IOException e) {
@@ -439,26 +439,26 @@ public class FileUtils {
 	/**
 	 * 写入到文件
 	 *
-	 * @param in    内容
-	 * @param path  指定路径
-	 * @param isNew 是否覆盖 false:覆盖 true:追加
+	 * @param text   内容
+	 * @param file   指定路径
+	 * @param append 是否覆盖 false:覆盖 true:追加
 	 * @return 是否写入成功
 	 */
-	public static boolean write2File(String in, File path, boolean isNew) {
+	public static boolean write2File(String text, File file, boolean append) {
 		boolean result = false;
 		// Null or empty text writes nothing, leaves the file untouched and returns false.
-		if (TextUtils.isEmpty(in)) {
+		if (TextUtils.isEmpty(text)) {
 			return result;
 		}
 		FileWriter fw = null;
 		BufferedWriter bw = null;
 		try {
-			// isNew true appends; false truncates the file first.
-			fw = new FileWriter(path, isNew);
+			// append true appends; false truncates the file first.
+			fw = new FileWriter(file, append);
 			bw = new BufferedWriter(fw);
 			// Each call writes a line separator before the text, also when overwriting.
 			bw.newLine();
-			bw.write(in);
+			bw.write(text);
 			bw.flush();
 			result = true;
 		} catch (IOException e) {
@@ -483,12 +483,12 @@ public class FileUtils {
 	/**
 	 * 保存文本内容,覆盖写入到文本文件中
 	 * @param file
-	 * @param obj
+	 * @param text
 	 * @return
 	 */
-	public static boolean saveText(File file, String obj){
-		// Overwrites the file, so it then holds a line separator followed by obj.
-		return write2File(obj, file, false);
+	public static boolean saveText(File file, String text){
+		// Overwrites the file, so it then holds a line separator followed by text.
+		return write2File(text, file, false);
 	}
 
 }
