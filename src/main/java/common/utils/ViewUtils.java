@@ -160,20 +160,20 @@ public class ViewUtils {
         GradientDrawable drawable=new GradientDrawable();
         drawable.setColor(color);
         //左上 右上 右下 左下
-        float[] fs={0, 0, 0, 0, 0, 0, 0, 0};
+        float[] radii={0, 0, 0, 0, 0, 0, 0, 0};
         if(topLeft){
-            fs[0] = radius; fs[1] = radius;
+            radii[0] = radius; radii[1] = radius;
         }
         if(bottomLeft){
-            fs[6] = radius; fs[7] = radius;
+            radii[6] = radius; radii[7] = radius;
         }
         if(topRight){
-            fs[2] = radius; fs[3] = radius;
+            radii[2] = radius; radii[3] = radius;
         }
         if(bottomRight){
-            fs[4] = radius; fs[5] = radius;
+            radii[4] = radius; radii[5] = radius;
         }
-        drawable.setCornerRadii(fs);
+        drawable.setCornerRadii(radii);
         // A width of 0 or less means no stroke.
         if(strokeWidth>0){
             drawable.setStroke(strokeWidth,strokeColor);
@@ -211,7 +211,7 @@ public class ViewUtils {
             et.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             // Returning false from onCreateActionMode stops the selection action mode from
             // starting, so no copy or paste menu appears.
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 et.setCustomSelectionActionModeCallback(new android.view.ActionMode.Callback(){
 
                     @Override
@@ -281,12 +281,12 @@ public class ViewUtils {
         }
         ViewGroup.LayoutParams matchParent=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final SwipeRefreshLayout refresh=new SwipeRefreshLayout(list.getContext());
-        RelativeLayout re=new RelativeLayout(list.getContext());
+        RelativeLayout container=new RelativeLayout(list.getContext());
         // The list's own params are read before it moves into the wrapper, which then takes them.
         ViewGroup.LayoutParams params = list.getLayoutParams();
         parent.removeView(list);
-        re.addView(list,matchParent);
-        refresh.addView(re,matchParent);
+        container.addView(list,matchParent);
+        refresh.addView(container,matchParent);
         if(params == null){
             params = matchParent;
         }
@@ -459,7 +459,6 @@ public class ViewUtils {
      * @return
      */
     public static View getInvisibleView(Context context, float dp){
-        View invisible = null;
         LinearLayout ll = new LinearLayout(context);
         View v = new View(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
@@ -470,8 +469,7 @@ public class ViewUtils {
         lp.height = DisplayUtil.dp2px(dp);
         ll.addView(v, lp);
         ll.setVisibility(View.INVISIBLE);
-        invisible = ll;
-        return invisible;
+        return ll;
     }
 
     /**
@@ -543,14 +541,13 @@ public class ViewUtils {
                         .getSimpleName() : group)));
                 return null;
             }
-            ViewGroup parent = (ViewGroup) group;
             // An existing BadgeView in the same RelativeLayout is returned, so repeated calls do
             // not stack badges.
-            int childCount = parent.getChildCount();
+            int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View child = parent.getChildAt(i);
+                View child = group.getChildAt(i);
                 if (child instanceof BadgeView) {
-                    return (BadgeView) parent.getChildAt(i);
+                    return (BadgeView) child;
                 }
             }
             RelativeLayout relativeLayout = (RelativeLayout) group;
