@@ -49,7 +49,7 @@ public class SwipeLayout extends FrameLayout{
     /**auto refresh*/
     private boolean isHeaderViewAutoLoad = false;
     /**touch slop and drag ratio*/
-    private float mTouchSlop,zetaRatio = 0.25f;
+    private float mTouchSlop,dragRatio = 0.25f;
     /**scrolls the pulled view back*/
     private ScrollHandler scrollHandler = new SwipeLayout.ScrollHandler(this);
     /**
@@ -63,26 +63,26 @@ public class SwipeLayout extends FrameLayout{
 
     public SwipeLayout(Context context){
         super(context);
-        _init();
+        init();
     }
 
     public SwipeLayout(Context context,AttributeSet attrs){
         super(context,attrs);
-        _init();
+        init();
     }
 
     public SwipeLayout(Context context,AttributeSet attrs,int defStyleAttr){
         super(context,attrs,defStyleAttr);
-        _init();
+        init();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SwipeLayout(Context context,AttributeSet attrs,int defStyleAttr,int defStyleRes){
         super(context,attrs,defStyleAttr,defStyleRes);
-        _init();
+        init();
     }
 
-    private void _init(){
+    private void init(){
         // The slop also sets the size of each rebound step.
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
@@ -177,14 +177,14 @@ public class SwipeLayout extends FrameLayout{
 
     /**
      * One-shot: the flag is cleared first, so the header auto-loads only once. The header is laid
-     * out fully shown in state 4 and the listener is told as if it were released.
+     * out fully shown in STATE_AUTO_LOAD and the listener is told as if it were released.
      */
     private void headerViewAutoLoad(){
         if(isHeaderViewAutoLoad){
             isHeaderViewAutoLoad = false;
             mPullY = mDistanceHeader;
             requestLayout();
-            onStateChange(mHeaderView,4);
+            onStateChange(mHeaderView,IPullView.STATE_AUTO_LOAD);
             if(mListener != null) mListener.onHeaderRelease();
         }
     }
@@ -231,15 +231,15 @@ public class SwipeLayout extends FrameLayout{
     public void finishHeaderView(){finishHeaderView(null);}
 
     /**finishes a loading header and scrolls it back, delayed when a result is given*/
-    public void finishHeaderView(Boolean lastUpdateTime){
-        // Only states 2 and 4 are finished. At rest the view goes straight to -1. Otherwise it
-        // goes to state 3 and scrolls back, 1000 ms later when a result is given. While a finger
-        // is down, ACTION_UP starts the scroll-back instead.
-        if(getStateHeader() == 2 || getStateHeader() == 4){
-            if(mPullY == 0f) onStateChange(mHeaderView,-1,lastUpdateTime);
+    public void finishHeaderView(Boolean isSucceeded){
+        // Only STATE_REFRESH and STATE_AUTO_LOAD are finished. At rest the view goes straight to
+        // STATE_HIDE. Otherwise it goes to STATE_FINISH and scrolls back, 1000 ms later when a
+        // result is given. While a finger is down, ACTION_UP starts the scroll-back instead.
+        if(getStateHeader() == IPullView.STATE_REFRESH || getStateHeader() == IPullView.STATE_AUTO_LOAD){
+            if(mPullY == 0f) onStateChange(mHeaderView,IPullView.STATE_HIDE,isSucceeded);
             else{
-                onStateChange(mHeaderView,3,lastUpdateTime);
-                if(!isTouched) scrollHandler.schedule(mHeaderView,lastUpdateTime != null ? 1000 : 0);
+                onStateChange(mHeaderView,IPullView.STATE_FINISH,isSucceeded);
+                if(!isTouched) scrollHandler.schedule(mHeaderView,isSucceeded != null ? 1000 : 0);
             }
         }
     }
@@ -248,12 +248,12 @@ public class SwipeLayout extends FrameLayout{
     public void finishFooterView(){finishFooterView(null);}
 
     /**finishes a loading footer and scrolls it back, delayed when a result is given*/
-    public void finishFooterView(Boolean lastUpdateTime){
-        if(getStateFooter() == 2 || getStateFooter() == 4){
-            if(mPullY == 0f) onStateChange(mFooterView,-1,lastUpdateTime);
+    public void finishFooterView(Boolean isSucceeded){
+        if(getStateFooter() == IPullView.STATE_REFRESH || getStateFooter() == IPullView.STATE_AUTO_LOAD){
+            if(mPullY == 0f) onStateChange(mFooterView,IPullView.STATE_HIDE,isSucceeded);
             else{
-                onStateChange(mFooterView,3,lastUpdateTime);
-                if(!isTouched) scrollHandler.schedule(mFooterView,lastUpdateTime != null ? 1000 : 0);
+                onStateChange(mFooterView,IPullView.STATE_FINISH,isSucceeded);
+                if(!isTouched) scrollHandler.schedule(mFooterView,isSucceeded != null ? 1000 : 0);
             }
         }
     }
@@ -282,17 +282,17 @@ public class SwipeLayout extends FrameLayout{
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:{
                     isTouched = false;
-                    // Only a release with a non-zero pull is handled. State 1 becomes 2 only when
-                    // that view may be shown, and only then is the listener told.
+                    // Only a release with a non-zero pull is handled. STATE_HOLD becomes STATE_REFRESH
+                    // only when that view may be shown, and only then is the listener told.
                     if(mPullY != 0){
                         IPullView view = null;
                         if(isPullingDown) view = mHeaderView;
                         if(isPullingUp) view = mFooterView;
                         if(view != null){
-                            // States 2, 4 and 3 keep their state on release.
-                            if(view.getState() != 2 && view.getState() != 4 && view.getState() != 3){
-                                if(view.getState() == 1 && ((view == mHeaderView && canHeaderViewShow) || (view == mFooterView && canFooterViewShow))){
-                                    onStateChange(view,2);
+                            // STATE_REFRESH, STATE_AUTO_LOAD and STATE_FINISH are kept on release.
+                            if(view.getState() != IPullView.STATE_REFRESH && view.getState() != IPullView.STATE_AUTO_LOAD && view.getState() != IPullView.STATE_FINISH){
+                                if(view.getState() == IPullView.STATE_HOLD && ((view == mHeaderView && canHeaderViewShow) || (view == mFooterView && canFooterViewShow))){
+                                    onStateChange(view,IPullView.STATE_REFRESH);
                                     if(mListener != null){
                                         if(view == mHeaderView && canHeaderViewShow) mListener.onHeaderRelease();
                                         else if(view == mFooterView && canFooterViewShow) mListener.onFooterRelease();
@@ -324,29 +324,29 @@ public class SwipeLayout extends FrameLayout{
                     if(!canChildPullDown(mContentView)){
                         /**pull down*/
                         if(moveLastY > 0){
-                            mPullY += zetaRatio*moveLastY;
+                            mPullY += dragRatio*moveLastY;
                         }
                         /**pull up*/
                         else if(moveLastY < 0){
                             // The pull shrinks faster than it grows. The decelerate curve at 0.25
                             // gives 1-0.75² = 0.4375, so a 40 px move back removes 17.5 px, while
                             // a 40 px move forward adds only 10 px.
-                            mPullY += new DecelerateInterpolator().getInterpolation(zetaRatio)*moveLastY;
+                            mPullY += new DecelerateInterpolator().getInterpolation(dragRatio)*moveLastY;
                         }
                         if(mPullY < 0) mPullY = 0;
                         // The pull is kept between 0 and the layout height.
                         if(mPullY > getMeasuredHeight()) mPullY = getMeasuredHeight();
                         /**控制HeaderView*/
                         IPullView pullView = mHeaderView;
-                        // States 2 and 4 are left untouched while dragging. State 3 stays until
-                        // the pull is back at 0. Otherwise the progress is mPullY/distance, e.g.
-                        // 30/120 gives 0.25.
-                        if(pullView != null && canHeaderViewShow && pullView.getState() != 2 && pullView.getState() != 4){
-                            if(mPullY == 0) onStateChange(mHeaderView,-1);
-                            else if(pullView.getState() != 3){
-                                if(mPullY >= mDistanceHeader) onStateChange(mHeaderView,1);
-                                else if(mPullY > 0 && mPullY < mDistanceHeader) onStateChange(mHeaderView,0,Math.abs(mPullY/mDistanceHeader));
-                                else onStateChange(mHeaderView,-1);
+                        // STATE_REFRESH and STATE_AUTO_LOAD are left untouched while dragging.
+                        // STATE_FINISH stays until the pull is back at 0. Otherwise the progress
+                        // is mPullY/distance, e.g. 30/120 gives 0.25.
+                        if(pullView != null && canHeaderViewShow && pullView.getState() != IPullView.STATE_REFRESH && pullView.getState() != IPullView.STATE_AUTO_LOAD){
+                            if(mPullY == 0) onStateChange(mHeaderView,IPullView.STATE_HIDE);
+                            else if(pullView.getState() != IPullView.STATE_FINISH){
+                                if(mPullY >= mDistanceHeader) onStateChange(mHeaderView,IPullView.STATE_HOLD);
+                                else if(mPullY > 0 && mPullY < mDistanceHeader) onStateChange(mHeaderView,IPullView.STATE_PULL,Math.abs(mPullY/mDistanceHeader));
+                                else onStateChange(mHeaderView,IPullView.STATE_HIDE);
                             }
                         }
                         // Once pulled, the content gets CANCEL instead of MOVE, so it neither
@@ -358,22 +358,22 @@ public class SwipeLayout extends FrameLayout{
                     /**content is at its bottom: pull the footer*/
                     else if(!canChildPullUp(mContentView)){
                         /**pull down*/
-                        if(moveLastY > 0) mPullY += new DecelerateInterpolator().getInterpolation(zetaRatio)*moveLastY;
+                        if(moveLastY > 0) mPullY += new DecelerateInterpolator().getInterpolation(dragRatio)*moveLastY;
                             /**pull up*/
-                        else if(moveLastY < 0) mPullY += zetaRatio*moveLastY;
+                        else if(moveLastY < 0) mPullY += dragRatio*moveLastY;
                         // The footer pull is kept between minus the layout height and 0.
                         if(mPullY > 0) mPullY = 0;
                         if(mPullY < -getMeasuredHeight()) mPullY = -getMeasuredHeight();
                         /**控制FooterView*/
                         IPullView pullView = mFooterView;
-                        if(pullView != null && canFooterViewShow && pullView.getState() != 2 && pullView.getState() != 4){
-                            if(mPullY == 0) onStateChange(mFooterView,-1);
-                            else if(pullView.getState() != 3){
+                        if(pullView != null && canFooterViewShow && pullView.getState() != IPullView.STATE_REFRESH && pullView.getState() != IPullView.STATE_AUTO_LOAD){
+                            if(mPullY == 0) onStateChange(mFooterView,IPullView.STATE_HIDE);
+                            else if(pullView.getState() != IPullView.STATE_FINISH){
                                 // Same rule for the footer with a negative pull, e.g. -60 against
                                 // a distance of 120 gives progress 0.5.
-                                if(mPullY <= -mDistanceFooter) onStateChange(mFooterView,1);
-                                else if(mPullY < 0 && mPullY > -mDistanceFooter) onStateChange(mFooterView,0,Math.abs(mPullY/mDistanceFooter));
-                                else onStateChange(mFooterView,-1);
+                                if(mPullY <= -mDistanceFooter) onStateChange(mFooterView,IPullView.STATE_HOLD);
+                                else if(mPullY < 0 && mPullY > -mDistanceFooter) onStateChange(mFooterView,IPullView.STATE_PULL,Math.abs(mPullY/mDistanceFooter));
+                                else onStateChange(mFooterView,IPullView.STATE_HIDE);
                             }
                         }
                         if(mPullY != 0) ev.setAction(MotionEvent.ACTION_CANCEL);
@@ -399,47 +399,47 @@ public class SwipeLayout extends FrameLayout{
     }
 
     private int getStateHeader(){
-        // -2 matches no state, so finishing without a header does nothing.
-        return mHeaderView != null ? mHeaderView.getState() : -2;
+        // STATE_NULL is neither loading state, so finishing without a header does nothing.
+        return mHeaderView != null ? mHeaderView.getState() : IPullView.STATE_NULL;
     }
 
     private int getStateFooter(){
-        return mFooterView != null ? mFooterView.getState() : -2;
+        return mFooterView != null ? mFooterView.getState() : IPullView.STATE_NULL;
     }
 
     /**whether the content can still scroll up (is not on top)*/
-    public boolean canChildPullDown(View mTarget){
+    public boolean canChildPullDown(View target){
         boolean isPullDown = false;
-        if(mTarget != null){
-            if(mTarget instanceof AbsListView){
-                AbsListView absListView = (AbsListView) mTarget;
+        if(target != null){
+            if(target instanceof AbsListView){
+                AbsListView absListView = (AbsListView) target;
                 // A list is not at its top when the first visible item is past 0 or the first
                 // child sits above the top padding.
-                isPullDown = canScrollVertically(mTarget,-1) || absListView.getChildCount() > 0 && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0).getTop() < absListView.getPaddingTop());
-            }else isPullDown = canScrollVertically(mTarget,-1) || mTarget.getScrollY() > 0;
+                isPullDown = canScrollVertically(target,-1) || absListView.getChildCount() > 0 && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0).getTop() < absListView.getPaddingTop());
+            }else isPullDown = canScrollVertically(target,-1) || target.getScrollY() > 0;
         }
         return isPullDown;
     }
 
     /**whether the content can still scroll down (is not at bottom)*/
-    public boolean canChildPullUp(View mTarget){
+    public boolean canChildPullUp(View target){
         boolean isPullUp = false;
-        if(mTarget != null){
-            if(mTarget instanceof AbsListView){
-                AbsListView absListView = (AbsListView) mTarget;
-                isPullUp = canScrollVertically(mTarget,1) || absListView.getLastVisiblePosition() != absListView.getCount()-1;
-            }else if(mTarget instanceof WebView){
-                WebView webView = (WebView) mTarget;
+        if(target != null){
+            if(target instanceof AbsListView){
+                AbsListView absListView = (AbsListView) target;
+                isPullUp = canScrollVertically(target,1) || absListView.getLastVisiblePosition() != absListView.getCount()-1;
+            }else if(target instanceof WebView){
+                WebView webView = (WebView) target;
                 // The WebView content height is scaled before comparing it with the scrolled
                 // viewport bottom.
-                isPullUp = canScrollVertically(mTarget,1) || webView.getContentHeight()*webView.getScale() != webView.getHeight()+webView.getScrollY();
-            }else if(mTarget instanceof ScrollView){
-                ScrollView scrollView = (ScrollView) mTarget;
+                isPullUp = canScrollVertically(target,1) || webView.getContentHeight()*webView.getScale() != webView.getHeight()+webView.getScrollY();
+            }else if(target instanceof ScrollView){
+                ScrollView scrollView = (ScrollView) target;
                 View child = scrollView.getChildAt(0);
                 // A ScrollView without a child counts as scrollable, so its footer never pulls.
-                if(child != null) isPullUp = canScrollVertically(mTarget,1) || scrollView.getScrollY() != (child.getHeight()-scrollView.getHeight());
+                if(child != null) isPullUp = canScrollVertically(target,1) || scrollView.getScrollY() != (child.getHeight()-scrollView.getHeight());
                 else isPullUp = true;
-            }else isPullUp = canScrollVertically(mTarget,1);
+            }else isPullUp = canScrollVertically(target,1);
         }
         return isPullUp;
     }
@@ -456,9 +456,9 @@ public class SwipeLayout extends FrameLayout{
     }
 
     private static class ScrollHandler extends InnerHandler<SwipeLayout>{
-        private static final int SCROLL_BACk = 0;
+        private static final int SCROLL_BACK = 0;
         /**interval between rebound steps in ms*/
-        private static final long schedule = 1000/50;
+        private static final long STEP_INTERVAL = 1000/50;
         private static final Interpolator interpolator = new AccelerateInterpolator();
 
         public ScrollHandler(SwipeLayout target){super(target);}
@@ -484,7 +484,7 @@ public class SwipeLayout extends FrameLayout{
             // These flags come from the last onLayout.
             IPullView pullScroll = target.isPullingUp ? target.mFooterView : pullHeader;
             /**the scheduled view is no longer the pulled one: just reset it*/
-            if(pullView != null && pullView != pullScroll) target.onStateChange(pullView,-1);
+            if(pullView != null && pullView != pullScroll) target.onStateChange(pullView,IPullView.STATE_HIDE);
             else{
                 /**headerView moves up, footerView moves down*/
                 float direction = target.isPullingUp ? -1f : 1f;
@@ -502,21 +502,21 @@ public class SwipeLayout extends FrameLayout{
                     final float percent = distance / displacement;
                     next = distance - target.mTouchSlop*(0.5f+percent);
                     /**beyond the threshold: stop when the view is fully shown*/
-                    if(distance > 0 && pullView.getState() != 3 && isThreshold){
+                    if(distance > 0 && pullView.getState() != IPullView.STATE_FINISH && isThreshold){
                         if(next < displacement) next = displacement;
                         if(next == displacement) reached = true;
                     }else if(!(distance <= 0) && !(next <= 0)){
-                        if(pullView.getState() == 0) target.onStateChange(pullView,0,percent);
+                        if(pullView.getState() == IPullView.STATE_PULL) target.onStateChange(pullView,IPullView.STATE_PULL,percent);
                     }
-                    else if(pullView.getState() != 2 && pullView.getState() != 4) target.onStateChange(pullView,-1);
+                    else if(pullView.getState() != IPullView.STATE_REFRESH && pullView.getState() != IPullView.STATE_AUTO_LOAD) target.onStateChange(pullView,IPullView.STATE_HIDE);
                 }else{
                     // With no view to show, the step grows with the distance. With height 1000,
                     // ratio 0.25, distance 100 and slop 16, the step is (1+0.4)*16 = 22.4.
-                    next = distance - (1f + distance/(target.getMeasuredHeight()*target.zetaRatio))*target.mTouchSlop;
+                    next = distance - (1f + distance/(target.getMeasuredHeight()*target.dragRatio))*target.mTouchSlop;
                 }
                 if(next < 0) next = 0;
                 /**continue until the view is fully shown or mPullY==0*/
-                if(!reached && next > 0) schedule(pullView,schedule);
+                if(!reached && next > 0) schedule(pullView,STEP_INTERVAL);
                 target.mPullY = direction*next;
                 target.requestLayout();
             }
