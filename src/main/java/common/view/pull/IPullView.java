@@ -152,24 +152,24 @@ public abstract class IPullView extends LinearLayout {
 
     public IPullView(Context context) {
         super(context);
-        __init();
+        init();
     }
 
     public IPullView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        __init();
+        init();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public IPullView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        __init();
+        init();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public IPullView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        __init();
+        init();
     }
 
     /**
@@ -177,13 +177,13 @@ public abstract class IPullView extends LinearLayout {
      * before subclass fields are initialized or subclass constructors run. Subclass fields
      * assigned there must have no initializers, or they would be reset afterwards.
      */
-    private void __init() {
+    private void init() {
 
         defaultHeight = DisplayUtil.dp2px(58);
 
-        int min_h = getMinHeight();
+        int minHeight = getMinHeight();
         // A non-positive getMinHeight falls back to 58 dp.
-        setMinimumHeight(min_h <= 0 ? defaultHeight : min_h);
+        setMinimumHeight(minHeight <= 0 ? defaultHeight : minHeight);
 
         LinearLayout container = new LinearLayout(getContext());
         addView(container, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
