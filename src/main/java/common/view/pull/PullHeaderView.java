@@ -120,9 +120,9 @@ public class PullHeaderView extends IPullView {
         description.setSingleLine(true);
         description.setGravity(Gravity.CENTER);
 
-        int ptg = DisplayUtil.dp2px(20);
+        int padding = DisplayUtil.dp2px(20);
         // 20 dp padding on every side, around a 58 dp minimum container height.
-        container.setPadding(ptg, ptg, ptg, ptg);
+        container.setPadding(padding, padding, padding, padding);
     }
 
     @Override
