@@ -38,26 +38,26 @@ public class DragLayout extends ViewGroup  {
 
 	public DragLayout(Context context) {
 		super(context);
-		_init(context, null);
+		init(context, null);
 	}
 
 	public DragLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		_init(context, attrs);
+		init(context, attrs);
 	}
 
 	public DragLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		_init(context, attrs);
+		init(context, attrs);
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public DragLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		_init(context, attrs);
+		init(context, attrs);
 	}
 
-	private void _init(Context context, AttributeSet attrs) {
+	private void init(Context context, AttributeSet attrs) {
 		this.configuration = ViewConfiguration.get(context);
 		// All pointers go to one target, which matches the helper capturing with pointer 0 alone.
 		ViewGroupCompat.setMotionEventSplittingEnabled(this, false);
@@ -241,17 +241,17 @@ public class DragLayout extends ViewGroup  {
 		final float x = ev.getX();
 		final float y = ev.getY();
 		if(mDragView != null) {
-			ViewDragHelper helper0 = mDragView.getViewDragHelper();
+			ViewDragHelper helper = mDragView.getViewDragHelper();
 			// A touch outside the drag view captures it directly once the move from the down point
 			// passes touch slop. For example, with a 16px slop, dx 12 and dy 9 give 15, which does
 			// not capture.
-			if(helper0.getCapturedView() == null && mDragView.isAvailable() && mDragView.isAllowTouchOutSide() && !isViewUnder(mDragView, ev.getX(), ev.getY())) {
+			if(helper.getCapturedView() == null && mDragView.isAvailable() && mDragView.isAllowTouchOutSide() && !isViewUnder(mDragView, ev.getX(), ev.getY())) {
 				if (action == MotionEvent.ACTION_MOVE) {
-					float dx = (float) (ev.getX() - mInitialMotionX);
-					float dy = (float) (ev.getY() - mInitialMotionY);
+					float dx = ev.getX() - mInitialMotionX;
+					float dy = ev.getY() - mInitialMotionY;
 					double touchDistance = Math.sqrt(dx * dx + dy * dy);
 					if (touchDistance > configuration.getScaledTouchSlop()) {
-						helper0.captureChildView(mDragView, ev.getPointerId(0));
+						helper.captureChildView(mDragView, ev.getPointerId(0));
 					}
 					else{
 						// moves outside the drag view below the touch slop are swallowed
@@ -350,8 +350,7 @@ public class DragLayout extends ViewGroup  {
 			}
 		}
 
-		boolean result = super.dispatchTouchEvent(ev);
-		return result;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
@@ -362,10 +361,10 @@ public class DragLayout extends ViewGroup  {
 			// disappears at the limit.
 			if(dragView.getTop() < getBottom()) {
 				int maxBlur = DisplayUtil.dp2px(3);
-				int steep = dragView.getTop() - dragView.getTopLimit();
+				int aboveLimit = dragView.getTop() - dragView.getTopLimit();
 				Rect rect = new Rect(
 						dragView.getLeft(),
-						dragView.getTop() - Math.min(steep, maxBlur),
+						dragView.getTop() - Math.min(aboveLimit, maxBlur),
 						dragView.getRight(),
 						dragView.getTop()
 				);
@@ -382,21 +381,21 @@ public class DragLayout extends ViewGroup  {
 	@Override
 	public void computeScroll() {
 		super.computeScroll();
-		boolean interceptTouch = false;
+		boolean settling = false;
 		int count = getChildCount();
 		for (int N = count, j = 0; j < N; ++j) {
 			View child = getChildAt(j);
 			if (child instanceof DragView) {
-				DragView df = (DragView) child;
-				ViewDragHelper helper = df.getViewDragHelper();
+				DragView dragView = (DragView) child;
+				ViewDragHelper helper = dragView.getViewDragHelper();
 				if (helper != null) {
 					// Frames keep being posted while any helper is still settling.
-					interceptTouch |= helper.continueSettling(true);
+					settling |= helper.continueSettling(true);
 				}
 			}
 		}
 
-		if(interceptTouch) {
+		if(settling) {
 			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
@@ -407,7 +406,7 @@ public class DragLayout extends ViewGroup  {
 	 */
 	private boolean isViewUnder(View view, float x, float y) {
 		if (view == null) return false;
-		boolean hitted = false;
+		boolean isUnder = false;
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		int[] parentLocation = new int[2];
@@ -416,9 +415,9 @@ public class DragLayout extends ViewGroup  {
 		float screenY = parentLocation[1] + y;
 		if (screenX >= location[0] && screenX < location[0] + view.getWidth() &&
 				screenY >= location[1] && screenY < location[1] + view.getHeight())
-			hitted = true;
+			isUnder = true;
 
-		return hitted;
+		return isUnder;
 	}
 
 	private Drawable getGradientDrawable() {
@@ -442,9 +441,9 @@ public class DragLayout extends ViewGroup  {
 		for (int i = 0; i < count; i++) {
 			View child = this.getChildAt(i);
 			if (child != except && child instanceof DragView) {
-				DragView df = (DragView) child;
-				if (df.isAvailable() && df.isShowing()) {
-					df.pause();
+				DragView dragView = (DragView) child;
+				if (dragView.isAvailable() && dragView.isShowing()) {
+					dragView.pause();
 				}
 			}
 		}
