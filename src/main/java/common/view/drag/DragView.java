@@ -41,25 +41,25 @@ public abstract class DragView extends LinearLayout {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public DragView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        _init(context);
+        init(context);
     }
 
     public DragView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        _init(context);
+        init(context);
     }
 
     public DragView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        _init(context);
+        init(context);
     }
 
     public DragView(Context context) {
         super(context);
-        _init(context);
+        init(context);
     }
 
-    private void _init(final Context context) {
+    private void init(final Context context) {
         setClickable(true);//你可以点击此视图
         setFocusable(false);
         setFocusableInTouchMode(false);
@@ -242,9 +242,9 @@ public abstract class DragView extends LinearLayout {
 
     private ViewDragHelper.Callback callback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View releasedChild, int pointerId) {//是否打开拖拽视图对象
+        public boolean tryCaptureView(View child, int pointerId) {//是否打开拖拽视图对象
             // Only the first pointer can capture the view.
-            return releasedChild == getView() && pointerId == 0;
+            return child == getView() && pointerId == 0;
         }
 
         @Override
@@ -480,7 +480,7 @@ public abstract class DragView extends LinearLayout {
 
     //滑动监听
     public static interface OnScrollChangeListener {
-        void onScroll(boolean isDragging, float percent, float offset, boolean isTouchAnimation);
+        void onScroll(boolean isDragging, float percent, float offset, boolean isReversed);
     }
 
     //显示/隐藏变化监听
