@@ -124,8 +124,7 @@ public class DragUtils {
                 }
             }
             else if(view instanceof  WebView){
-                WebView webView = (WebView)view;
-                offset = webView.getScrollY();
+                offset = view.getScrollY();
             }
 
             if(dir == -1){
