@@ -114,12 +114,12 @@ public class BadgeBezier extends FrameLayout
     {
         // Setting any background, even a fully transparent one, makes this FrameLayout call
         // onDraw. Without it the bridge would never be painted.
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         path = new Path();
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFFFF0000);
+        paint.setColor(Color.RED);
 
         FrameLayout.LayoutParams lp =  new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
@@ -148,14 +148,14 @@ public class BadgeBezier extends FrameLayout
     {
         // For example, a 1080x1920 overlay triggers at 360 px.
         int trigger = Math.min(getWidth(), getHeight()) / 3;    //触发消失的距离：本控件短边的1/3
-        int min_radius = dp2px(3);                             //拖动时的最小半径
+        int minRadius = dp2px(3);                              //拖动时的最小半径
         float distance = (float) Math.sqrt(Math.pow((dragY - startY), 2) + Math.pow((dragX - startX), 2));  //两者中心点距离
 
         // The radius shrinks linearly from corner at distance 0 to 0 at the trigger distance, and
-        // is then held at min_radius. For example, corner 20, trigger 360 and distance 180 give
+        // is then held at minRadius. For example, corner 20, trigger 360 and distance 180 give
         // 10.
         radius = corner - corner * distance / trigger;
-        radius = Math.max(min_radius, radius);                  //限制最小
+        radius = Math.max(minRadius, radius);                  //限制最小
         isTrigger = distance > trigger;                         //触发消失
 
         // When dx is 0, the float division gives plus or minus infinity and atan returns plus or
@@ -214,7 +214,7 @@ public class BadgeBezier extends FrameLayout
         super.onDraw(canvas);
     }
 
-    private void _attach(final View v, final OnDismissListener dismissListener)
+    private void attachTo(final View v, final OnDismissListener dismissListener)
     {
         // This replaces any touch listener v already had.
         v.setOnTouchListener(new OnTouchListener()
@@ -387,12 +387,12 @@ public class BadgeBezier extends FrameLayout
     {
         // createBitmap throws if the view has zero width or height, so the view must already be
         // laid out.
-        Bitmap ret = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(ret);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
 
         view.draw(canvas);
 
-        return ret;
+        return bitmap;
     }
 
     /**
@@ -417,14 +417,13 @@ public class BadgeBezier extends FrameLayout
         try
         {
             zipInputStream = new ZipInputStream(inStream);
-            // This local variable hides the anim field for the rest of the method.
-            ZipEntry anim;
-            while((anim = zipInputStream.getNextEntry()) != null)
+            ZipEntry entry;
+            while((entry = zipInputStream.getNextEntry()) != null)
             {
-                Drawable d = getAssetsDrawable(anim.getName(), zipInputStream);
+                Drawable d = getAssetsDrawable(entry.getName(), zipInputStream);
                 if(d != null)
                 {
-                    map.put(anim.getName(), d);
+                    map.put(entry.getName(), d);
                 }
 
                 zipInputStream.closeEntry();
@@ -451,20 +450,20 @@ public class BadgeBezier extends FrameLayout
             }
         }
 
-        AnimationDrawable Anim = new AnimationDrawable();
+        AnimationDrawable animation = new AnimationDrawable();
         for(Map.Entry<String, Drawable> e : map.entrySet())
         {
             // Each frame lasts 200 ms, so n frames plus the transparent end frame run for (n + 1)
             // * 200 ms.
-            Anim.addFrame(e.getValue(), 200);
+            animation.addFrame(e.getValue(), 200);
         }
 
         // 让动画结束时消失
-        Anim.addFrame(new ColorDrawable(Color.TRANSPARENT), 200);
+        animation.addFrame(new ColorDrawable(Color.TRANSPARENT), 200);
         // One-shot play stops on the final transparent frame.
-        Anim.setOneShot(true);
+        animation.setOneShot(true);
 
-        return Anim;
+        return animation;
     }
 
     private Drawable getAssetsDrawable(String drawableName, InputStream inStream)
@@ -529,7 +528,7 @@ public class BadgeBezier extends FrameLayout
             if(badgeBezier != null)
             {
                 map.put(key(context), new WeakReference<BadgeBezier>(badgeBezier));
-                badgeBezier._attach(view, onDismissListener);
+                badgeBezier.attachTo(view, onDismissListener);
                 result = true;
             }
 
