@@ -10,7 +10,7 @@ public class BadgeManager
      * The hidden parent of every top-level node. addNode with this name as parentName resolves to
      * it.
      */
-    private static final BadgeNode __root = new BadgeNode("_#_@root~", null, null);
+    private static final BadgeNode ROOT = new BadgeNode("_#_@root~", null, null);
 
     private BadgeManager() {}
 
@@ -21,12 +21,12 @@ public class BadgeManager
 
     public BadgeNode addRoot(@NonNull String name, IBadge listener)
     {
-        return addNode(name, __root, listener);
+        return addNode(name, ROOT, listener);
     }
 
     public BadgeNode addNode(@NonNull String name, @NonNull String parentName, IBadge listener)
     {
-        BadgeNode parent = __root.findNode(parentName);
+        BadgeNode parent = ROOT.findNode(parentName);
         if(parent == null)
         {
             throw new RuntimeException("父节点不存在:" + parentName);
@@ -40,19 +40,18 @@ public class BadgeManager
         // Names are unique across the whole tree. Re-adding a name under a different parent
         // throws. Under the same parent, the old entry is removed and the new node goes last, so
         // its index changes.
-        BadgeNode node = __root.findNode(name);
-        BadgeNode badgeNode = (node != null) ? node.getParent() : null;
+        BadgeNode node = ROOT.findNode(name);
+        BadgeNode existingParent = (node != null) ? node.getParent() : null;
 
-        if(badgeNode != null)
+        if(existingParent != null)
         {
-            if(!parent.getName().equals(badgeNode.getName()))
+            if(!parent.getName().equals(existingParent.getName()))
             {
-                throw new RuntimeException("节点[" + name + "]已存在于父节点：[" + badgeNode.getName() + "]");
+                throw new RuntimeException("节点[" + name + "]已存在于父节点：[" + existingParent.getName() + "]");
             }
 
             // 同一父节点下重复添加时，先移除旧节点
-            badgeNode = parent;
-            badgeNode.tree().remove(name);
+            parent.tree().remove(name);
         }
 
         // The parent holds only a weak reference, so the caller must keep the returned node.
