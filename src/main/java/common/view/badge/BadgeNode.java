@@ -47,10 +47,10 @@ public class BadgeNode
 
     private void callback(int index, int amount)
     {
-        IBadge l = listener != null ? listener.get() : null;
-        if(l != null)
+        IBadge badgeListener = listener != null ? listener.get() : null;
+        if(badgeListener != null)
         {
-            l.onBadgeChanged(index, amount);
+            badgeListener.onBadgeChanged(index, amount);
         }
     }
 
@@ -101,7 +101,7 @@ public class BadgeNode
 
     public BadgeNode getNode(String name)
     {
-        BadgeNode ret = null;
+        BadgeNode node = null;
 
         if(tree.isEmpty())
         {
@@ -110,16 +110,16 @@ public class BadgeNode
 
         if(tree.containsKey(name))
         {
-            WeakReference<BadgeNode> w = tree.get(name);
-            if(w != null)
+            WeakReference<BadgeNode> reference = tree.get(name);
+            if(reference != null)
             {
-                ret = w.get();
+                node = reference.get();
             }
         }
 
-        if (ret != null && ret.getName().equals(name))
+        if (node != null && node.getName().equals(name))
         {
-            return ret;
+            return node;
         }
 
         return null;
@@ -153,9 +153,9 @@ public class BadgeNode
             // 如果直接找不到，从子树中递归查找
             for (Map.Entry<String, WeakReference<BadgeNode>> entry : root.tree().entrySet())
             {
-                WeakReference<BadgeNode> w = entry.getValue();
-                BadgeNode ret = w != null ? w.get() : null;
-                node = ret != null ? findNode(name, ret) : null;
+                WeakReference<BadgeNode> reference = entry.getValue();
+                BadgeNode child = reference != null ? reference.get() : null;
+                node = child != null ? findNode(name, child) : null;
                 if (node != null)
                 {
                     return node;
