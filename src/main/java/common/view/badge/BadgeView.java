@@ -129,9 +129,8 @@ public class BadgeView extends View {
 		int height = getHeight();
 		RectF rectf = new RectF(0,0, width,height);
 		paint.setColor(this.badgeColor);
-		float radius = 0;
 		// A radius of half the height makes both ends fully round.
-		radius = rectf.height() / 2;
+		float radius = rectf.height() / 2;
 		if (!TextUtils.isEmpty(this.text)) {
 			canvas.drawRoundRect(rectf, radius, radius, paint);
 		} else {
