@@ -26,15 +26,15 @@ public class CountDownProgressBar extends CircleProgressBar {
 
     public CountDownProgressBar(Context context) {
         super(context);
-        _init();
+        init();
     }
 
     public CountDownProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        _init();
+        init();
     }
 
-    private void _init() {
+    private void init() {
         mVibrator = (Vibrator) getContext().getSystemService(
                 Context.VIBRATOR_SERVICE);
     }
@@ -78,11 +78,11 @@ public class CountDownProgressBar extends CircleProgressBar {
         try {
             // Only an Activity context can change the flag. For any other context, or on failure,
             // nothing happens.
-            Activity context = (Activity)getContext();
+            Activity activity = (Activity)getContext();
             if(keepScreenOn){
-                context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }else{
-                context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }catch (Exception ignore){}
     }
@@ -121,8 +121,8 @@ public class CountDownProgressBar extends CircleProgressBar {
         if(view != null && view.getAnimation() != null){
             view.getAnimation().cancel();
             // Centres the pivot so the reset back to scale 1 shrinks toward the middle.
-            ViewCompat.setPivotX(view, (int)(view.getWidth() / 2));
-            ViewCompat.setPivotY(view, (int)(view.getHeight() / 2));
+            ViewCompat.setPivotX(view, view.getWidth() / 2);
+            ViewCompat.setPivotY(view, view.getHeight() / 2);
             ViewCompat.animate(view).scaleX(1);
             ViewCompat.animate(view).scaleY(1);
 
@@ -146,27 +146,27 @@ public class CountDownProgressBar extends CircleProgressBar {
     private static final class CountHandler extends InnerHandler<CountDownProgressBar>{
         private final int count, interval;
 
-        public CountHandler(CountDownProgressBar weakRef, int count, int interval) {
+        public CountHandler(CountDownProgressBar target, int count, int interval) {
             // Uses the main looper so ticks touch the view on the UI thread, whichever thread
             // called start.
-            super(weakRef, Looper.getMainLooper());
+            super(target, Looper.getMainLooper());
             this.count = count;
             this.interval = interval;
         }
 
         @Override
         protected void handleMessage(Message msg, CountDownProgressBar target) {
-            int val = msg.what;
+            int remain = msg.what;
 
             // If the target is gone, the tick is dropped and nothing further is scheduled.
             if(target != null){
-                target.setProgress(count - val);
-                if(target.onCountDownListener != null) target.onCountDownListener.onCountDown(val);
+                target.setProgress(count - remain);
+                if(target.onCountDownListener != null) target.onCountDownListener.onCountDown(remain);
 
-                if(val > 0){
-                    // Posts val - interval after interval ms: 3000, 2970, … 0. A value that steps
-                    // below zero also takes the finishing branch.
-                    sendEmptyMessageDelayed(val - interval, interval);
+                if(remain > 0){
+                    // Posts remain - interval after interval ms: 3000, 2970, … 0. A value that
+                    // steps below zero also takes the finishing branch.
+                    sendEmptyMessageDelayed(remain - interval, interval);
                 }else{
                     target.stopAnimation();
                     target.vibrate(300);
