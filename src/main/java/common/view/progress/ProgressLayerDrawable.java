@@ -36,14 +36,14 @@ public class ProgressLayerDrawable extends LayerDrawable implements Animatable, 
 
                 int thisDuration = isFastComplete ? 5 : duration;
 
-                int old_level = getLevel();
+                int oldLevel = getLevel();
                 int step = (int) (stepPercent * ProgressInterface.MAX_LEVEL);
                 if (isFastComplete) step *= fastStep;
-                int new_level = old_level + step;
+                int newLevel = oldLevel + step;
 
-                if (new_level > ProgressInterface.MAX_LEVEL) new_level = ProgressInterface.MAX_LEVEL;
+                if (newLevel > ProgressInterface.MAX_LEVEL) newLevel = ProgressInterface.MAX_LEVEL;
 
-                setLevel(new_level);
+                setLevel(newLevel);
                 invalidateSelf();
 
                 scheduleSelf(this, SystemClock.uptimeMillis() + thisDuration);
