@@ -134,20 +134,20 @@ public class Progressbar extends ProgressBar implements ProgressInterface {
         bgShapeDrawable.setStroke(strokeWidth, strokeColor);
         bgShapeDrawable.setCornerRadius(cornerRadius);
 
-        GradientDrawable scdShapeDrawable = new GradientDrawable();
-        scdShapeDrawable.setColor(secondaryProgressColor);
-        scdShapeDrawable.setStroke(strokeWidth, strokeColor);
-        scdShapeDrawable.setCornerRadius(cornerRadius);
+        GradientDrawable secondaryShapeDrawable = new GradientDrawable();
+        secondaryShapeDrawable.setColor(secondaryProgressColor);
+        secondaryShapeDrawable.setStroke(strokeWidth, strokeColor);
+        secondaryShapeDrawable.setCornerRadius(cornerRadius);
 
-        GradientDrawable ptgShapeDrawable = new GradientDrawable();
-        ptgShapeDrawable.setColor(progressColor);
-        ptgShapeDrawable.setStroke(strokeWidth, strokeColor);
-        ptgShapeDrawable.setCornerRadius(cornerRadius);
+        GradientDrawable progressShapeDrawable = new GradientDrawable();
+        progressShapeDrawable.setColor(progressColor);
+        progressShapeDrawable.setStroke(strokeWidth, strokeColor);
+        progressShapeDrawable.setCornerRadius(cornerRadius);
 
-        ClipDrawable scClipDrawable = new ClipDrawable(scdShapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        ClipDrawable ptClipDrawable = new ClipDrawable(ptgShapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        ClipDrawable secondaryClipDrawable = new ClipDrawable(secondaryShapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        ClipDrawable progressClipDrawable = new ClipDrawable(progressShapeDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-        Drawable[] layerDrawables = {bgShapeDrawable, scClipDrawable, ptClipDrawable};
+        Drawable[] layerDrawables = {bgShapeDrawable, secondaryClipDrawable, progressClipDrawable};
 
         ProgressLayerDrawable progressDrawable = new ProgressLayerDrawable(layerDrawables);
         progressDrawable.setDuration(duration);
@@ -210,10 +210,10 @@ public class Progressbar extends ProgressBar implements ProgressInterface {
         }
     }
 
-    public void setIndeterminateAnimationDuration(int millSeconds) {
+    public void setIndeterminateAnimationDuration(int milliseconds) {
         // Stored only; it takes effect in the next generateDrawable, which ignores values of zero
         // or less.
-        duration = millSeconds;
+        duration = milliseconds;
     }
 
     @Override
