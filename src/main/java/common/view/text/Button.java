@@ -20,8 +20,8 @@ public class Button extends AppCompatButton {
         init();
     }
 
-    public Button(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public Button(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -42,8 +42,8 @@ public class EditText extends AppCompatEditText {
         init();
     }
 
-    public EditText(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public EditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -58,15 +58,15 @@ public class EditText extends AppCompatEditText {
      */
     public void setHintSize(int textSize) {
         SpannableString ss = new SpannableString(getHint());
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(textSize, true);
+        ss.setSpan(sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setHint(new SpannedString(ss));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable drawable[] = this.getCompoundDrawables();
-        Drawable imgDrawable = drawable == null ? null : drawable[0];
+        Drawable drawables[] = this.getCompoundDrawables();
+        Drawable imgDrawable = drawables == null ? null : drawables[0];
         if (imgDrawable != null) {
 
             float textWidth = this.getPaint().measureText(getText().toString());
@@ -109,8 +109,8 @@ public class EditText extends AppCompatEditText {
             return new BitmapDrawable((Bitmap) p);
         } else if (p instanceof Integer) {
             try {
-                int r = Integer.parseInt(String.valueOf(p));
-                return getResources().getDrawable(r);
+                int resId = (Integer) p;
+                return getResources().getDrawable(resId);
             } catch (Exception e) {
                 Logger.debug(e);
             }

@@ -40,8 +40,8 @@ public class Label extends AppCompatTextView {
         init(attrs);
     }
 
-    public Label(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public Label(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init(attrs);
     }
 
@@ -122,8 +122,8 @@ public class Label extends AppCompatTextView {
 
     public void setHintSize(int textSize) {
         SpannableString ss = new SpannableString(this.getHint());
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);
-        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(textSize, true);
+        ss.setSpan(sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setHint(new SpannedString(ss));
     }
 
@@ -160,11 +160,11 @@ public class Label extends AppCompatTextView {
      * 检查触摸到的是否是drawable_L
      */
     private boolean isTouchedOnDrawableLeft(MotionEvent event) {
-        boolean current = this.getDrawableLeft() != null;
+        boolean hasIcon = this.getDrawableLeft() != null;
         // Inclusive range from the left padding to the total left padding, which covers the left
         // icon and its gap.
-        boolean touchable = event.getX() >= this.getPaddingLeft() && event.getX() <= this.getTotalPaddingLeft();
-        return current && touchable;
+        boolean onIcon = event.getX() >= this.getPaddingLeft() && event.getX() <= this.getTotalPaddingLeft();
+        return hasIcon && onIcon;
     }
 
     @Override
