@@ -36,7 +36,7 @@ public class MarqueeTextView extends AppCompatTextView {
      */
     private void init() {
 
-        if (Build.VERSION.SDK_INT > 1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.BASE) {
             this.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         }
     }
