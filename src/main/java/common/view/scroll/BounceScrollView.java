@@ -34,7 +34,7 @@ public class BounceScrollView extends ScrollView {
     private Rect normal = new Rect();
 
     // divisor that damps the drag distance
-    private static final int size = 3;
+    private static final int DRAG_DIVISOR = 3;
 
     private TouchUtils.MoveListener moveListener = new TouchUtils.MoveListener();
 
@@ -126,7 +126,7 @@ public class BounceScrollView extends ScrollView {
                     float nowY = ev.getY();
                     // The drag is damped by integer division. A finger going from y=400 to y=370
                     // gives 30 / 3 = 10, so the child moves up 10 px; moves under 3 px give 0.
-                    int y = (int) (preY - nowY) / size; // calculate move distance
+                    int y = (int) (preY - nowY) / DRAG_DIVISOR; // calculate move distance
                     lastTouchY = nowY;
                     // Only at the top or bottom edge is the child moved instead of scrolled.
                     if (isNeedMove()) {
