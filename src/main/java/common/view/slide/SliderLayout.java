@@ -38,10 +38,10 @@ public class SliderLayout extends HorizontalScrollView {
     // threshold of shrinking back
     private int mAutoRollBackWidth;
     // finger last coordinate
-    protected float TOUCH_LAST_X;
-    protected float TOUCH_LAST_Y;
+    protected float mTouchLastX;
+    protected float mTouchLastY;
     // moved
-    private boolean TOUCH_MOVED;
+    private boolean mTouchMoved;
     // touch slop distance
     private float mTouchSlop;
     // drag-able state
@@ -118,13 +118,13 @@ public class SliderLayout extends HorizontalScrollView {
         // Four stops fading from the menu's right edge into the content: alpha 0x3f, 0x2a, 0x15,
         // then 0.
         final int maxAlpha = 0x3f;
-        final int d = 0x15;
-        final int[] c = new int[]{
+        final int alphaStep = 0x15;
+        final int[] colors = new int[]{
                 Color.argb(maxAlpha, 0, 0, 0),
-                Color.argb(maxAlpha - d, 0, 0, 0),
-                Color.argb(maxAlpha - d * 2, 0, 0, 0),
+                Color.argb(maxAlpha - alphaStep, 0, 0, 0),
+                Color.argb(maxAlpha - alphaStep * 2, 0, 0, 0),
                 Color.argb(0, 0, 0, 0)};
-        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, c);
+        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
     }
 
     /**
@@ -239,17 +239,17 @@ public class SliderLayout extends HorizontalScrollView {
             case MotionEvent.ACTION_DOWN: {
                 velocityTracker.clear(); // clear tracker
                 // initial touch state
-                TOUCH_MOVED = false;
-                TOUCH_LAST_X = ev.getX();
-                TOUCH_LAST_Y = ev.getY();
+                mTouchMoved = false;
+                mTouchLastX = ev.getX();
+                mTouchLastY = ev.getY();
                 break;
             }
             case MotionEvent.ACTION_MOVE:
-                if (!TOUCH_MOVED) {
-                    float x = Math.abs(ev.getX() - TOUCH_LAST_X);
-                    float y = Math.abs(ev.getY() - TOUCH_LAST_Y);
+                if (!mTouchMoved) {
+                    float x = Math.abs(ev.getX() - mTouchLastX);
+                    float y = Math.abs(ev.getY() - mTouchLastY);
                     if (x > mTouchSlop || y > mTouchSlop) {
-                        TOUCH_MOVED = true; // moved
+                        mTouchMoved = true; // moved
                     }
                 }
                 break;
@@ -258,7 +258,7 @@ public class SliderLayout extends HorizontalScrollView {
             case MotionEvent.ACTION_OUTSIDE:
                 // Movement within the touch slop counts as a tap. A tap outside an open menu
                 // closes it; any other tap goes on to the scroll view.
-                if (!TOUCH_MOVED) { // not moved
+                if (!mTouchMoved) { // not moved
 
                     if (isOpen() &&
                             // event outside
@@ -401,7 +401,7 @@ public class SliderLayout extends HorizontalScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         // update scale percent +-
-        this.percent = 1 * 1.0f - (l * 1.0f / mMenuWidth);
+        this.percent = 1.0f - (l * 1.0f / mMenuWidth);
         // content part scale
         final float rightMin = 0.3f;
         float rightScale = 1 - rightMin * (percent);

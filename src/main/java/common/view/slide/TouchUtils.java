@@ -15,7 +15,7 @@ class TouchUtils {
      * @param parentListener parent listener
      * @return listener to set
      */
-    public static View.OnTouchListener AlphaOnTouch(final View.OnTouchListener parentListener) {
+    public static View.OnTouchListener alphaOnTouch(final View.OnTouchListener parentListener) {
         // Dims the view to 0.75 while pressed and restores it on up, cancel or outside. With no
         // parent listener it returns false, so the view's own onTouchEvent decides whether later
         // events still arrive.
@@ -52,7 +52,7 @@ class TouchUtils {
     public static final class MoveListener {
 
         // coordinates record while move
-        private float TOUCH_DOWN_X, TOUCH_DOWN_Y, TOUCH_MOVE_X, TOUCH_MOVE_Y;
+        private float touchDownX, touchDownY, touchMoveX, touchMoveY;
 
         /**
          * uses record move X,Y coordinate
@@ -64,12 +64,12 @@ class TouchUtils {
             // at zero displacement. Other actions leave the stored points unchanged.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    TOUCH_DOWN_X = event.getX();
-                    TOUCH_DOWN_Y = event.getY();
+                    touchDownX = event.getX();
+                    touchDownY = event.getY();
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    TOUCH_MOVE_X = event.getX();
-                    TOUCH_MOVE_Y = event.getY();
+                    touchMoveX = event.getX();
+                    touchMoveY = event.getY();
                 }
                 break;
             }
@@ -81,8 +81,8 @@ class TouchUtils {
          * @return true if horizontal
          */
         public boolean isMoveHorizontal() {
-            float absX = Math.abs(TOUCH_DOWN_X - TOUCH_MOVE_X);
-            float absY = Math.abs(TOUCH_DOWN_Y - TOUCH_MOVE_Y);
+            float absX = Math.abs(touchDownX - touchMoveX);
+            float absY = Math.abs(touchDownY - touchMoveY);
             // Equal displacement, including none at all right after a press, counts as neither
             // horizontal nor vertical.
             return (absY < absX);
@@ -94,8 +94,8 @@ class TouchUtils {
          * @return true if vertical
          */
         public boolean isMoveVertical() {
-            float absX = Math.abs(TOUCH_DOWN_X - TOUCH_MOVE_X);
-            float absY = Math.abs(TOUCH_DOWN_Y - TOUCH_MOVE_Y);
+            float absX = Math.abs(touchDownX - touchMoveX);
+            float absY = Math.abs(touchDownY - touchMoveY);
             return (absY > absX);
         }
 
@@ -106,7 +106,7 @@ class TouchUtils {
          */
         public boolean isMoveUp() {
             // Screen y grows downward, so a negative y delta means the finger moved up.
-            return (TOUCH_MOVE_Y - TOUCH_DOWN_Y) < 0 && isMoveVertical();
+            return (touchMoveY - touchDownY) < 0 && isMoveVertical();
         }
 
         /**
@@ -115,7 +115,7 @@ class TouchUtils {
          * @return true if move down
          */
         public boolean isMoveDown() {
-            return (TOUCH_MOVE_Y - TOUCH_DOWN_Y) > 0 && isMoveVertical();
+            return (touchMoveY - touchDownY) > 0 && isMoveVertical();
         }
 
         /**
@@ -124,7 +124,7 @@ class TouchUtils {
          * @return true if move left
          */
         public boolean isMoveLeft() {
-            return (TOUCH_MOVE_X - TOUCH_DOWN_X) < 0 && isMoveHorizontal();
+            return (touchMoveX - touchDownX) < 0 && isMoveHorizontal();
         }
 
         /**
@@ -133,7 +133,7 @@ class TouchUtils {
          * @return true if move right
          */
         public boolean isMoveRight() {
-            return (TOUCH_MOVE_X - TOUCH_DOWN_X) > 0 && isMoveHorizontal();
+            return (touchMoveX - touchDownX) > 0 && isMoveHorizontal();
         }
     }
 }
