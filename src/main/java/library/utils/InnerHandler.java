@@ -9,15 +9,15 @@ import java.lang.ref.WeakReference;
 /**
  * InnerHandler.
  *
- * @param <Object> Object
+ * @param <T> the owner type
  */
-public abstract class InnerHandler<Object> extends Handler {
+public abstract class InnerHandler<T> extends Handler {
     
     /**
      * A weak reference keeps queued messages from holding the owner, such as an Activity, in
      * memory.
      */
-    private WeakReference<Object> objectRef;
+    private WeakReference<T> objectRef;
 
     /**
      * This makes it impossible to create a handler without an owner.
@@ -30,8 +30,8 @@ public abstract class InnerHandler<Object> extends Handler {
      *
      * @param object Object
      */
-    public InnerHandler(Object object) {
-        objectRef = new WeakReference<Object>(object);
+    public InnerHandler(T object) {
+        objectRef = new WeakReference<T>(object);
     }
 
     /**
@@ -40,9 +40,9 @@ public abstract class InnerHandler<Object> extends Handler {
      * @param object Object
      * @param looper Looper
      */
-    public InnerHandler(Object object, Looper looper) {
+    public InnerHandler(T object, Looper looper) {
         super(looper);
-        objectRef = new WeakReference<Object>(object);
+        objectRef = new WeakReference<T>(object);
     }
 
     /**
@@ -51,9 +51,9 @@ public abstract class InnerHandler<Object> extends Handler {
      * @param object Object
      * @param callback Callback
      */
-    public InnerHandler(Object object, Callback callback) {
+    public InnerHandler(T object, Callback callback) {
         super(callback);
-        objectRef = new WeakReference<Object>(object);
+        objectRef = new WeakReference<T>(object);
     }
 
     /**
@@ -63,17 +63,17 @@ public abstract class InnerHandler<Object> extends Handler {
      * @param looper Looper
      * @param callback Callback
      */
-    public InnerHandler(Object object, Looper looper, Callback callback) {
+    public InnerHandler(T object, Looper looper, Callback callback) {
         super(looper, callback);
-        objectRef = new WeakReference<Object>(object);
+        objectRef = new WeakReference<T>(object);
     }
 
     /**
      * getObject.
      * @return Object
      */
-    protected Object getObject() {
-        Object object = null;
+    protected T getObject() {
+        T object = null;
         if (objectRef != null) {
             object = objectRef.get();
         }
@@ -86,7 +86,7 @@ public abstract class InnerHandler<Object> extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Reading the reference once keeps the owner strongly reachable for the whole dispatch.
-        Object object = getObject();
+        T object = getObject();
         if (object != null) {
             handleMessage(msg, object);
         }
@@ -98,6 +98,6 @@ public abstract class InnerHandler<Object> extends Handler {
      * @param msg Message
      * @param object Object
      */
-    protected abstract void handleMessage(Message msg, Object object);
+    protected abstract void handleMessage(Message msg, T object);
     
 }
