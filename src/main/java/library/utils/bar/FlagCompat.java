@@ -84,7 +84,7 @@ class FlagCompat {
      */
     public static void setDrawsSystemBarBackground(Window window, boolean enabled) {
         // Below API 21 this does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (enabled) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             } else {
@@ -104,14 +104,14 @@ class FlagCompat {
             // From API 21 the bar color takes effect only while FLAG_TRANSLUCENT_STATUS is
             // cleared, so the flag is cleared and the color made transparent. Before 21, the flag
             // alone makes the bar see-through.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 // Disabling sets the bar black, not the color it had before.
                 window.setStatusBarColor(Color.BLACK);
@@ -131,14 +131,14 @@ class FlagCompat {
         if (enabled) {
             // Uses the same split by API level as setTranslucentStatus, here for the navigation
             // bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 window.setNavigationBarColor(Color.TRANSPARENT);
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 window.setNavigationBarColor(Color.BLACK);
             } else {

@@ -32,7 +32,7 @@ public class NavigationBar extends Bar<NavigationBar> {
 
     protected void commit(Window window) {
         // Below API 19 nothing is applied.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             applyNavigationBar(window, this);
         }
     }
@@ -60,7 +60,7 @@ public class NavigationBar extends Bar<NavigationBar> {
             if (applyToContent(window)) {
                 FlagCompat.setLayoutHideNavigation(window, false);
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.setNavigationBarColor(Color.BLACK);
                 }
             }

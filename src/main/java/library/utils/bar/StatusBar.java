@@ -279,7 +279,7 @@ public class StatusBar extends Bar<StatusBar> {
         for (int i = 0; i < 10; ++i) {
             colors[i] = Color.argb(alpha - (part * i), 0, 0, 0);
         }
-        colors[10] = 0;
+        colors[10] = Color.TRANSPARENT;
         GradientDrawable res = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         return res;
     }
