@@ -193,7 +193,7 @@ public abstract class Bar<T extends Bar> {
         return Color.argb(alpha, red, green, blue);
     }
 
-    protected void D(String log, Object... args) {
+    protected void debug(String log, Object... args) {
         Logger.debug(log, args);
     }
 

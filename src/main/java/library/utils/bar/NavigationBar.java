@@ -125,18 +125,18 @@ public class NavigationBar extends Bar<NavigationBar> {
      * background becomes black.
      */
     protected final FitDrawable getFitDrawable(Drawable oldDrawable, Integer color, Integer alpha) {
-        Drawable layerDrawable = null;
+        Drawable contentDrawable = null;
         Drawable bar = null;
         FitDrawable fitDrawable = null;
         if (oldDrawable == null) {
-            layerDrawable = new ColorDrawable(Color.BLACK);
+            contentDrawable = new ColorDrawable(Color.BLACK);
         } else {
             if (oldDrawable instanceof FitDrawable) {
                 fitDrawable = (FitDrawable) oldDrawable;
                 bar = fitDrawable.getDrawable(0);
-                layerDrawable = fitDrawable.getDrawable(1);
+                contentDrawable = fitDrawable.getDrawable(1);
             } else {
-                layerDrawable = oldDrawable;
+                contentDrawable = oldDrawable;
             }
             if (!(bar instanceof BarDrawable)) {
                 bar = null;
@@ -146,7 +146,7 @@ public class NavigationBar extends Bar<NavigationBar> {
             bar = new BarDrawable();
         }
         ((BarDrawable) bar).setBottomColor(alphaColor(color, alpha));
-        Drawable[] drawables = new Drawable[]{((BarDrawable) bar).getDrawable(), layerDrawable};
+        Drawable[] drawables = new Drawable[]{((BarDrawable) bar).getDrawable(), contentDrawable};
         FitDrawable result = new FitDrawable(drawables);
         if (fitDrawable != null) {
             result.setLayerInset(1, 0, fitDrawable.getLayerInsetTop(), 0, fitDrawable.getLayerInsetBottom());
@@ -183,8 +183,8 @@ public class NavigationBar extends Bar<NavigationBar> {
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     private void applyBottomPadding(View content, int navigationHeight, boolean isAdd) {
         // Content without a parent keeps its padding.
-        ViewGroup linearLayout = (ViewGroup) content.getParent();
-        if (linearLayout != null) {
+        ViewGroup parent = (ViewGroup) content.getParent();
+        if (parent != null) {
             if (isAdd) {
                 if (!content.getFitsSystemWindows()) {//当告知内容SystemWindow被占用，此处修改无效
                     content.setPadding(content.getPaddingLeft(), content.getPaddingTop(), content.getPaddingRight(), content.getPaddingBottom() + navigationHeight);
@@ -212,9 +212,9 @@ public class NavigationBar extends Bar<NavigationBar> {
                 navigationView.setLayoutParams(params);
                 decorView.addView(navigationView);
             } else if (decorView instanceof RelativeLayout) {
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(layoutParams);
-                params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                navigationView.setLayoutParams(params1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layoutParams);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                navigationView.setLayoutParams(params);
                 decorView.addView(navigationView);
             }
             //其他不能处理

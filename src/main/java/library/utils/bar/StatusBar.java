@@ -222,11 +222,11 @@ public class StatusBar extends Bar<StatusBar> {
     private void addColorView(Window window, Integer color, Integer alpha) {
         ViewGroup content = (ViewGroup) window.findViewById(android.R.id.content);
         StatusView view = getView(content, StatusView.class);
-        int c = alphaColor(color, alpha);
+        int barColor = alphaColor(color, alpha);
         if (view != null) {
-            view.setBackgroundColor(c);
+            view.setBackgroundColor(barColor);
         } else {
-            view = createStatusView(window, c);
+            view = createStatusView(window, barColor);
             content.addView(view);
         }
     }
@@ -280,8 +280,7 @@ public class StatusBar extends Bar<StatusBar> {
             colors[i] = Color.argb(alpha - (part * i), 0, 0, 0);
         }
         colors[10] = Color.TRANSPARENT;
-        GradientDrawable res = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        return res;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
     }
 
     private static final class StatusView extends BarView {
