@@ -68,8 +68,8 @@ public class Utils {
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String DeviceId = tm.getDeviceId();
-            if (DeviceId == null || DeviceId.equals("000000000000000"))
+            String deviceId = tm.getDeviceId();
+            if (deviceId == null || deviceId.equals("000000000000000"))
                 return false;
             return true;
         } catch (Exception ex) {
@@ -225,12 +225,12 @@ public class Utils {
                 if (ri.activityInfo.packageName.equals(packageName)) {
                     String packagename = ri.activityInfo.packageName;
                     String classname = ri.activityInfo.name;
-                    Intent intent1 = new Intent(Intent.ACTION_MAIN);
-                    intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setComponent(new ComponentName(packagename,
+                    Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.setComponent(new ComponentName(packagename,
                             classname));
-                    return intent1;
+                    return launchIntent;
                 }
             }
         } catch (Exception ex) {
@@ -250,7 +250,7 @@ public class Utils {
         try {
             // moveTaskToFront is only available from API 11, so older devices always take the
             // relaunch path.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 return false;
             ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
@@ -707,9 +707,8 @@ public class Utils {
     public static boolean ping(final InetSocketAddress inetSocketAddress,
                                final int timeout) {
         Boolean result = false;
-        long asyncTimeout = timeout;
         try {
-            result = Utils.asyncTask(asyncTimeout, new Callable<Boolean>() {
+            result = Utils.asyncTask(timeout, new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     boolean result = false;
@@ -787,7 +786,7 @@ public class Utils {
         PackageManager pm = context.getPackageManager();
         Iterator<RunningAppProcessInfo> i = rapis.iterator();
         while (i.hasNext()) {
-            RunningAppProcessInfo rapi = (RunningAppProcessInfo) i.next();
+            RunningAppProcessInfo rapi = i.next();
             try {
                 // null is returned when the current pid is not in the list.
                 if (rapi.pid == pid) {
