@@ -157,14 +157,14 @@ public class DisplayUtil {
     private static boolean hasNavigationBar() {
         Resources resources = context.getResources();
         boolean hasNavigationBar = false;
-        String sNavBarOverride = null;
+        String navBarOverride = null;
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method m = c.getDeclaredMethod("get", String.class);
             m.setAccessible(true);
             // The hidden SystemProperties.get is reached by reflection. If this fails, the
             // override stays null and the resource value stands.
-            sNavBarOverride = (String)m.invoke(null, "qemu.hw.mainkeys");
+            navBarOverride = (String)m.invoke(null, "qemu.hw.mainkeys");
         } catch (Throwable e) {
         }
 
@@ -173,9 +173,9 @@ public class DisplayUtil {
             hasNavigationBar = resources.getBoolean(id);
             // An override of "1" means hardware keys, so no navigation bar. "0" forces a
             // navigation bar.
-            if ("1".equals(sNavBarOverride)) {
+            if ("1".equals(navBarOverride)) {
                 hasNavigationBar = false;
-            } else if ("0".equals(sNavBarOverride)) {
+            } else if ("0".equals(navBarOverride)) {
                 hasNavigationBar = true;
             }
         } else {
@@ -208,14 +208,14 @@ public class DisplayUtil {
      * @return int
      */
     public static int getAndroidAttr(int attr) {
-        int actionBarHeight = 0;
+        int size = 0;
         TypedValue tv = new TypedValue();
         // attr must resolve to a dimension. 0 is returned when the theme does not define it.
         if (context.getTheme().resolveAttribute(attr, tv, true)) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, metrics);
+            size = TypedValue.complexToDimensionPixelSize(tv.data, metrics);
         }
-        return actionBarHeight;
+        return size;
     }
     
     /**
@@ -260,10 +260,9 @@ public class DisplayUtil {
      * @return 最小高度
      */
     public static int getListItemMinHeight() {
-        int height = isLargeScreen()
+        return isLargeScreen()
                 ? getAndroidAttr(android.R.attr.listPreferredItemHeight) 
                 : getAndroidAttr(android.R.attr.listPreferredItemHeightSmall);
-        return height;
     }
 
 }
