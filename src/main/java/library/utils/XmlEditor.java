@@ -215,10 +215,10 @@ public class XmlEditor {
             // ISO-8859-1 maps each byte 0-255 to exactly one char, and URL encoding then turns
             // those chars into ASCII text. For example, byte 0xE9 becomes char U+00E9, then
             // "%C3%A9". getSerializable reverses both steps.
-            String string = URLEncoder.encode(baos.toString("ISO-8859-1"), "UTF-8");
+            String encoded = URLEncoder.encode(baos.toString("ISO-8859-1"), "UTF-8");
             oos.close();
             baos.close();
-            putString(key, string);
+            putString(key, encoded);
             autoCommit();
         } catch (Exception e) {
             Logger.debug(e);
@@ -249,16 +249,16 @@ public class XmlEditor {
         // Returns null if the key is absent or its value cannot be decoded or read. The cast is
         // unchecked, so a wrong T fails with ClassCastException at the caller.
         T result = null;
-        String base64 = getString(key, null);
-        if (base64 != null) {
+        String encoded = getString(key, null);
+        if (encoded != null) {
             ByteArrayInputStream bais = null;
             ObjectInputStream ois = null;
             try {
-                base64 = URLDecoder.decode(base64, "UTF-8");
+                encoded = URLDecoder.decode(encoded, "UTF-8");
                 // 将乱码字串编码成ISO-8859-1字串再自动还原二进制
-                bais = new ByteArrayInputStream(base64.getBytes("ISO-8859-1"));
+                bais = new ByteArrayInputStream(encoded.getBytes("ISO-8859-1"));
                 ois = new ObjectInputStream(bais);
-                result = (T) (Serializable) ois.readObject();
+                result = (T) ois.readObject();
             } catch (Exception e) {
                 Logger.debug(e);
             } finally {
