@@ -43,7 +43,7 @@ public class WordUtils {
                 int offset = 0;
                 int width = 0; // 字符长度
                 int pos = 0; // 可断开处的索引
-                int offset2 = wrapLength; // offset2为分行长度，这里默认为wrapLength
+                int lineLimit = wrapLength; // lineLimit为分行长度，这里默认为wrapLength
                 while (offset < inputLineLength) { // 循环输入行
                     char c = inputLine.charAt(offset);
                     if (isLatin1(c)) { // 拉丁文
@@ -61,7 +61,7 @@ public class WordUtils {
                     }
 
                     int nextPos;
-                    if (width > offset2) { // 超出分行长度，截取前边的
+                    if (width > lineLimit) { // 超出分行长度，截取前边的
                         if (pos > 0) {
                             if (!isLatin1(inputLine.charAt(pos))) {
                                 width = breakWidth;
@@ -80,13 +80,13 @@ public class WordUtils {
 
                         // Stops once this line's width budget covers the whole input; the
                         // remaining text is appended after the loop.
-                        if (offset2 >= strLength)
+                        if (lineLimit >= strLength)
                             break;
 
                         nextPos = 0;
                         lineStart = pos;
                         // The next budget is the width consumed so far plus one more wrapLength.
-                        offset2 = width + wrapLength - (width > offset2 + 1 ? 1 : 0);
+                        lineLimit = width + wrapLength - (width > lineLimit + 1 ? 1 : 0);
                         offset = pos;
                     } else {
                         offset++;
@@ -94,8 +94,7 @@ public class WordUtils {
                     }
                     pos = nextPos;
                 }
-                inputLine = wrappedLine.append(inputLine.substring(lineStart)).toString();
-                return inputLine;
+                return wrappedLine.append(inputLine.substring(lineStart)).toString();
             }
         }
         return inputLine;
