@@ -89,10 +89,10 @@ public class ApkUtils {
                 // The authority comes from the "FILE_PROVIDER_AUTHOR" meta-data on this provider's
                 // manifest entry and must match its declared authorities. If the meta-data is
                 // absent, the failure ends in the catch below and the method returns false.
-                Bundle metaData = ApkUtils.getMetaDataFromProvider(context, library.provider.FileProvider.class);
-                String author = metaData.getString("FILE_PROVIDER_AUTHOR");
+                Bundle metaData = ApkUtils.getMetaDataFromProvider(context, FileProvider.class);
+                String authority = metaData.getString("FILE_PROVIDER_AUTHOR");
 
-                Uri contentUri = FileProvider.getUriForFile(context, author, file);
+                Uri contentUri = FileProvider.getUriForFile(context, authority, file);
                 return installApk(context, contentUri);
             }
             catch (Exception e) {
