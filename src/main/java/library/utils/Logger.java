@@ -25,7 +25,7 @@ public class Logger {
     }
 
     public static void simple(String format, Object... args) {
-        simple((Object) String.format(format, args));
+        simple(String.format(format, args));
     }
 
     public static void debug(Throwable e) {
