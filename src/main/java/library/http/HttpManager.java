@@ -31,39 +31,39 @@ public class HttpManager {
     /**
      * A null key or task is ignored.
      */
-    protected static void addTask(String hash, Cancelable http) {
-        if (hash != null && http != null) {
+    protected static void addTask(String key, Cancelable task) {
+        if (key != null && task != null) {
             synchronized (lock) {
-                WeakReference<Cancelable> reference = new WeakReference<>(http);
-                if (queue.containsKey(hash)) {
-                    queue.get(hash).add(reference);
+                WeakReference<Cancelable> reference = new WeakReference<>(task);
+                if (queue.containsKey(key)) {
+                    queue.get(key).add(reference);
                 } else {
                     List<WeakReference<Cancelable>> list = Collections.synchronizedList(new ArrayList<WeakReference<Cancelable>>());
                     list.add(reference);
-                    queue.put(hash, list);
+                    queue.put(key, list);
                 }
             }
         }
     }
 
-    protected static void remove(String hash, Cancelable http) {
-        if (hash != null && http != null) {
+    protected static void remove(String key, Cancelable task) {
+        if (key != null && task != null) {
             synchronized (lock) {
-                if (queue.containsKey(hash)) {
-                    List<WeakReference<Cancelable>> list = queue.get(hash);
+                if (queue.containsKey(key)) {
+                    List<WeakReference<Cancelable>> list = queue.get(key);
                     if (list != null && list.size() > 0) {
-                        for (int size = 0; size < list.size(); size++) {
+                        for (int index = 0; index < list.size(); index++) {
                             // Entries whose task has been collected are dropped while searching.
-                            Cancelable current = list.get(size).get();
+                            Cancelable current = list.get(index).get();
 
                             if (current == null) {
-                                list.remove(size);
+                                list.remove(index);
                                 continue;
                             }
 
                             // Removes only the first match, then stops.
-                            if (http.equals(current)) {
-                                list.remove(size);
+                            if (task.equals(current)) {
+                                list.remove(index);
                                 return;
                             }
                         }
@@ -81,11 +81,11 @@ public class HttpManager {
      * Cancels every live task for the key and drops the whole group. Later remove() calls for
      * those tasks find nothing.
      */
-    protected static void cancel(String hash) {
-        if (hash != null) {
+    protected static void cancel(String key) {
+        if (key != null) {
             synchronized (lock) {
-                if (queue.containsKey(hash)) {
-                    List<WeakReference<Cancelable>> list = queue.get(hash);
+                if (queue.containsKey(key)) {
+                    List<WeakReference<Cancelable>> list = queue.get(key);
                     if (list != null && list.size() > 0) {
                         for (WeakReference<Cancelable> reference : list) {
                             Cancelable current = reference.get();
@@ -95,7 +95,7 @@ public class HttpManager {
                         }
                     }
                     list.clear();
-                    queue.remove(hash);
+                    queue.remove(key);
                 }
             }
         }
