@@ -96,7 +96,7 @@ public class Download<T> {
     /**
      * The publisher receives rangeStart along with the listener and both rates.
      */
-    protected ProgressPublisher crateProgressPublisher() {
+    protected ProgressPublisher createProgressPublisher() {
         return new ProgressPublisher(data, progress, rangeStart, rateProgress, rateSpeed);
     }
 

@@ -293,9 +293,9 @@ public class HttpThread extends Thread implements Cancelable {
                     // A part that is neither FilePart, File nor String is ignored. A File that
                     // does not exist is skipped.
                     if (object instanceof FilePart) {
-                        FilePart parts = (FilePart) object;
+                        FilePart filePart = (FilePart) object;
                         /* FilePart.value */
-                        parts.add2MultiBody(multipartBuilder, key);
+                        filePart.add2MultiBody(multipartBuilder, key);
                         continue;
                     }
 
@@ -401,7 +401,7 @@ public class HttpThread extends Thread implements Cancelable {
 
         final Download download = httpTask.getDownload();
         if (download != null && download.getProgress() != null) {
-            HttpProgressHelper.addProgressDown(httpBuilder, download.crateProgressPublisher());
+            HttpProgressHelper.addProgressDown(httpBuilder, download.createProgressPublisher());
         }
 
         final Request downRequest;
