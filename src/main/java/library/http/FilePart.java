@@ -87,14 +87,14 @@ public class FilePart<T> {
      */
     public FilePart<String> path(final String fileName, String path, MediaType mediaType) {
         File file = new File(path);
-        String mFileName = fileName;
+        String name = fileName;
 
-        if (TextUtils.isEmpty(mFileName)) {
-            mFileName = file.exists() ? file.getName() : UNKNOWN;
+        if (TextUtils.isEmpty(name)) {
+            name = file.exists() ? file.getName() : UNKNOWN;
         }
 
         // Storing the entry in last lets a following progress() bind to it.
-        this.list.add(this.last = FilePartWrapper.create(mFileName, path, file, mediaType).paramName(paramName));
+        this.list.add(this.last = FilePartWrapper.create(name, path, file, mediaType).paramName(paramName));
         return (FilePart<String>) this;
     }
 
@@ -111,14 +111,14 @@ public class FilePart<T> {
     }
 
     public FilePart<File> file(final String fileName, File file, MediaType mediaType) {
-        String mFileName = fileName;
+        String name = fileName;
 
-        if (TextUtils.isEmpty(mFileName)) {
-            mFileName = file.exists() ? file.getName() : UNKNOWN;
+        if (TextUtils.isEmpty(name)) {
+            name = file.exists() ? file.getName() : UNKNOWN;
         }
 
         // The same File is both sent and passed to progress listeners.
-        this.list.add(this.last = FilePartWrapper.create(mFileName, file, file, mediaType).paramName(paramName));
+        this.list.add(this.last = FilePartWrapper.create(name, file, file, mediaType).paramName(paramName));
         return (FilePart<File>) this;
     }
 
@@ -139,13 +139,13 @@ public class FilePart<T> {
      * "unknown".
      */
     public FilePart<String> file(final String fileName, String content, MediaType mediaType) {
-        String mFileName = fileName;
+        String name = fileName;
 
-        if (TextUtils.isEmpty(mFileName)) {
-            mFileName = UNKNOWN;
+        if (TextUtils.isEmpty(name)) {
+            name = UNKNOWN;
         }
 
-        this.list.add(this.last = FilePartWrapper.create(mFileName, content, content, mediaType).paramName(paramName));
+        this.list.add(this.last = FilePartWrapper.create(name, content, content, mediaType).paramName(paramName));
         return (FilePart<String>) this;
     }
 
@@ -162,13 +162,13 @@ public class FilePart<T> {
     }
 
     public FilePart<ByteString> file(final String fileName, ByteString bytes, MediaType mediaType) {
-        String mFileName = fileName;
+        String name = fileName;
 
-        if (TextUtils.isEmpty(mFileName)) {
-            mFileName = UNKNOWN;
+        if (TextUtils.isEmpty(name)) {
+            name = UNKNOWN;
         }
 
-        this.list.add(this.last = FilePartWrapper.create(mFileName, bytes, mediaType).paramName(paramName));
+        this.list.add(this.last = FilePartWrapper.create(name, bytes, mediaType).paramName(paramName));
         return (FilePart<ByteString>) this;
     }
 
@@ -185,13 +185,13 @@ public class FilePart<T> {
     }
 
     public FilePart<byte[]> file(final String fileName, byte[] bytes, MediaType mediaType) {
-        String mFileName = fileName;
+        String name = fileName;
 
-        if (TextUtils.isEmpty(mFileName)) {
-            mFileName = UNKNOWN;
+        if (TextUtils.isEmpty(name)) {
+            name = UNKNOWN;
         }
 
-        this.list.add(this.last = FilePartWrapper.create(mFileName, bytes, mediaType).paramName(paramName));
+        this.list.add(this.last = FilePartWrapper.create(name, bytes, mediaType).paramName(paramName));
         return (FilePart<byte[]>) this;
     }
 
@@ -211,13 +211,13 @@ public class FilePart<T> {
      * Both offset and count must be given. The wrapper sends the slice only when neither is -1.
      */
     public FilePart<byte[]> file(final String fileName, byte[] bytes, MediaType mediaType, int byteOffset, int byteCount) {
-        String mFileName = fileName;
+        String name = fileName;
 
-        if (TextUtils.isEmpty(mFileName)) {
-            mFileName = UNKNOWN;
+        if (TextUtils.isEmpty(name)) {
+            name = UNKNOWN;
         }
 
-        this.list.add(this.last = FilePartWrapper.create(mFileName, bytes, mediaType, byteOffset, byteCount).paramName(paramName));
+        this.list.add(this.last = FilePartWrapper.create(name, bytes, mediaType, byteOffset, byteCount).paramName(paramName));
         return (FilePart<byte[]>) this;
     }
 
