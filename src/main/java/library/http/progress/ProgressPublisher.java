@@ -19,8 +19,8 @@ public class ProgressPublisher {
     private final HttpProgressListener listener;
     private final Object data;
     private final long range;
-    private final long RATE_PROGRESS;
-    private final long RATE_SPEED;
+    private final long rateProgress;
+    private final long rateSpeed;
     private long startTime;
     private long lastTime;
     private long progress;
@@ -34,8 +34,8 @@ public class ProgressPublisher {
         this.range = range;
         // A non-positive rate falls back to the default: 100 ms between progress updates and 500
         // ms between speed samples.
-        RATE_PROGRESS = rateProgress <= 0 ? RATE_DEFAULT_PROGRESS : rateProgress;
-        RATE_SPEED = rateSpeed <= 0 ? RATE_DEFAULT_SPEED : rateSpeed;
+        this.rateProgress = rateProgress <= 0 ? RATE_DEFAULT_PROGRESS : rateProgress;
+        this.rateSpeed = rateSpeed <= 0 ? RATE_DEFAULT_SPEED : rateSpeed;
         handler = new InnerHandler(this, Looper.getMainLooper());
     }
 
@@ -66,9 +66,9 @@ public class ProgressPublisher {
             return;
         }
         long time = System.currentTimeMillis();
-        // Updates that come sooner than RATE_PROGRESS after the last one are dropped, unless
+        // Updates that come sooner than rateProgress after the last one are dropped, unless
         // progress equals length, so the final update is never throttled away.
-        if (progress != length && time - lastTime < RATE_PROGRESS) {
+        if (progress != length && time - lastTime < rateProgress) {
             return;
         }
         this.progress = this.range + progress;
@@ -117,9 +117,9 @@ public class ProgressPublisher {
             case 0:
                 long currT = System.currentTimeMillis();
                 long diffT = (currT - lastT);
-                // Speed is in bytes per millisecond and is recomputed at most once per RATE_SPEED,
+                // Speed is in bytes per millisecond and is recomputed at most once per rateSpeed,
                 // except while it is still zero. For example, 50000 bytes over 500 ms gives 100.
-                if (speed == 0 || diffT >= p.RATE_SPEED) {
+                if (speed == 0 || diffT >= p.rateSpeed) {
                     speed = 1f * (p.progress - lastP) / (diffT <= 0 ? 1 : diffT);
                     lastP = p.progress;
                     lastT = currT;
@@ -133,10 +133,10 @@ public class ProgressPublisher {
                             scale >= 0 ? scale : -1f, speed);
                 }
 
-                // Re-posting after twice RATE_SPEED forces a new speed sample. If no bytes arrived
+                // Re-posting after twice rateSpeed forces a new speed sample. If no bytes arrived
                 // in that time, speed drops to 0 and the re-posting stops.
                 if (speed > 0 && p.progress < p.length) {
-                    sendEmptyMessageDelayed(0, 2 * p.RATE_SPEED);
+                    sendEmptyMessageDelayed(0, 2 * p.rateSpeed);
                 }
 
                 break;
