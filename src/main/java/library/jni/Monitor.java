@@ -32,7 +32,6 @@ public class Monitor
         if (applicationInfo == null)
             return false;
         String packageName = applicationInfo.packageName;
-        String nativeLibraryDir = applicationInfo.nativeLibraryDir;
         // The service is passed as "package/qualified.ClassName", e.g.
         // "com.example/com.example.Svc".
         return watch(applicationInfo.dataDir, packageName + "/" + serviceClass.getName());
