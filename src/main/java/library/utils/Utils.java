@@ -213,13 +213,13 @@ public class Utils {
         // getPackageInfo throws for a package that is not installed, so that case also returns
         // null.
         try {
-            PackageManager mPackageManager = context.getPackageManager();
-            PackageInfo packageInfo = mPackageManager.getPackageInfo(
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(
                     packageName, 0);
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setPackage(packageInfo.packageName);
-            List<ResolveInfo> apps = mPackageManager
+            List<ResolveInfo> apps = packageManager
                     .queryIntentActivities(intent, 0);
             for (ResolveInfo ri : apps) {
                 if (ri.activityInfo.packageName.equals(packageName)) {
@@ -362,9 +362,9 @@ public class Utils {
             // released at once.
             wakelock.acquire();
             wakelock.release();
-            KeyguardManager.KeyguardLock mKeyguardLock = km
+            KeyguardManager.KeyguardLock keyguardLock = km
                     .newKeyguardLock("unLock");
-            mKeyguardLock.disableKeyguard();
+            keyguardLock.disableKeyguard();
         } catch (Exception ex) {
         }
     }
@@ -800,15 +800,15 @@ public class Utils {
     }
 
     public static boolean isScreenOn(Context context) {
-        PowerManager mPowerManager = (PowerManager) context
+        PowerManager powerManager = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
-        return mPowerManager.isScreenOn();
+        return powerManager.isScreenOn();
     }
 
     public static boolean isScreenLock(Context context) {
-        KeyguardManager mKeyguardManager = (KeyguardManager) context
+        KeyguardManager keyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
-        return mKeyguardManager.inKeyguardRestrictedInputMode();
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
 }
