@@ -27,15 +27,15 @@ class RequestRegistry {
             // All list changes go through one lock, so checking for a list and creating it happen
             // together.
             synchronized (lock) {
-                List<WeakReference<Object>> ls;
+                List<WeakReference<Object>> list;
                 WeakReference<Object> reference = new WeakReference<Object>(object);
                 if (registry.containsKey(tag)) {
-                    ls = registry.get(tag);
+                    list = registry.get(tag);
                 } else {
-                    ls = Collections.synchronizedList(new ArrayList<WeakReference<Object>>());
-                    registry.put(tag, ls);
+                    list = Collections.synchronizedList(new ArrayList<WeakReference<Object>>());
+                    registry.put(tag, list);
                 }
-                ls.add(reference);
+                list.add(reference);
             }
         }
     }
@@ -47,19 +47,19 @@ class RequestRegistry {
         if (tag != null && object != null) {
             synchronized (lock) {
                 if (registry.containsKey(tag)) {
-                    List<WeakReference<Object>> ls = registry.get(tag);
-                    if (ls != null && ls.size() > 0) {
-                        for (int i = 0; i < ls.size(); i++) {
+                    List<WeakReference<Object>> list = registry.get(tag);
+                    if (list != null && list.size() > 0) {
+                        for (int i = 0; i < list.size(); i++) {
                             // Cleared references are pruned during the scan; i-- keeps the index
                             // on the element that shifted into place.
-                            Object o = ls.get(i).get();
+                            Object o = list.get(i).get();
                             if (o == null) {
                                 // 移除已被回收的引用
-                                ls.remove(i--);
+                                list.remove(i--);
                             } else if (object.equals(o)) {
                                 // Only the first equal entry is removed, and the list stays in the
                                 // map even when empty.
-                                ls.remove(i);
+                                list.remove(i);
                                 return;
                             }
                         }
@@ -77,9 +77,9 @@ class RequestRegistry {
         if (tag != null) {
             synchronized (lock) {
                 if (registry.containsKey(tag)) {
-                    List<WeakReference<Object>> ls = registry.get(tag);
-                    if (ls != null && ls.size() > 0) {
-                        for (WeakReference<Object> reference : ls) {
+                    List<WeakReference<Object>> list = registry.get(tag);
+                    if (list != null && list.size() > 0) {
+                        for (WeakReference<Object> reference : list) {
                             Object object = reference.get();
                             // Requests are cancelled before the list is dropped, so later
                             // unregister calls for this tag find nothing.
@@ -90,7 +90,7 @@ class RequestRegistry {
                             }
                         }
                     }
-                    ls.clear();
+                    list.clear();
                     registry.remove(tag);
                 }
             }
