@@ -82,7 +82,7 @@ public class NavigationBar extends Bar<NavigationBar> {
         if (content != null) {
             return insetNavigationBar(content, 1);
         } else {
-            content = ((ViewGroup) window.findViewById(android.R.id.content));
+            content = window.findViewById(android.R.id.content);
             return insetNavigationBar(content, 2);
         }
     }
