@@ -170,9 +170,9 @@ public class HttpThread extends Thread implements Cancelable {
                     result = doInBackground();
                 }
                 if (isCancelled) {
-                    Message initMsg = new Message();
-                    initMsg.what = MSG_CANCEL;
-                    getHandler().sendMessage(initMsg);
+                    Message cancelMsg = new Message();
+                    cancelMsg.what = MSG_CANCEL;
+                    getHandler().sendMessage(cancelMsg);
                 } else {
                     Message finishMsg = new Message();
                     finishMsg.what = MSG_FINISH;
