@@ -478,13 +478,13 @@ public class Utils {
     }
 
     /**
-     * 取得ReceviverMetaData中的字符串
+     * 取得ReceiverMetaData中的字符串
      */
-    public static String getMetaDataAtReceviver(Context context,
-                                                @NonNull Class<? extends BroadcastReceiver> service, String name) {
+    public static String getMetaDataAtReceiver(Context context,
+                                               @NonNull Class<? extends BroadcastReceiver> receiver, String name) {
         String metaData = null;
         try {
-            ComponentName cn = new ComponentName(context, service);
+            ComponentName cn = new ComponentName(context, receiver);
             ActivityInfo info = context.getPackageManager().getReceiverInfo(cn,
                     PackageManager.GET_META_DATA);
             metaData = info.metaData.getString(name);

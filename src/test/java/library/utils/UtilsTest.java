@@ -39,6 +39,6 @@ public class UtilsTest {
         receiver.metaData = new Bundle();
         receiver.metaData.putString("channel", "citizen");
         shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver);
-        assertEquals("citizen", Utils.getMetaDataAtReceviver(app, Receiver.class, "channel"));
+        assertEquals("citizen", Utils.getMetaDataAtReceiver(app, Receiver.class, "channel"));
     }
 }
