@@ -68,8 +68,8 @@ public class Utils {
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String DeviceId = tm.getDeviceId();
-            if (DeviceId == null || DeviceId.equals("000000000000000"))
+            String deviceId = tm.getDeviceId();
+            if (deviceId == null || deviceId.equals("000000000000000"))
                 return false;
             return true;
         } catch (Exception ex) {
@@ -213,24 +213,24 @@ public class Utils {
         // getPackageInfo throws for a package that is not installed, so that case also returns
         // null.
         try {
-            PackageManager mPackageManager = context.getPackageManager();
-            PackageInfo packageInfo = mPackageManager.getPackageInfo(
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(
                     packageName, 0);
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setPackage(packageInfo.packageName);
-            List<ResolveInfo> apps = mPackageManager
+            List<ResolveInfo> apps = packageManager
                     .queryIntentActivities(intent, 0);
             for (ResolveInfo ri : apps) {
                 if (ri.activityInfo.packageName.equals(packageName)) {
                     String packagename = ri.activityInfo.packageName;
                     String classname = ri.activityInfo.name;
-                    Intent intent1 = new Intent(Intent.ACTION_MAIN);
-                    intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setComponent(new ComponentName(packagename,
+                    Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.setComponent(new ComponentName(packagename,
                             classname));
-                    return intent1;
+                    return launchIntent;
                 }
             }
         } catch (Exception ex) {
@@ -250,7 +250,7 @@ public class Utils {
         try {
             // moveTaskToFront is only available from API 11, so older devices always take the
             // relaunch path.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 return false;
             ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
@@ -362,9 +362,9 @@ public class Utils {
             // released at once.
             wakelock.acquire();
             wakelock.release();
-            KeyguardManager.KeyguardLock mKeyguardLock = km
+            KeyguardManager.KeyguardLock keyguardLock = km
                     .newKeyguardLock("unLock");
-            mKeyguardLock.disableKeyguard();
+            keyguardLock.disableKeyguard();
         } catch (Exception ex) {
         }
     }
@@ -478,13 +478,13 @@ public class Utils {
     }
 
     /**
-     * 取得ReceviverMetaData中的字符串
+     * 取得ReceiverMetaData中的字符串
      */
-    public static String getMetaDataAtReceviver(Context context,
-                                                @NonNull Class<? extends BroadcastReceiver> service, String name) {
+    public static String getMetaDataAtReceiver(Context context,
+                                               @NonNull Class<? extends BroadcastReceiver> receiver, String name) {
         String metaData = null;
         try {
-            ComponentName cn = new ComponentName(context, service);
+            ComponentName cn = new ComponentName(context, receiver);
             ActivityInfo info = context.getPackageManager().getReceiverInfo(cn,
                     PackageManager.GET_META_DATA);
             metaData = info.metaData.getString(name);
@@ -707,9 +707,8 @@ public class Utils {
     public static boolean ping(final InetSocketAddress inetSocketAddress,
                                final int timeout) {
         Boolean result = false;
-        long asyncTimeout = timeout;
         try {
-            result = Utils.asyncTask(asyncTimeout, new Callable<Boolean>() {
+            result = Utils.asyncTask(timeout, new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     boolean result = false;
@@ -787,7 +786,7 @@ public class Utils {
         PackageManager pm = context.getPackageManager();
         Iterator<RunningAppProcessInfo> i = rapis.iterator();
         while (i.hasNext()) {
-            RunningAppProcessInfo rapi = (RunningAppProcessInfo) i.next();
+            RunningAppProcessInfo rapi = i.next();
             try {
                 // null is returned when the current pid is not in the list.
                 if (rapi.pid == pid) {
@@ -801,15 +800,15 @@ public class Utils {
     }
 
     public static boolean isScreenOn(Context context) {
-        PowerManager mPowerManager = (PowerManager) context
+        PowerManager powerManager = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
-        return mPowerManager.isScreenOn();
+        return powerManager.isScreenOn();
     }
 
     public static boolean isScreenLock(Context context) {
-        KeyguardManager mKeyguardManager = (KeyguardManager) context
+        KeyguardManager keyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
-        return mKeyguardManager.inKeyguardRestrictedInputMode();
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
 }

@@ -222,11 +222,11 @@ public class StatusBar extends Bar<StatusBar> {
     private void addColorView(Window window, Integer color, Integer alpha) {
         ViewGroup content = (ViewGroup) window.findViewById(android.R.id.content);
         StatusView view = getView(content, StatusView.class);
-        int c = alphaColor(color, alpha);
+        int barColor = alphaColor(color, alpha);
         if (view != null) {
-            view.setBackgroundColor(c);
+            view.setBackgroundColor(barColor);
         } else {
-            view = createStatusView(window, c);
+            view = createStatusView(window, barColor);
             content.addView(view);
         }
     }
@@ -279,9 +279,8 @@ public class StatusBar extends Bar<StatusBar> {
         for (int i = 0; i < 10; ++i) {
             colors[i] = Color.argb(alpha - (part * i), 0, 0, 0);
         }
-        colors[10] = 0;
-        GradientDrawable res = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        return res;
+        colors[10] = Color.TRANSPARENT;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
     }
 
     private static final class StatusView extends BarView {
