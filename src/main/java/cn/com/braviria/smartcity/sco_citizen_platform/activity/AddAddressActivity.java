@@ -165,7 +165,7 @@ public class AddAddressActivity extends ParentActivity {
         }
         // Dismissed before the state check so the dialog closes on failure too.
         ProgressDialog.dismiss();
-        if (event.getState() != 1) {
+        if (event.getState() != HttpEvent.STATE_SUCCESS) {
             showToast("提交失败");
             return;
         }

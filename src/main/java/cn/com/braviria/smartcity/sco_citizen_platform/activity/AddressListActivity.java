@@ -120,7 +120,7 @@ public class AddressListActivity extends ParentActivity {
             return;
         }
         ProgressDialog.dismiss();
-        if (event.getState() != 1) {
+        if (event.getState() != HttpEvent.STATE_SUCCESS) {
             showToast("获取失败");
             return;
         }

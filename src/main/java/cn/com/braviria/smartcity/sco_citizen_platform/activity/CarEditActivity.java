@@ -459,7 +459,7 @@ public class CarEditActivity extends ParentActivity {
                 if (requestCode != 1005) {
                     ProgressDialog.dismiss();
                 }
-                if (httpEvent.getState() == 1) {
+                if (httpEvent.getState() == HttpEvent.STATE_SUCCESS) {
                     switch (requestCode) {
                         case 1005:
                             // Same step as the direct upload callback: drop the uploaded head and

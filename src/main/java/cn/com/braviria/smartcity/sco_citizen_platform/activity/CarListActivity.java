@@ -106,7 +106,7 @@ public class CarListActivity extends ParentActivity {
         switch (requestCode) {
             case 1036:
                 ProgressDialog.dismiss();
-                if (httpEvent.getState() == 1) {
+                if (httpEvent.getState() == HttpEvent.STATE_SUCCESS) {
                     Type type = new TypeToken<RequestResult<PageResult<List<CarEntity>>>>() {
                     }.getType();
                     RequestResult<PageResult<List<CarEntity>>> result = GsonUtil.fromJson(httpEvent.getData(), type);

@@ -168,7 +168,7 @@ public class FindPassWord_Activity extends ParentActivity {
         commadCode = event.getRequestCode();//与请求时传入的请求码一致，用于区分返回的数据
         if (commadCode == 1038 || commadCode == 1047) {
             ProgressDialog.dismiss();
-            if (event.getState() != 1) {//1是成功，其他都是失败
+            if (event.getState() != HttpEvent.STATE_SUCCESS) {//1是成功，其他都是失败
                 Toast.makeText(getActivity(), "数据提交失败", Toast.LENGTH_SHORT).show();
                 ProgressDialog.dismiss();
             } else {

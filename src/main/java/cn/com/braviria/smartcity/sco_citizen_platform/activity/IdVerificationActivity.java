@@ -152,7 +152,7 @@ public class IdVerificationActivity extends ParentActivity {
         }
         ProgressDialog.dismiss();
         // Any state other than 1 is treated as a failed submission.
-        if (event.getState() != 1) {
+        if (event.getState() != HttpEvent.STATE_SUCCESS) {
             Toast.makeText(getActivity(), "数据提交失败", Toast.LENGTH_SHORT).show();
             ProgressDialog.dismiss();
             return;

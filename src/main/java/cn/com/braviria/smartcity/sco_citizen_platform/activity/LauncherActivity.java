@@ -383,7 +383,7 @@ public class LauncherActivity extends ParentActivity {
                 Type type = new TypeToken<RequestResult<UserInfo>>() {
                 }.getType();
                 // A failed request or an empty answer counts as a refused login: the app goes on to Home.
-                RequestResult<UserInfo> result = httpEvent.getState() != 1 ? null : GsonUtil.<RequestResult<UserInfo>>fromJson(httpEvent.getData(), type);
+                RequestResult<UserInfo> result = httpEvent.getState() != HttpEvent.STATE_SUCCESS ? null : GsonUtil.<RequestResult<UserInfo>>fromJson(httpEvent.getData(), type);
                 if (result == null || !"1".equals(result.getStatus())) {
                     XmlData.getInstance().setisLogin(false);
                 } else {

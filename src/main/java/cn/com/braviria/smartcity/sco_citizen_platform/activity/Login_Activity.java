@@ -155,7 +155,7 @@ public class Login_Activity extends ParentActivity {
             return;
         }
         ProgressDialog.dismiss();
-        if (httpEvent.getState() != 1) {
+        if (httpEvent.getState() != HttpEvent.STATE_SUCCESS) {
             Toast.makeText(getActivity(), "数据提交失败", Toast.LENGTH_SHORT).show();
             ProgressDialog.dismiss();
             return;

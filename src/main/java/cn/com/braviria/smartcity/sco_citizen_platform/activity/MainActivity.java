@@ -326,7 +326,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
         // Only the grid request is handled here. Other HttpEvents on the bus are ignored.
         if (requestCode == 1040) {
             ProgressDialog.dismiss();
-            if (httpEvent.getState() == 1) {
+            if (httpEvent.getState() == HttpEvent.STATE_SUCCESS) {
                 switch (requestCode) {
                     case 1040:
                         Type type = new TypeToken<ArcgisNetResult>() {

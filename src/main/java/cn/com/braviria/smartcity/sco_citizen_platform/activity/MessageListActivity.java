@@ -137,7 +137,7 @@ public class MessageListActivity extends ParentActivity {
         // Only the message list response is handled. Other HttpEvents are ignored.
         if (request == 1045) {
             ProgressDialog.dismiss();
-            if (event.getState() == 1) {
+            if (event.getState() == HttpEvent.STATE_SUCCESS) {
                 switch (request) {
 
                     case 1045:

@@ -186,7 +186,7 @@ public class Register_Activity extends ParentActivity {
         if(requestCode==1038 ||
                 requestCode==1039){
             ProgressDialog.dismiss();
-            if(event.getState() == 1){
+            if(event.getState() == HttpEvent.STATE_SUCCESS){
                 switch(requestCode){
                     case 1038:
                         Type type = new TypeToken<RequestResult<String>>() {}

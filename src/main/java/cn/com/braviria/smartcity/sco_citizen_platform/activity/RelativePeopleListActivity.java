@@ -94,7 +94,7 @@ public class RelativePeopleListActivity extends ParentActivity {
         int requestCode = event.getRequestCode();
         if (requestCode == 1036) {
             ProgressDialog.dismiss();
-            if (event.getState() == 1) {
+            if (event.getState() == HttpEvent.STATE_SUCCESS) {
                 switch (requestCode) {
                     case 1036:
                         Type type = new TypeToken<RequestResult<PageResult<List<RelativePeopleEntity>>>>() {

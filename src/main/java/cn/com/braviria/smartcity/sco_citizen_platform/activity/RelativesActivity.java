@@ -291,7 +291,7 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
         switch (eventObject.getRequestCode()) {
             case 1044:
             case 1043:
-                if (eventObject.getState() != 1) {
+                if (eventObject.getState() != HttpEvent.STATE_SUCCESS) {
                     Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                     ProgressDialog.dismiss();
                 } else {

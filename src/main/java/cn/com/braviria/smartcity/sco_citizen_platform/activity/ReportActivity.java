@@ -207,7 +207,7 @@ public class ReportActivity extends ParentActivity {
             if (eventObject.getRequestCode() != 1005) {
                 ProgressDialog.dismiss();
             }
-            if (eventObject.getState() != 1) {
+            if (eventObject.getState() != HttpEvent.STATE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 ProgressDialog.dismiss();
             } else {

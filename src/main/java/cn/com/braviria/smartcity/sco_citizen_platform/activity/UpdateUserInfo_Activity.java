@@ -163,7 +163,7 @@ public class UpdateUserInfo_Activity extends ParentActivity {
         int requestCode = httpEvent.getRequestCode();
         if (requestCode == 1038 || requestCode == 1039) {
             ProgressDialog.dismiss();
-            if (httpEvent.getState() != 1) {
+            if (httpEvent.getState() != HttpEvent.STATE_SUCCESS) {
                 Toast.makeText(getActivity(), "数据提交失败", Toast.LENGTH_SHORT).show();
                 ProgressDialog.dismiss();
                 return;

@@ -285,7 +285,7 @@ public class UserSettingActivity extends ParentActivity {
         }
         // On failure the dialog is closed and filePath is left as it was, so a later submit
         // retries the same file.
-        if (event.getState() != 1) {
+        if (event.getState() != HttpEvent.STATE_SUCCESS) {
             ProgressDialog.dismiss();
             return;
         }
