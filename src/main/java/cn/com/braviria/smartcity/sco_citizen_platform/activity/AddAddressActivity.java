@@ -142,9 +142,9 @@ public class AddAddressActivity extends ParentActivity {
         ProgressDialog.show(this);
         // Update and insert share request code 1035, so the handler treats both results the same.
         if (StringUtils.isNotBlank(addressEntity.getId())) {
-            SDK.api().updateAddrById(addressEntity).postEvent(Integer.valueOf(1035));
+            SDK.api().updateAddrById(addressEntity).postEvent(1035);
         } else {
-            SDK.api().inserAddr(addressEntity).postEvent(Integer.valueOf(1035));
+            SDK.api().inserAddr(addressEntity).postEvent(1035);
         }
 
     }
@@ -203,7 +203,7 @@ public class AddAddressActivity extends ParentActivity {
                     @Override
                     public void onClick(View v) {
                         ProgressDialog.show(AddAddressActivity.this);
-                        SDK.api().deleteAddr(addressEntity.getId()).postEvent(Integer.valueOf(1042));
+                        SDK.api().deleteAddr(addressEntity.getId()).postEvent(1042);
                     }
                 }, new View.OnClickListener() {
                     @Override

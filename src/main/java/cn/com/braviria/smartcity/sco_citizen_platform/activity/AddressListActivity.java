@@ -109,7 +109,7 @@ public class AddressListActivity extends ParentActivity {
         queryListAdapter.notifyDataSetChanged();
         ProgressDialog.show(this);
         // Requests page 1 with 30 entries; no later page is fetched.
-        SDK.api().getAddrListByPage(1,30,userinfo.getId(),"").postEvent(Integer.valueOf(1036));
+        SDK.api().getAddrListByPage(1,30,userinfo.getId(),"").postEvent(1036);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

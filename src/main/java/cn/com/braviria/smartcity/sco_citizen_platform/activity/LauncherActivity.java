@@ -167,7 +167,7 @@ public class LauncherActivity extends ParentActivity {
 
                 // 获取新版本编号
                 String s = TextUtils.isEmpty(bean.getVersionName()) ? bean.getName() : bean.getVersionName();
-                ApkVersion versionInfo = new ApkVersion(s, Integer.valueOf(bean.getVersionCode()));
+                ApkVersion versionInfo = new ApkVersion(s, bean.getVersionCode());
                 int curCode = ApkUtils.getVersionCode(LauncherActivity.this);
                 int newCode = versionInfo.getVersionCode();
 

@@ -165,7 +165,7 @@ public class Register_Activity extends ParentActivity {
             TimerUtils timer = new TimerUtils(tv_code,60000L,1000L);
             timer.start();
             SDK.api().regMobileCode(phone)
-                    .postEvent(Integer.valueOf(1038));
+                    .postEvent(1038);
         }
     }
 
@@ -177,7 +177,7 @@ public class Register_Activity extends ParentActivity {
         userInfo.setVerifyCode(code);
         userInfo.setPassword(pwd);
         SDK.api().userRegister(userInfo)
-        .postEvent(Integer.valueOf(1039));
+        .postEvent(1039);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

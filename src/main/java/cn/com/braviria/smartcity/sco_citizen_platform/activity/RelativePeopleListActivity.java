@@ -86,7 +86,7 @@ public class RelativePeopleListActivity extends ParentActivity {
         ProgressDialog.show(this);
         SDK.api()
                 .getRelativesListByPage(1,30,userinfo.getId(),"")
-                .postEvent(Integer.valueOf(1036));
+                .postEvent(1036);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
