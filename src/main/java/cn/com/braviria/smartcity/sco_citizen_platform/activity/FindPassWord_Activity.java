@@ -164,19 +164,18 @@ public class FindPassWord_Activity extends ParentActivity {
     //接收网络请求返回的数据，1038为获取验证码，1047为找回密码
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEventData(HttpEvent<String> event) {
-        int commadCode;
-        commadCode = event.getRequestCode();//与请求时传入的请求码一致，用于区分返回的数据
-        if (commadCode == 1038 || commadCode == 1047) {
+        int requestCode = event.getRequestCode();//与请求时传入的请求码一致，用于区分返回的数据
+        if (requestCode == 1038 || requestCode == 1047) {
             ProgressDialog.dismiss();
             if (event.getState() != HttpEvent.STATE_SUCCESS) {//1是成功，其他都是失败
                 Toast.makeText(getActivity(), "数据提交失败", Toast.LENGTH_SHORT).show();
                 ProgressDialog.dismiss();
             } else {
-                switch (commadCode) {
+                switch (requestCode) {
                     case 1038: {
                         Type type = new TypeToken<RequestResult<String>>() {
                         }.getType();
-                        RequestResult<String> requestResult = (RequestResult<String>) GsonUtil.fromJson(event.getData(), type);//直接获取请求返回的数据
+                        RequestResult<String> requestResult = GsonUtil.fromJson(event.getData(), type);//直接获取请求返回的数据
                         if (requestResult.getStatus().equals("1")) {
                             vCode=requestResult.getResult();
                             showToast("验证码已发送");
@@ -187,7 +186,7 @@ public class FindPassWord_Activity extends ParentActivity {
                     case 1047:
                         Type type = new TypeToken<RequestResult<Object>>() {
                         }.getType();
-                        RequestResult<String> requestResult = (RequestResult<String>) GsonUtil.fromJson(event.getData(), type);
+                        RequestResult<String> requestResult = GsonUtil.fromJson(event.getData(), type);
                         if (requestResult.getStatus().equals("1")) {
                             showToast("修改成功！");
                             finish();
