@@ -129,7 +129,7 @@ public class Login_Activity extends ParentActivity {
         });
     }
 
-    private void initData(String et_phone, String et_pwd) {
+    private void initData(String phone, String password) {
 
         ProgressDialog.show(this);
         String MODEL = Build.BRAND + " " + SystemUtils.getSystemModel();
@@ -145,7 +145,7 @@ public class Login_Activity extends ParentActivity {
         }
         String is_Login = "";
         String token = "";
-        SDK.api().pwdLogin(et_phone, et_pwd, MODEL, VERSION, versionCode + "", is_Login, token, "Android").postEvent(1025);
+        SDK.api().pwdLogin(phone, password, MODEL, VERSION, versionCode + "", is_Login, token, "Android").postEvent(1025);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
