@@ -83,19 +83,19 @@ public class AddAddressActivity extends ParentActivity {
     }
 
     private void initView() {
-        title = (TextView) findView(R.id.tv_title);
+        title = findView(R.id.tv_title);
         title.setText("新增地址");
-        delete = (LinearLayout) findView(R.id.ll_delete);
-        etname = (EditText) findView(R.id.et_username);
+        delete = findView(R.id.ll_delete);
+        etname = findView(R.id.et_username);
         setEditValue(etname, addressEntity.getAddressDesc());
-        etSsdq = (EditText) findView(R.id.et_szdq);
+        etSsdq = findView(R.id.et_szdq);
         // A new address has no region yet: the field keeps its hint rather than showing "null".
         setEditValue(etSsdq, addressEntity.getProvince() == null ? "" : addressEntity.getProvince() + addressEntity.getCity() + addressEntity.getArea() + addressEntity.getStreet());
-        etXq = (EditText) findView(R.id.et_xq);
+        etXq = findView(R.id.et_xq);
         setEditValue(etXq, addressEntity.getResidential());
-        etDy = (EditText) findView(R.id.et_dy);
+        etDy = findView(R.id.et_dy);
         setEditValue(etDy, addressEntity.getUnit());
-        etfh = (EditText) findView(R.id.et_fh);
+        etfh = findView(R.id.et_fh);
         setEditValue(etfh, addressEntity.getRoomNumber());
         etSsdq.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,7 +60,7 @@ public class AddressListActivity extends ParentActivity {
 
     @Override
     protected void initView(View view) {
-        title = (TextView) findView(R.id.tv_title);
+        title = findView(R.id.tv_title);
         title.setText("我的地址");
         // Hidden until a load returns at least one address.
         recyleview.setVisibility(View.GONE);

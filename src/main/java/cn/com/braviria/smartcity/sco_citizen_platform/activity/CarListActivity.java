@@ -62,7 +62,7 @@ public class CarListActivity extends ParentActivity {
 
     @Override
     protected void initView(View anchor) {
-        title = (TextView) findView(R.id.tv_title);
+        title = findView(R.id.tv_title);
         title.setText("我的车辆");
         recyleview.setVisibility(View.GONE);
         recyleview.setLayoutManager(new LinearLayoutManager(this));

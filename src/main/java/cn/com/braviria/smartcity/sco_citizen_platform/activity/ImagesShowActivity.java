@@ -44,8 +44,8 @@ public class ImagesShowActivity extends MyBaseActivity implements ViewPager.OnPa
     }
 
     private void initData() {
-        llDotsContain = (LinearLayout) findView(R.id.activity_imgshow_dots_contain);
-        viewPager = (ViewPager) findView(R.id.activity_imgshow_viewpager);
+        llDotsContain = findView(R.id.activity_imgshow_dots_contain);
+        viewPager = findView(R.id.activity_imgshow_viewpager);
         Type type = new TypeToken<List<String>>() {
         }.getType();
         // path：本地路径   url:网络路径

@@ -56,7 +56,7 @@ public class RelativePeopleListActivity extends ParentActivity {
 
     @Override
     protected void initView(View view) {
-        title = (TextView) findView(R.id.tv_title);
+        title = findView(R.id.tv_title);
         title.setText("我的亲属");
         recyleview.setVisibility(View.GONE);
         recyleview.setLayoutManager(new LinearLayoutManager(this));
