@@ -28,6 +28,7 @@ import cn.com.braviria.smartcity.sco_citizen_platform.page.PageUtils;
 import cn.com.braviria.smartcity.sco_citizen_platform.parent.ParentActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.services.LocationService;
 import cn.com.braviria.smartcity.sco_citizen_platform.update.Upgrade;
+import cn.com.braviria.smartcity.sco_citizen_platform.utils.Constants;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.MapUtils;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.PhotoUtils;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.RequestConstant;
@@ -77,7 +78,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
     BgCodeInfo bgCodeInfo;
     private String startUrl = "";
     private String mTitle = "";
-    private boolean mFlag = true;
+    private boolean mIsHomePage = true;
     private String VERSION = "debug";
 
     public void initPermissionsManager() {
@@ -128,9 +129,9 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         //后退按钮
         ll_back.setOnClickListener(this);
         //设置X5WebView的WebViewClient
-        webView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (!url.equals(startUrl)) {//与起始链接不等的时候，在新页面中打开
                     Intent intent = new Intent(getActivity(), WebCommonActivity.class);
                     intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, url);
@@ -143,7 +144,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
             }
 
             @Override
-            public void onPageFinished(WebView view, String s) {
+            public void onPageFinished(WebView view, String url) {
                 view.evaluateJavascript("getCurrentTitle()", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -158,12 +159,12 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
                     }
                 });
                 ProgressDialog.dismiss();
-                super.onPageFinished(view, s);
+                super.onPageFinished(view, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 ProgressDialog.show(getActivity());
             }
         });
@@ -193,9 +194,9 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         webView.loadUrl(startUrl, null);
     }
 
-    private void changeTitle(String title, boolean flag) {
+    private void changeTitle(String title, boolean isHomePage) {
 
-        if (!flag) {//不是首页的时候
+        if (!isHomePage) {//不是首页的时候
             ll_back.setVisibility(View.VISIBLE);
             ib_slider.setVisibility(View.GONE);
             if (StringUtils.isNotBlank(title) && !title.equals("null")) {
@@ -277,7 +278,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         }
     }
 
-    private String flag = "1";//拍照方式：1 使用相机拍照，其他值使用 TakeCarPhotoActivity 拍照
+    private String photoMode = "1";//拍照方式：1 使用相机拍照，其他值使用 TakeCarPhotoActivity 拍照
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -310,10 +311,10 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
                     webView.loadUrl("javascript:receiveCarNumber('" + plateNumber + "')");
                 }
                 break;
-            case 12289:
+            case Constants.ACTIVITY_REQUEST_CAMERA:
                 photoUtils.onActivityResult(requestCode, resultCode, data);
                 break;
-            case 12290:
+            case Constants.ACTIVITY_REQUEST_ALBUM:
                 photoUtils.onActivityResult(requestCode, resultCode, data);
                 break;
         }
@@ -391,7 +392,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
 
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             mFilePathCallback = valueCallback;
-            if (flag.equals("1")) {
+            if (photoMode.equals("1")) {
                 photoUtils.getFromCamera();
             } else {
                 Intent intent = new Intent(HomeActivity.this, TakeCarPhotoActivity.class);
@@ -404,7 +405,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 
             mFilePathCallbacks = filePathCallback;
-            if (flag.equals("1")) {
+            if (photoMode.equals("1")) {
                 photoUtils.getFromCamera();
             } else {
                 Intent intent = new Intent(HomeActivity.this, TakeCarPhotoActivity.class);
@@ -473,9 +474,9 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
 
         //        标题切换
         @JavascriptInterface
-        public void getCurrentTitle(String title, boolean flag) {
+        public void getCurrentTitle(String title, boolean isHomePage) {
             mTitle = title;
-            mFlag = flag;
+            mIsHomePage = isHomePage;
             handler.sendEmptyMessage(1);
         }
 
@@ -593,7 +594,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
         //        拍照
         @JavascriptInterface
         public void getPhotoHorizental(String desc) {
-            flag = desc;
+            photoMode = desc;
             Log.i("FLAG:-----", desc);
         }
 
@@ -689,7 +690,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    changeTitle(mTitle, mFlag);
+                    changeTitle(mTitle, mIsHomePage);
                     break;
             }
         }
