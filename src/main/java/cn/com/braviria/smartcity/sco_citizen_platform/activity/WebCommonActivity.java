@@ -101,7 +101,7 @@ public class WebCommonActivity extends ParentActivity {
             rl_title2.setVisibility(View.GONE);
         }
 
-        x5.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
+        x5.setWebViewClient(new WebViewClient() {
 
 
             @Override
@@ -129,14 +129,14 @@ public class WebCommonActivity extends ParentActivity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                pageUrl = s;
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
+                pageUrl = url;
                 ProgressDialog.show(getActivity());
 
             }
@@ -211,7 +211,7 @@ public class WebCommonActivity extends ParentActivity {
      * 文件选择时直接调用摄像头
      */
     OpenFileWebChromeClient mOpenFileWebChromeClient;
-    class OpenFileWebChromeClient extends com.tencent.smtt.sdk.WebChromeClient {
+    class OpenFileWebChromeClient extends WebChromeClient {
 
         public ValueCallback<Uri> mFilePathCallback;
         public ValueCallback<Uri[]> mFilePathCallbacks;
@@ -219,12 +219,11 @@ public class WebCommonActivity extends ParentActivity {
         @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType,String capture) {
             this.mFilePathCallback = uploadMsg;
-            Intent videoCapture = new Intent(Intent.ACTION_PICK);
             photoUtils.getFromCamera();
         }
 
         @Override
-        public boolean onShowFileChooser(com.tencent.smtt.sdk.WebView webView, ValueCallback<Uri[]> filePathCallback, com.tencent.smtt.sdk.WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             this.mFilePathCallbacks = filePathCallback;
             photoUtils.getFromCamera();
             return true;
