@@ -44,7 +44,7 @@ public class AddressListActivity extends ParentActivity {
     @ViewInject(R.id.tv_title)
     TextView title;
     @ViewInject(R.id.rv)
-    private RecyclerView recyleview;
+    private RecyclerView recyclerView;
     UserInfo userinfo;
 
     List<AddressEntity>addressList=new ArrayList<>();
@@ -63,9 +63,9 @@ public class AddressListActivity extends ParentActivity {
         title = findView(R.id.tv_title);
         title.setText("我的地址");
         // Hidden until a load returns at least one address.
-        recyleview.setVisibility(View.GONE);
-        recyleview.setLayoutManager(new LinearLayoutManager(this));
-        recyleview.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.setVisibility(View.GONE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 2px bottom gap under each item acts as the divider.
@@ -74,7 +74,7 @@ public class AddressListActivity extends ParentActivity {
             }
         });
         queryListAdapter = new QueryListAdapter();
-        recyleview.setAdapter(queryListAdapter);
+        recyclerView.setAdapter(queryListAdapter);
     }
 
     public void submit(View v) {
@@ -136,11 +136,11 @@ public class AddressListActivity extends ParentActivity {
                     // list in onResume.
                     if (addressList.isEmpty()) {
                         llNone.setVisibility(View.VISIBLE);
-                        recyleview.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
                         return;
                     }
                     llNone.setVisibility(View.GONE);
-                    recyleview.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.VISIBLE);
                     queryListAdapter.notifyDataSetChanged();
                 } else {
                     showToast("获取失败");

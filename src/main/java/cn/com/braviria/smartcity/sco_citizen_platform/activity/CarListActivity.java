@@ -45,14 +45,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CarListActivity extends ParentActivity {
     @ViewInject(R.id.rv)
-    private RecyclerView recyleview;
+    private RecyclerView recyclerView;
     private QueryListAdapter queryListAdapter;
 
     @ViewInject(R.id.tv_title)
     TextView title;
     @ViewInject(R.id.ll_none)
     private LinearLayout llNone;
-    List<CarEntity> addressList = new ArrayList<>();
+    List<CarEntity> carList = new ArrayList<>();
     UserInfo userinfo;
 
     @Override
@@ -64,17 +64,17 @@ public class CarListActivity extends ParentActivity {
     protected void initView(View anchor) {
         title = findView(R.id.tv_title);
         title.setText("我的车辆");
-        recyleview.setVisibility(View.GONE);
-        recyleview.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setVisibility(View.GONE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Two-pixel gap below every row as a divider.
-        recyleview.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0, 0, 0, 2);
             }
         });
         queryListAdapter = new QueryListAdapter();
-        recyleview.setAdapter(queryListAdapter);
+        recyclerView.setAdapter(queryListAdapter);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CarListActivity extends ParentActivity {
         // Reloads on every resume, so edits made in CarEditActivity show up on return. The old
         // rows are cleared first so stale data is not shown while loading.
         super.onResume();
-        addressList.clear();
+        carList.clear();
         queryListAdapter.notifyDataSetChanged();
         ProgressDialog.show(this);
         // Only the first page of 30 is requested; cars beyond that are not listed.
@@ -115,17 +115,17 @@ public class CarListActivity extends ParentActivity {
                     if (!result.getStatus().equals("1")) {
                         showToast("获取失败");
                     } else {
-                        addressList.clear();
-                        addressList.addAll(result.getResult().getList());
+                        carList.clear();
+                        carList.addAll(result.getResult().getList());
 
                         // An empty result swaps the list for the "none" view. The adapter was
                         // already emptied in onResume.
-                        if (addressList.isEmpty()) {
+                        if (carList.isEmpty()) {
                             llNone.setVisibility(View.VISIBLE);
-                            recyleview.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.GONE);
                         } else {
                             llNone.setVisibility(View.GONE);
-                            recyleview.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.VISIBLE);
                             queryListAdapter.notifyDataSetChanged();
                         }
                     }
@@ -157,16 +157,16 @@ public class CarListActivity extends ParentActivity {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            final CarEntity addressEntity = addressList.get(position);
-            holder.name.setText(addressEntity.getLicenseNumber());
-            holder.address.setText(addressEntity.getCarColor() + "  " + addressEntity.getCarModel());
+            final CarEntity carEntity = carList.get(position);
+            holder.name.setText(carEntity.getLicenseNumber());
+            holder.address.setText(carEntity.getCarColor() + "  " + carEntity.getCarModel());
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(CarListActivity.this, CarEditActivity.class);
                     // The whole entity is passed, so the editor starts from these values rather
                     // than fetching again.
-                    intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, addressEntity);
+                    intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, carEntity);
                     startActivity(intent);
                 }
             });
@@ -174,7 +174,7 @@ public class CarListActivity extends ParentActivity {
             // the previous row's image.
             holder.imageView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pic));
             //有图片要显示图片
-            List<String> urls = StringUtils.asList(addressEntity.getPicUrl(), ",");
+            List<String> urls = StringUtils.asList(carEntity.getPicUrl(), ",");
             if (urls.size() > 0) {
                 ImageUtils.obtain(CarListActivity.this).url("http://203.0.113.15//get/" + urls.get(0)).scale(600, 600).display(holder.imageView);
             }
@@ -182,7 +182,7 @@ public class CarListActivity extends ParentActivity {
 
         @Override
         public int getItemCount() {
-            return addressList.size();
+            return carList.size();
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

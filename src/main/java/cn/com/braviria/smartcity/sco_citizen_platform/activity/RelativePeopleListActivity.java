@@ -40,10 +40,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class RelativePeopleListActivity extends ParentActivity {
     @ViewInject(R.id.rv)
-    private RecyclerView recyleview;
+    private RecyclerView recyclerView;
     @ViewInject(R.id.ll_none)
     private LinearLayout llNone;
-    List<RelativePeopleEntity> addressList = new ArrayList<>();
+    List<RelativePeopleEntity> relativeList = new ArrayList<>();
     private QueryListAdapter queryListAdapter;
     UserInfo userinfo;
     @ViewInject(R.id.tv_title)
@@ -58,16 +58,16 @@ public class RelativePeopleListActivity extends ParentActivity {
     protected void initView(View view) {
         title = findView(R.id.tv_title);
         title.setText("我的亲属");
-        recyleview.setVisibility(View.GONE);
-        recyleview.setLayoutManager(new LinearLayoutManager(this));
-        recyleview.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.setVisibility(View.GONE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0, 0, 0, 2);
             }
         });
         queryListAdapter = new QueryListAdapter();
-        recyleview.setAdapter(queryListAdapter);
+        recyclerView.setAdapter(queryListAdapter);
     }
 
     @Override
@@ -102,14 +102,14 @@ public class RelativePeopleListActivity extends ParentActivity {
                                 .getType();
                         RequestResult<PageResult<List<RelativePeopleEntity>>> requestResult = GsonUtil.fromJson(event.getData(), type);
                         if (requestResult.getStatus().equals("1")) {
-                            addressList.clear();
-                            addressList.addAll(requestResult.getResult().getList());
-                            if (addressList.isEmpty()) {
+                            relativeList.clear();
+                            relativeList.addAll(requestResult.getResult().getList());
+                            if (relativeList.isEmpty()) {
                                 llNone.setVisibility(View.VISIBLE);
-                                recyleview.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.GONE);
                             } else {
                                 llNone.setVisibility(View.GONE);
-                                recyleview.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 queryListAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -142,19 +142,19 @@ public class RelativePeopleListActivity extends ParentActivity {
 
         @Override
         public int getItemCount() {
-            return addressList.size();
+            return relativeList.size();
         }
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            final RelativePeopleEntity addressEntity = addressList.get(position);
-            holder.name.setText(addressEntity.getRelativeName());
-            holder.address.setText(addressEntity.getRelationDesc());
+            final RelativePeopleEntity relative = relativeList.get(position);
+            holder.name.setText(relative.getRelativeName());
+            holder.address.setText(relative.getRelationDesc());
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(RelativePeopleListActivity.this, RelativesActivity.class);
-                    intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, addressEntity);
+                    intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, relative);
                     startActivity(intent);
                 }
             });
