@@ -154,9 +154,8 @@ public class AddressListActivity extends ParentActivity {
     class QueryListAdapter extends RecyclerView.Adapter<QueryListAdapter.MyViewHolder> {
         @Override
         public QueryListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            QueryListAdapter.MyViewHolder mHolder = new QueryListAdapter.MyViewHolder(LayoutInflater.from(
+            return new QueryListAdapter.MyViewHolder(LayoutInflater.from(
                     AddressListActivity.this).inflate(R.layout.item_address_list, null));
-            return mHolder;
         }
 
         @Override

@@ -290,8 +290,7 @@ public class CarEditActivity extends ParentActivity {
         @Override
         public RecycleViewAdatper.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            RecycleViewAdatper.MyViewHolder myHolder = new RecycleViewAdatper.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_photo, null));
-            return myHolder;
+            return new RecycleViewAdatper.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_photo, null));
         }
 
         @Override

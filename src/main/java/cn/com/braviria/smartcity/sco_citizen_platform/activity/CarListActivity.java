@@ -151,8 +151,7 @@ public class CarListActivity extends ParentActivity {
         @Override
         public QueryListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            QueryListAdapter.MyViewHolder myViewHolder = new QueryListAdapter.MyViewHolder(LayoutInflater.from(CarListActivity.this).inflate(R.layout.item_car_list, null));
-            return myViewHolder;
+            return new QueryListAdapter.MyViewHolder(LayoutInflater.from(CarListActivity.this).inflate(R.layout.item_car_list, null));
         }
 
         @Override

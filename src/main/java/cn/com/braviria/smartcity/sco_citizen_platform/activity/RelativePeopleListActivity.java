@@ -136,8 +136,7 @@ public class RelativePeopleListActivity extends ParentActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RelativePeopleListActivity.QueryListAdapter.MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(RelativePeopleListActivity.this).inflate(R.layout.item_address_list, null));
-            return myViewHolder;
+            return new MyViewHolder(LayoutInflater.from(RelativePeopleListActivity.this).inflate(R.layout.item_address_list, null));
         }
 
         @Override

@@ -255,8 +255,7 @@ public class ReportActivity extends ParentActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder myHolder = new MyViewHolder(LayoutInflater.from(ReportActivity.this).inflate(R.layout.item_photo, null));
-            return myHolder;
+            return new MyViewHolder(LayoutInflater.from(ReportActivity.this).inflate(R.layout.item_photo, null));
         }
 
         @Override
