@@ -159,7 +159,7 @@ public class CarEditActivity extends ParentActivity {
             File file = new File(filePath.get(0));
             // New photos were renamed to a name from photoKeyMap, so the file name finds their
             // storage path.
-            SDK.fileAPI().uploadImage("image", new File(filePath.get(0)), photoKeyMap.get(file.getName()))
+            SDK.fileAPI().uploadImage("image", file, photoKeyMap.get(file.getName()))
                     .callback(new HttpCallback<String>() {
                         @Override
                         protected void onFailure(Exception e) {
@@ -238,7 +238,7 @@ public class CarEditActivity extends ParentActivity {
             protected void onSuccess(String data) {
                 super.onSuccess(data);
                 //将图片的keyMap存入到本地
-                java.lang.reflect.Type type = new TypeToken<List<String>>() {
+                Type type = new TypeToken<List<String>>() {
                 }.getType();
                 List<String> paths = GsonUtil.fromJson(data, type);
                 // The kept photos' names stay in the map. The key is the last path segment, e.g. "x/y/c.jpeg" gives "c.jpeg".
