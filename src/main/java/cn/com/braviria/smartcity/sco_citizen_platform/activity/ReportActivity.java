@@ -121,14 +121,14 @@ public class ReportActivity extends ParentActivity {
                     String path = photo.getPath();
                     // The file is renamed to the key's name in the same folder, so submitFile can
                     // find the key from file.getName().
-                    String list = path.substring(0, path.lastIndexOf("/")) + "/" + fileId;
-                    File f = new File(list);
-                    if (!f.exists()) {
-                        f.createNewFile();
+                    String newPath = path.substring(0, path.lastIndexOf("/")) + "/" + fileId;
+                    File newFile = new File(newPath);
+                    if (!newFile.exists()) {
+                        newFile.createNewFile();
                     }
-                    photo.renameTo(f);
-                    filePathPhoto.put(fileId, f.getPath());
-                    filePath.add(0, f.getPath());
+                    photo.renameTo(newFile);
+                    filePathPhoto.put(fileId, newFile.getPath());
+                    filePath.add(0, newFile.getPath());
                     // A fourth entry means three photos, for example [p3, p2, p1, temp], so the
                     // placeholder goes.
                     if (filePath.size() > 3) {
@@ -179,7 +179,7 @@ public class ReportActivity extends ParentActivity {
         if (filePath.size() >= 1 && !filePath.get(0).equals("temp")) {
             File file = new File(filePath.get(0));
             ProgressDialog.show(this);
-            SDK.fileAPI().uploadImage("image", new File(filePath.get(0)), photoKeyMap.get(file.getName())).postEvent(1005);
+            SDK.fileAPI().uploadImage("image", file, photoKeyMap.get(file.getName())).postEvent(1005);
         } else {
             String key = "";
             for (String k : filePathPhoto.keySet()) {
@@ -216,13 +216,13 @@ public class ReportActivity extends ParentActivity {
                     case 1004:
                         type = new TypeToken<List<String>>() {
                         }.getType();
-                        List<String> list = GsonUtil.fromJson(eventObject.getData(), type);
+                        List<String> paths = GsonUtil.fromJson(eventObject.getData(), type);
                         // Each 1004 reply replaces all keys.
                         photoKeyMap.clear();
-                        for (String l : list) {
-                            String[] p = l.split("/");
+                        for (String path : paths) {
+                            String[] p = path.split("/");
                             String name = p[p.length - 1];
-                            photoKeyMap.put(name, l);
+                            photoKeyMap.put(name, path);
                         }
                         break;
                     case 1005:
