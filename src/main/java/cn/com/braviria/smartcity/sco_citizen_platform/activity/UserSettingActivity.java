@@ -1,5 +1,6 @@
 package cn.com.braviria.smartcity.sco_citizen_platform.activity;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,11 +133,11 @@ public class UserSettingActivity extends ParentActivity {
                         return;
                     }
                     try {
-                        String oldFile = file.getPath();
+                        String oldPath = file.getPath();
                         // The file is renamed to the server key so that submitFile can find its
                         // server path again through file.getName().
-                        String e = oldFile.substring(0, oldFile.lastIndexOf("/")) + "/" + fileId;
-                        File newFile = new File(e);
+                        String newPath = oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + fileId;
+                        File newFile = new File(newPath);
                         if (!newFile.exists()) {
                             newFile.createNewFile();
                         }
@@ -250,11 +251,11 @@ public class UserSettingActivity extends ParentActivity {
             mUserInfo.setNickname(nc.getText().toString());
             if (xb.getText().toString().equals("男") || xb.getText().toString().equals("女")) {
                 // "男" is saved as 1 and "女" as 2; the not-verified label leaves the sex as it was.
-                int x = 1;
+                int sex = 1;
                 if (xb.getText().toString().equals("女")) {
-                    x = 2;
+                    sex = 2;
                 }
-                mUserInfo.setSex(x);
+                mUserInfo.setSex(sex);
             }
             mUserInfo.setBirthday(csny.getText().toString());
             mUserInfo.setSignature(gxqm.getText().toString());
@@ -265,7 +266,7 @@ public class UserSettingActivity extends ParentActivity {
             ProgressDialog.show(this);
             // The third argument is the server path matched to this file through its renamed file
             // name.
-            SDK.fileAPI().uploadImage("image", new File(filePath.get(0)), photoKeyMap.get(file.getName())).postEvent(1005);
+            SDK.fileAPI().uploadImage("image", file, photoKeyMap.get(file.getName())).postEvent(1005);
         }
 
     }
@@ -297,12 +298,12 @@ public class UserSettingActivity extends ParentActivity {
                 }.getType();
                 List<String> paths = GsonUtil.fromJson(event.getData(), type);//图片路径数组
                 photoKeyMap.clear();
-                for (String s : paths) {
+                for (String path : paths) {
                     // The key is the last path segment, e.g. "a/b/c.jpeg" gives "c.jpeg"; paths
                     // that share a last segment overwrite each other.
-                    String[] p = s.split("/");
+                    String[] p = path.split("/");
                     String name = p[p.length - 1];
-                    photoKeyMap.put(name, s);
+                    photoKeyMap.put(name, path);
                 }
 
                 break;
@@ -358,8 +359,8 @@ public class UserSettingActivity extends ParentActivity {
                         // The camera needs camera and storage permissions. If any is denied, only
                         // a toast is shown and the dialog stays open.
                         PermissionsManager.getInstance()
-                                .requestPermissionsIfNecessaryForResult(UserSettingActivity.this, new String[]{"android.permission.CAMERA",
-                                        "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionsResultAction() {
+                                .requestPermissionsIfNecessaryForResult(UserSettingActivity.this, new String[]{Manifest.permission.CAMERA,
+                                        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                                     @Override
                                     public void onGranted() {
                                         photoUtils.getFromCamera();
@@ -448,12 +449,12 @@ public class UserSettingActivity extends ParentActivity {
      * @return 解析失败时为 null
      */
     public Date getDate(int year, int month, int day) {
-        Date str = null;
+        Date date = null;
         try {
-            str = mSimpleDateFormat.parse(String.format("%d-%d-%d", year, month, day));
+            date = mSimpleDateFormat.parse(String.format("%d-%d-%d", year, month, day));
         } catch (Exception e) {
 
         }
-        return str;
+        return date;
     }
 }
