@@ -93,8 +93,8 @@ public class LauncherActivity extends ParentActivity {
      * 检查更新或强制更新
      */
     private void checkUpdate() {
-        String weexVesion = WeexLoader.obtain(getApplicationContext()).getWeexVersionName();
-        SDK.updateApi().checkUpdate(weexVesion).tag(this).callback(new HttpCallback<UpdateInfo>() {
+        String weexVersion = WeexLoader.obtain(getApplicationContext()).getWeexVersionName();
+        SDK.updateApi().checkUpdate(weexVersion).tag(this).callback(new HttpCallback<UpdateInfo>() {
             @Override
             protected void onSuccess(UpdateInfo data) {
                 super.onSuccess(data);
@@ -166,8 +166,8 @@ public class LauncherActivity extends ParentActivity {
             if (!TextUtils.isEmpty(bean.getUrl())) {
 
                 // 获取新版本编号
-                String s = TextUtils.isEmpty(bean.getVersionName()) ? bean.getName() : bean.getVersionName();
-                ApkVersion versionInfo = new ApkVersion(s, bean.getVersionCode());
+                String newVersionName = TextUtils.isEmpty(bean.getVersionName()) ? bean.getName() : bean.getVersionName();
+                ApkVersion versionInfo = new ApkVersion(newVersionName, bean.getVersionCode());
                 int curCode = ApkUtils.getVersionCode(LauncherActivity.this);
                 int newCode = versionInfo.getVersionCode();
 
@@ -199,17 +199,17 @@ public class LauncherActivity extends ParentActivity {
             // 获取当前 Weex版本
             String versionName = bean.getName()
                     .substring(0, bean.getName().lastIndexOf("."));
-            WeexVersion l = WeexLoader.obtain(LauncherActivity.this).getWeexVersion();
+            WeexVersion currentVersion = WeexLoader.obtain(LauncherActivity.this).getWeexVersion();
 
             // 检查新 Weex版本
-            WeexVersion r = new WeexVersion(null, versionName);
-            if (r.compare(l) <= 0) {
-                Logger.debug("No need update :(%s>%s)", l.getVersion(), r.getVersion());
+            WeexVersion newVersion = new WeexVersion(null, versionName);
+            if (newVersion.compare(currentVersion) <= 0) {
+                Logger.debug("No need update :(%s>%s)", currentVersion.getVersion(), newVersion.getVersion());
                 return;
             }
 
             // 更新Weex文件
-            if (r != null) {
+            if (newVersion != null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -341,13 +341,13 @@ public class LauncherActivity extends ParentActivity {
                 }
 
                 @Override
-                public void onSucceed(String versinName) {
+                public void onSucceed(String versionName) {
                     // 刷新进度条
                     if (progressbar != null) progressbar.setProgress(progressbar.getMax());
 
                     // 修改版本
                     WeexLoader loader = WeexLoader.obtain(getApplicationContext());
-                    loader.setWeexFileVersion(versinName);
+                    loader.setWeexFileVersion(versionName);
 
                     if (label != null) label.setText(getString(R.string.version_update_done));
                 }
