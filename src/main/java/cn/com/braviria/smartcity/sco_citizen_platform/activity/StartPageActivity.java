@@ -70,7 +70,7 @@ public class StartPageActivity extends Activity {
 
         setContentView(R.layout.activity_start_page);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -81,7 +81,7 @@ public class StartPageActivity extends Activity {
         group = (ViewGroup) findViewById(R.id.viewGroup);
         viewPager = (ViewPager) findViewById(R.id.viewPagers);
         btnStart = (Button) findViewById(R.id.btn_start);
-        InitData();
+        initData();
 
 
         //进入定位页面 获取定位信息
@@ -112,7 +112,7 @@ public class StartPageActivity extends Activity {
         PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
     }
 
-    public void InitData() {
+    public void initData() {
 
 
         imgIdArray = new int[]{R.mipmap.first, R.mipmap.second, R.mipmap.thrid};
@@ -121,10 +121,10 @@ public class StartPageActivity extends Activity {
          */
         tips = new ImageView[imgIdArray.length];
         for (int i = 0; i < tips.length; i++) {
-            ImageView imageViewa = new ImageView(this);
-            imageViewa.setLayoutParams(new ViewGroup.LayoutParams(2,
+            ImageView tip = new ImageView(this);
+            tip.setLayoutParams(new ViewGroup.LayoutParams(2,
                     2));
-            tips[i] = imageViewa;
+            tips[i] = tip;
             if (i == 0) {
                 tips[i].setBackgroundResource(R.drawable.point);
             } else {
@@ -136,12 +136,12 @@ public class StartPageActivity extends Activity {
             layoutParams.leftMargin = 5;
             layoutParams.rightMargin = 5;
 
-            ViewParent mViewParent = imageViewa.getParent();
+            ViewParent mViewParent = tip.getParent();
             if (mViewParent != null) {
                 ViewGroup mViewGroup = (ViewGroup) mViewParent;
                 mViewGroup.removeAllViews();
             }
-            group.addView(imageViewa, layoutParams);
+            group.addView(tip, layoutParams);
         }
 
         /**
@@ -149,19 +149,19 @@ public class StartPageActivity extends Activity {
          */
         mImageViews = new ImageView[imgIdArray.length];
         for (int i = 0; i < mImageViews.length; i++) {
-            ImageView imageViews = new ImageView(this);
-            mImageViews[i] = imageViews;
+            ImageView imageView = new ImageView(this);
+            mImageViews[i] = imageView;
 
 
-            ViewParent mViewParent = imageViews.getParent();
+            ViewParent mViewParent = imageView.getParent();
             if (mViewParent != null) {
                 ViewGroup mViewGroup = (ViewGroup) mViewParent;
                 mViewGroup.removeAllViews();
             }
 
             Bitmap bmp = readBitMap(imgIdArray[i]);
-            imageViews.setImageBitmap(bmp);
-            imageViews.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setImageBitmap(bmp);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
 
@@ -291,8 +291,8 @@ public class StartPageActivity extends Activity {
         }
 
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 
@@ -350,18 +350,18 @@ public class StartPageActivity extends Activity {
                 /** 首页获取ArcgisNetResult ，保存用户当前坐标点位的社区信息	 **/
                 if (httpEvent.getRequestCode() == 1015) {
                     //得到网格信息
-                    Type type1015 = new TypeToken<ArcgisNetResult>() {
+                    Type type = new TypeToken<ArcgisNetResult>() {
                     }.getType();
-                    ArcgisNetResult netResult1 = GsonUtil.fromJson(httpEvent.getData(), type1015);
-                    List<ArcgisFeature> formList = netResult1.getFeatures();
+                    ArcgisNetResult netResult = GsonUtil.fromJson(httpEvent.getData(), type);
+                    List<ArcgisFeature> features = netResult.getFeatures();
                     BgCodeInfo bgcodeinfo = new BgCodeInfo();
                     //无网格数据则为社区编码 220202009005 社区崇文社区
-                    if (netResult1.getFeatures().isEmpty()) {
+                    if (netResult.getFeatures().isEmpty()) {
                         bgcodeinfo.setBgcode("220202009005");
                         bgcodeinfo.setBgcodeName("崇文社区");
                         XmlData.getInstance().setBgCodeInfo(bgcodeinfo);
                     } else {
-                        ArcgisAttribute arcgisAttribute = formList.get(0).getAttributes();
+                        ArcgisAttribute arcgisAttribute = features.get(0).getAttributes();
                         bgcodeinfo.setBgcode(arcgisAttribute.getBGCODE());
                         bgcodeinfo.setBgcodeName(arcgisAttribute.get社区());
                         XmlData.getInstance().setBgCodeInfo(bgcodeinfo);
