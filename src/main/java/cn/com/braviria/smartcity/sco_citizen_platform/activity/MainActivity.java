@@ -279,9 +279,9 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
             if (fragments.get(i).isAdded()) {
                 continue;
             }
-            FragmentTransaction mBeginTreansaction = fragmentManager.beginTransaction();
-            mBeginTreansaction.add(R.id.fragment_container, fragments.get(i), "" + i);
-            mBeginTreansaction.commit();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, fragments.get(i), "" + i);
+            transaction.commit();
         }
         currentFragment = fragments.get(0);
     }
@@ -297,15 +297,15 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
      * is hidden.
      */
     private void restoreFragment() {
-        FragmentTransaction mBeginTreansaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
             if (i == currentIndex) {
-                mBeginTreansaction.show(fragments.get(i));
+                transaction.show(fragments.get(i));
             } else {
-                mBeginTreansaction.hide(fragments.get(i));
+                transaction.hide(fragments.get(i));
             }
         }
-        mBeginTreansaction.commit();
+        transaction.commit();
         currentFragment = fragments.get(currentIndex);
     }
 
