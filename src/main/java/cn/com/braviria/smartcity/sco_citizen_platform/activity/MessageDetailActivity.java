@@ -3,6 +3,7 @@ package cn.com.braviria.smartcity.sco_citizen_platform.activity;
 import android.content.Intent;
 import android.view.View;
 
+import cn.com.braviria.smartcity.sco_citizen_platform.api.bean.Message;
 import cn.com.braviria.smartcity.sco_citizen_platform.parent.ParentActivity;
 import cn.com.braviria.smartcity.sco_citizen_platform.utils.PushUtils;
 
@@ -22,7 +23,7 @@ public class MessageDetailActivity extends ParentActivity {
         final Intent intent = getIntent();
         // The message arrives under the Serializable class name as extra key. Its id is handed to
         // PushUtils `pop` only when the extra is present.
-        final cn.com.braviria.smartcity.sco_citizen_platform.api.bean.Message message = (cn.com.braviria.smartcity.sco_citizen_platform.api.bean.Message) intent.getSerializableExtra(Serializable.class.getName());
+        final Message message = (Message) intent.getSerializableExtra(Serializable.class.getName());
         if(message != null) {
             PushUtils.getInstance(getApplicationContext()).pop(message.getId());
         }
