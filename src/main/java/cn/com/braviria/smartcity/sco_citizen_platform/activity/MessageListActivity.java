@@ -113,7 +113,7 @@ public class MessageListActivity extends ParentActivity {
                 }
                 // The user id is read from XmlData rather than from `mUserInfo`, which
                 // `onUserInfo` may have replaced.
-                getDate(XmlData.getInstance().getUserInfo().getId(), is_Login, token);
+                getData(XmlData.getInstance().getUserInfo().getId(), is_Login, token);
 
             } else {
                 ll_notlogin.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class MessageListActivity extends ParentActivity {
         }
     }
 
-    private void getDate(String userId, String is_login, String token) {
+    private void getData(String userId, String is_login, String token) {
         // Request code 1045 must match the check in `getLoginEventBus`.
         SDK.api().getMsgListByPage(curpage, 10, userId, 0, is_login, token).postEvent(1045);
     }
@@ -133,12 +133,12 @@ public class MessageListActivity extends ParentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getLoginEventBus(HttpEvent<String> event) {
 
-        int request = event.getRequestCode();
+        int requestCode = event.getRequestCode();
         // Only the message list response is handled. Other HttpEvents are ignored.
-        if (request == 1045) {
+        if (requestCode == 1045) {
             ProgressDialog.dismiss();
             if (event.getState() == HttpEvent.STATE_SUCCESS) {
-                switch (request) {
+                switch (requestCode) {
 
                     case 1045:
 
