@@ -45,7 +45,7 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
     @ViewInject(R.id.tv_sex)
     TextView tvSex;
     @ViewInject(R.id.tv_describe)
-    TextView tvDescirbe;
+    TextView tvDescribe;
     @ViewInject(R.id.et_name)
     TextView tvName;
     @ViewInject(R.id.btn_save)
@@ -112,7 +112,7 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
 
     /**
      * Maps certificate codes "1".."3" back to their labels. A blank or unknown code gives an empty
-     * label, and checkDate then rejects the save until a type is picked.
+     * label, and checkData then rejects the save until a type is picked.
      */
     private String initCertificateTypeStr() {
         String certificateType = "";
@@ -137,7 +137,7 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
 
     /**
      * Maps relation codes "1".."5" back to their labels. A blank or unknown code leaves the label
-     * empty, and checkDate does not require a relation.
+     * empty, and checkData does not require a relation.
      */
     private String initReTypeStr() {
         String relationType = "";
@@ -183,11 +183,11 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
             case R.id.btn_save:
                 // Sex, relation and certificate type were already written into the entity by the
                 // picker callbacks. Only the typed fields are copied in here, after trimming.
-                if (checkDate()) {
+                if (checkData()) {
                     ProgressDialog.show(getContext());
                     String userId = XmlData.getInstance().getUserInfo().getId();
                     String name = tvName.getText().toString().trim();
-                    String describe = tvDescirbe.getText().toString().trim();
+                    String describe = tvDescribe.getText().toString().trim();
                     String cerCode = etCerCode.getText().toString().trim();
                     relativePeopleEntity.setUserId(userId);
                     relativePeopleEntity.setRelativeName(name);
@@ -239,7 +239,7 @@ public class RelativesActivity extends ParentActivity implements View.OnClickLis
      * name is tested before trimming, so a name of only spaces passes here but is saved as an
      * empty string. Relation type and description are not required.
      */
-    private boolean checkDate() {
+    private boolean checkData() {
         if (relativePeopleEntity.getRelativeSex() == null || relativePeopleEntity.getRelativeSex().isEmpty()) {
             Tips.obtain(getContext()).warn("请选择性别");
             return false;
