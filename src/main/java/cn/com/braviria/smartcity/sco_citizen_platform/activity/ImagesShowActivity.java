@@ -70,13 +70,13 @@ public class ImagesShowActivity extends MyBaseActivity implements ViewPager.OnPa
             }
         }
         initDots(imgs);
-        int currentPostion = getIntent().getIntExtra("position", 0);
+        int currentPosition = getIntent().getIntExtra("position", 0);
         data = getData(imgs);
         ImagesShowViewPagerAdapter adapter = new ImagesShowViewPagerAdapter(data, this);
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(currentPostion, false);
+        viewPager.setCurrentItem(currentPosition, false);
         viewPager.addOnPageChangeListener(this);
-        selectDot(currentPostion);
+        selectDot(currentPosition);
     }
 
     /**
