@@ -161,10 +161,10 @@ public class IdVerificationActivity extends ParentActivity {
             case 1046: {
                 Type type = new TypeToken<RequestResult<Object>>() {
                 }.getType();
-                RequestResult<String> resultCheckRefresh = GsonUtil.fromJson(event.getData(), type);
+                RequestResult<String> result = GsonUtil.fromJson(event.getData(), type);
                 // Status "1" means the submission was accepted. Any other status shows the server
                 // message and keeps the form open for correction.
-                if (resultCheckRefresh.getStatus().equals("1")) {
+                if (result.getStatus().equals("1")) {
                     showToast("身份认证已提交，请等待审核");
                     if (userInfo != null) {
                         // The pending value 3 is persisted and posted, so other UserInfo
@@ -179,7 +179,7 @@ public class IdVerificationActivity extends ParentActivity {
                     startActivity(new Intent(this, IdVerification_CompleteActivity.class));
                     overridePendingTransitionFade();
                 } else {
-                    showToast(resultCheckRefresh.getMessage());
+                    showToast(result.getMessage());
                 }
             }
             break;
