@@ -158,7 +158,7 @@ public class CarListActivity extends ParentActivity {
         public void onBindViewHolder(MyViewHolder holder, int position) {
             final CarEntity carEntity = carList.get(position);
             holder.name.setText(carEntity.getLicenseNumber());
-            holder.address.setText(carEntity.getCarColor() + "  " + carEntity.getCarModel());
+            holder.detail.setText(carEntity.getCarColor() + "  " + carEntity.getCarModel());
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,7 +186,7 @@ public class CarListActivity extends ParentActivity {
 
         class MyViewHolder extends RecyclerView.ViewHolder {
             TextView name;
-            TextView address;
+            TextView detail;
             LinearLayout ll;
             ImageView imageView;
 
@@ -194,7 +194,7 @@ public class CarListActivity extends ParentActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 name = (TextView) itemView.findViewById(R.id.tv_code);
-                address = (TextView) itemView.findViewById(R.id.c_name);
+                detail = (TextView) itemView.findViewById(R.id.c_name);
                 ll = (LinearLayout) itemView.findViewById(R.id.ll);
                 imageView = (ImageView) itemView.findViewById(R.id.node_icon);
             }

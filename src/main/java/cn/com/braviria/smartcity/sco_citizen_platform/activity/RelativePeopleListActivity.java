@@ -148,7 +148,7 @@ public class RelativePeopleListActivity extends ParentActivity {
         public void onBindViewHolder(MyViewHolder holder, int position) {
             final RelativePeopleEntity relative = relativeList.get(position);
             holder.name.setText(relative.getRelativeName());
-            holder.address.setText(relative.getRelationDesc());
+            holder.detail.setText(relative.getRelationDesc());
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -160,13 +160,13 @@ public class RelativePeopleListActivity extends ParentActivity {
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
-            TextView name, address;
+            TextView name, detail;
             LinearLayout ll;
 
             public MyViewHolder(View view) {
                 super(view);
                 name = (TextView) view.findViewById(R.id.tv_code);
-                address = (TextView) view.findViewById(R.id.c_name);
+                detail = (TextView) view.findViewById(R.id.c_name);
                 ll = (LinearLayout) view.findViewById(R.id.ll);
             }
         }
