@@ -144,18 +144,18 @@ public class MessageListActivity extends ParentActivity {
 
                         Type type = new TypeToken<RequestResult<PageResult<List<MyMessage>>>>() {
                         }.getType();
-                        RequestResult<PageResult<List<MyMessage>>> userRequestResult = GsonUtil.fromJson(event.getData(), type);
+                        RequestResult<PageResult<List<MyMessage>>> result = GsonUtil.fromJson(event.getData(), type);
 
                         // Status "1" means success. The list is cleared first, so each response
                         // replaces the rows instead of appending.
-                        if (userRequestResult.getStatus().equals("1")) {
+                        if (result.getStatus().equals("1")) {
 
                             mList.clear();
                             // With a null result, the adapter keeps its old data, but the empty
                             // list below still switches to the default panel.
-                            if (userRequestResult.getResult() != null) {
+                            if (result.getResult() != null) {
 
-                                mList.addAll(userRequestResult.getResult().getList());
+                                mList.addAll(result.getResult().getList());
                                 mAdapter.setNewData(mList);
                                 mAdapter.notifyDataSetChanged();
 
