@@ -83,19 +83,19 @@ public class AddAddressActivity extends ParentActivity {
     }
 
     private void initView() {
-        title = (TextView) findView(R.id.tv_title);
+        title = findView(R.id.tv_title);
         title.setText("新增地址");
-        delete = (LinearLayout) findView(R.id.ll_delete);
-        etname = (EditText) findView(R.id.et_username);
+        delete = findView(R.id.ll_delete);
+        etname = findView(R.id.et_username);
         setEditValue(etname, addressEntity.getAddressDesc());
-        etSsdq = (EditText) findView(R.id.et_szdq);
+        etSsdq = findView(R.id.et_szdq);
         // A new address has no region yet: the field keeps its hint rather than showing "null".
         setEditValue(etSsdq, addressEntity.getProvince() == null ? "" : addressEntity.getProvince() + addressEntity.getCity() + addressEntity.getArea() + addressEntity.getStreet());
-        etXq = (EditText) findView(R.id.et_xq);
+        etXq = findView(R.id.et_xq);
         setEditValue(etXq, addressEntity.getResidential());
-        etDy = (EditText) findView(R.id.et_dy);
+        etDy = findView(R.id.et_dy);
         setEditValue(etDy, addressEntity.getUnit());
-        etfh = (EditText) findView(R.id.et_fh);
+        etfh = findView(R.id.et_fh);
         setEditValue(etfh, addressEntity.getRoomNumber());
         etSsdq.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,9 +142,9 @@ public class AddAddressActivity extends ParentActivity {
         ProgressDialog.show(this);
         // Update and insert share request code 1035, so the handler treats both results the same.
         if (StringUtils.isNotBlank(addressEntity.getId())) {
-            SDK.api().updateAddrById(addressEntity).postEvent(Integer.valueOf(1035));
+            SDK.api().updateAddrById(addressEntity).postEvent(1035);
         } else {
-            SDK.api().inserAddr(addressEntity).postEvent(Integer.valueOf(1035));
+            SDK.api().inserAddr(addressEntity).postEvent(1035);
         }
 
     }
@@ -165,7 +165,7 @@ public class AddAddressActivity extends ParentActivity {
         }
         // Dismissed before the state check so the dialog closes on failure too.
         ProgressDialog.dismiss();
-        if (event.getState() != 1) {
+        if (event.getState() != HttpEvent.STATE_SUCCESS) {
             showToast("提交失败");
             return;
         }
@@ -203,7 +203,7 @@ public class AddAddressActivity extends ParentActivity {
                     @Override
                     public void onClick(View v) {
                         ProgressDialog.show(AddAddressActivity.this);
-                        SDK.api().deleteAddr(addressEntity.getId()).postEvent(Integer.valueOf(1042));
+                        SDK.api().deleteAddr(addressEntity.getId()).postEvent(1042);
                     }
                 }, new View.OnClickListener() {
                     @Override

@@ -44,7 +44,7 @@ public class AddressListActivity extends ParentActivity {
     @ViewInject(R.id.tv_title)
     TextView title;
     @ViewInject(R.id.rv)
-    private RecyclerView recyleview;
+    private RecyclerView recyclerView;
     UserInfo userinfo;
 
     List<AddressEntity>addressList=new ArrayList<>();
@@ -60,12 +60,12 @@ public class AddressListActivity extends ParentActivity {
 
     @Override
     protected void initView(View view) {
-        title = (TextView) findView(R.id.tv_title);
+        title = findView(R.id.tv_title);
         title.setText("我的地址");
         // Hidden until a load returns at least one address.
-        recyleview.setVisibility(View.GONE);
-        recyleview.setLayoutManager(new LinearLayoutManager(this));
-        recyleview.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.setVisibility(View.GONE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 2px bottom gap under each item acts as the divider.
@@ -74,7 +74,7 @@ public class AddressListActivity extends ParentActivity {
             }
         });
         queryListAdapter = new QueryListAdapter();
-        recyleview.setAdapter(queryListAdapter);
+        recyclerView.setAdapter(queryListAdapter);
     }
 
     public void submit(View v) {
@@ -109,7 +109,7 @@ public class AddressListActivity extends ParentActivity {
         queryListAdapter.notifyDataSetChanged();
         ProgressDialog.show(this);
         // Requests page 1 with 30 entries; no later page is fetched.
-        SDK.api().getAddrListByPage(1,30,userinfo.getId(),"").postEvent(Integer.valueOf(1036));
+        SDK.api().getAddrListByPage(1,30,userinfo.getId(),"").postEvent(1036);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -120,7 +120,7 @@ public class AddressListActivity extends ParentActivity {
             return;
         }
         ProgressDialog.dismiss();
-        if (event.getState() != 1) {
+        if (event.getState() != HttpEvent.STATE_SUCCESS) {
             showToast("获取失败");
             return;
         }
@@ -136,11 +136,11 @@ public class AddressListActivity extends ParentActivity {
                     // list in onResume.
                     if (addressList.isEmpty()) {
                         llNone.setVisibility(View.VISIBLE);
-                        recyleview.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
                         return;
                     }
                     llNone.setVisibility(View.GONE);
-                    recyleview.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.VISIBLE);
                     queryListAdapter.notifyDataSetChanged();
                 } else {
                     showToast("获取失败");
@@ -154,9 +154,8 @@ public class AddressListActivity extends ParentActivity {
     class QueryListAdapter extends RecyclerView.Adapter<QueryListAdapter.MyViewHolder> {
         @Override
         public QueryListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            QueryListAdapter.MyViewHolder mHolder = new QueryListAdapter.MyViewHolder(LayoutInflater.from(
+            return new QueryListAdapter.MyViewHolder(LayoutInflater.from(
                     AddressListActivity.this).inflate(R.layout.item_address_list, null));
-            return mHolder;
         }
 
         @Override

@@ -40,10 +40,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class RelativePeopleListActivity extends ParentActivity {
     @ViewInject(R.id.rv)
-    private RecyclerView recyleview;
+    private RecyclerView recyclerView;
     @ViewInject(R.id.ll_none)
     private LinearLayout llNone;
-    List<RelativePeopleEntity> addressList = new ArrayList<>();
+    List<RelativePeopleEntity> relativeList = new ArrayList<>();
     private QueryListAdapter queryListAdapter;
     UserInfo userinfo;
     @ViewInject(R.id.tv_title)
@@ -56,18 +56,18 @@ public class RelativePeopleListActivity extends ParentActivity {
 
     @Override
     protected void initView(View view) {
-        title = (TextView) findView(R.id.tv_title);
+        title = findView(R.id.tv_title);
         title.setText("我的亲属");
-        recyleview.setVisibility(View.GONE);
-        recyleview.setLayoutManager(new LinearLayoutManager(this));
-        recyleview.addItemDecoration(new RecyclerView.ItemDecoration() {
+        recyclerView.setVisibility(View.GONE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0, 0, 0, 2);
             }
         });
         queryListAdapter = new QueryListAdapter();
-        recyleview.setAdapter(queryListAdapter);
+        recyclerView.setAdapter(queryListAdapter);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class RelativePeopleListActivity extends ParentActivity {
         ProgressDialog.show(this);
         SDK.api()
                 .getRelativesListByPage(1,30,userinfo.getId(),"")
-                .postEvent(Integer.valueOf(1036));
+                .postEvent(1036);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -94,7 +94,7 @@ public class RelativePeopleListActivity extends ParentActivity {
         int requestCode = event.getRequestCode();
         if (requestCode == 1036) {
             ProgressDialog.dismiss();
-            if (event.getState() == 1) {
+            if (event.getState() == HttpEvent.STATE_SUCCESS) {
                 switch (requestCode) {
                     case 1036:
                         Type type = new TypeToken<RequestResult<PageResult<List<RelativePeopleEntity>>>>() {
@@ -102,14 +102,14 @@ public class RelativePeopleListActivity extends ParentActivity {
                                 .getType();
                         RequestResult<PageResult<List<RelativePeopleEntity>>> requestResult = GsonUtil.fromJson(event.getData(), type);
                         if (requestResult.getStatus().equals("1")) {
-                            addressList.clear();
-                            addressList.addAll(requestResult.getResult().getList());
-                            if (addressList.isEmpty()) {
+                            relativeList.clear();
+                            relativeList.addAll(requestResult.getResult().getList());
+                            if (relativeList.isEmpty()) {
                                 llNone.setVisibility(View.VISIBLE);
-                                recyleview.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.GONE);
                             } else {
                                 llNone.setVisibility(View.GONE);
-                                recyleview.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 queryListAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -136,38 +136,37 @@ public class RelativePeopleListActivity extends ParentActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RelativePeopleListActivity.QueryListAdapter.MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(RelativePeopleListActivity.this).inflate(R.layout.item_address_list, null));
-            return myViewHolder;
+            return new MyViewHolder(LayoutInflater.from(RelativePeopleListActivity.this).inflate(R.layout.item_address_list, null));
         }
 
         @Override
         public int getItemCount() {
-            return addressList.size();
+            return relativeList.size();
         }
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            final RelativePeopleEntity addressEntity = addressList.get(position);
-            holder.name.setText(addressEntity.getRelativeName());
-            holder.address.setText(addressEntity.getRelationDesc());
+            final RelativePeopleEntity relative = relativeList.get(position);
+            holder.name.setText(relative.getRelativeName());
+            holder.detail.setText(relative.getRelationDesc());
             holder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(RelativePeopleListActivity.this, RelativesActivity.class);
-                    intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, addressEntity);
+                    intent.putExtra(RequestConstant.ENTITY_INTENT_KEY, relative);
                     startActivity(intent);
                 }
             });
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
-            TextView name, address;
+            TextView name, detail;
             LinearLayout ll;
 
             public MyViewHolder(View view) {
                 super(view);
                 name = (TextView) view.findViewById(R.id.tv_code);
-                address = (TextView) view.findViewById(R.id.c_name);
+                detail = (TextView) view.findViewById(R.id.c_name);
                 ll = (LinearLayout) view.findViewById(R.id.ll);
             }
         }
