@@ -1,34 +1,106 @@
 package com.garsatro.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 /**
- * Emptiness checks for objects (null) and ints (zero), and a short toast; the work is CommonUtils2's.
+ * Utility method class for methods which can be used generically
+ *
  */
 public class CommonUtils
 {
 	public static boolean notEmpty(final Object value)
 	{
-		return CommonUtils2.isNonNull(value);
+		return isNonNull(value);
 	}
 
 	public static boolean isEmpty(final Object value)
 	{
-		return CommonUtils2.isNull(value);
+		return isNull(value);
 	}
 
 	public static boolean notEmpty(final int value)
 	{
-		return CommonUtils2.isNonZero(value);
+		return isNonZero(value);
 	}
 
 	public static boolean isEmpty(final int value)
 	{
-		return CommonUtils2.isZero(value);
+		return isZero(value);
 	}
 
-	public static void showToast(final Context context, final CharSequence message)
+	/**
+	 * Gets formatted string based on the tokens
+	 */
+	public static String getFormattedString(final Context context, final int resId, final Object... tokens)
 	{
-		CommonUtils2.showToast(context, message);
+		// The resource string is a format pattern that the tokens fill in order. Too few tokens
+		// throw at runtime, and extra tokens are ignored.
+		return String.format(context.getResources().getString(resId), tokens);
+	}
+
+	/**
+	 * Short toast, centred on screen instead of at the default position.
+	 */
+	public static void showToast(Context context, CharSequence message)
+	{
+		Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
+
+	public static boolean isNonZero(final int value)
+	{
+		final boolean result = !isZero(value);
+		return result;
+	}
+
+	public static boolean hasText(final CharSequence value)
+	{
+		final boolean result = !isEmpty(value);
+		return result;
+	}
+
+	public static boolean isNonNull(final Object value)
+	{
+		final boolean result = !isNull(value);
+		return result;
+	}
+
+	public static boolean isZero(final int value)
+	{
+		final boolean result = (value == 0);
+		return result;
+	}
+
+	/**
+	 * True for null as well as for zero length.
+	 */
+	public static boolean isEmpty(final CharSequence str)
+	{
+		return TextUtils.isEmpty(str);
+	}
+
+	public static boolean isNull(final Object value)
+	{
+		final boolean result = (value == null);
+		return result;
+	}
+
+	public static boolean hasItems(final Object[] array)
+	{
+		final boolean result = !CommonUtils.isEmptyArray(array);
+		return result;
+	}
+
+	/**
+	 * A null array counts as empty, so hasItems returns false for null.
+	 */
+	public static boolean isEmptyArray(final Object[] array)
+	{
+		final boolean result = (array == null || array.length == 0);
+		return result;
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 import com.garsatro.view.ChildActivity;
 import com.garsatro.view.MessageSource;
 import com.garsatro.view.PageSelectListener;
@@ -192,7 +192,7 @@ public class RootActivity extends ChildActivity implements PageSelectListener
 	{
 		RegisterInfo info = (RegisterInfo) data;
 
-        idText.setText(CommonUtils2.getFormattedString(getSelf(),
+        idText.setText(CommonUtils.getFormattedString(getSelf(),
                 2131099650, info.serial));
 
 		if (info.valid)
@@ -207,7 +207,7 @@ public class RootActivity extends ChildActivity implements PageSelectListener
 			// The expiry line is set only when the info carries a date.
 			if (info.date != null)
 			{
-				expiryText.setText(CommonUtils2.getFormattedString(getSelf(), 2131099655, dateFmt
+				expiryText.setText(CommonUtils.getFormattedString(getSelf(), 2131099655, dateFmt
 						.format(info.date)));
 			}
 
@@ -215,11 +215,11 @@ public class RootActivity extends ChildActivity implements PageSelectListener
 			// On this model the reported iHand 20 type is displayed under the model's own name.
 			if (identifier.equals("iHand 20") && Build.MODEL.equals("EFT_H2"))
 			{
-				deviceTypeText.setText(CommonUtils2.getFormattedString(getSelf(),
+				deviceTypeText.setText(CommonUtils.getFormattedString(getSelf(),
                         2131099657, "EFT H2"));
 			}
 			else
-				deviceTypeText.setText(CommonUtils2.getFormattedString(getSelf(),
+				deviceTypeText.setText(CommonUtils.getFormattedString(getSelf(),
                         2131099657, identifier));
 		}
 		else

@@ -55,7 +55,7 @@ public class HelpersTest {
         assertEquals(Gravity.TOP, shown.getGravity());
         assertEquals(Toast.LENGTH_LONG, shown.getDuration());
 
-        assertEquals("设备型号：Qpad X3", CommonUtils2.getFormattedString(activity, R.string.dev_type_format, "Qpad X3"));
+        assertEquals("设备型号：Qpad X3", CommonUtils.getFormattedString(activity, R.string.dev_type_format, "Qpad X3"));
 
         IllegalStateException failure = new IllegalStateException("broken");
         ExceptionLogger.logException(failure);

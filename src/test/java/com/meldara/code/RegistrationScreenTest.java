@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.sdksandbox.flags.CustomFeatureFlags;
 import com.android.sdksandbox.flags.Flags;
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 import com.garsatro.view.MessageSource;
 
 import org.junit.After;
@@ -103,10 +103,10 @@ public class RegistrationScreenTest {
         // no serial can be read: any code is turned away for that
         assertEquals(screen.getString(R.string.dev_serial_unreadable), submit(root, "123456789012345678901"));
         // a 7-digit serial as the screen shows it: 21 digits go to the decoder, which refuses
-        root.idText.setText(CommonUtils2.getFormattedString(root, R.string.dev_serial_format, "1234567"));
+        root.idText.setText(CommonUtils.getFormattedString(root, R.string.dev_serial_format, "1234567"));
         assertEquals(screen.getString(R.string.dev_register_failed), submit(root, "123456789012345678901"));
         assertEquals(screen.getString(R.string.dev_code21_required), submit(root, "12345"));
-        root.idText.setText(CommonUtils2.getFormattedString(root, R.string.dev_serial_format, "12345678"));
+        root.idText.setText(CommonUtils.getFormattedString(root, R.string.dev_serial_format, "12345678"));
         assertEquals(screen.getString(R.string.dev_register_failed), submit(root, "123456789012345678901234"));
         assertEquals(screen.getString(R.string.dev_code24_required), submit(root, "123456789012345678901"));
 

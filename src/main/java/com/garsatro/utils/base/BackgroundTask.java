@@ -2,7 +2,7 @@ package com.garsatro.utils.base;
 
 import android.os.AsyncTask;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 
 /**
  * AsyncTask that drains TaskRunner.pendingTasks one request at a time. Each result is published as
@@ -25,7 +25,7 @@ class BackgroundTask extends AsyncTask
 		while (!taskRunner.pendingTasks.isEmpty() && taskRunner.running)
 		{
 			currentRequest = taskRunner.pendingTasks.removeFirst();
-			if (CommonUtils2.isNonNull(currentRequest) && CommonUtils2.isNonNull(currentRequest.callback))
+			if (CommonUtils.isNonNull(currentRequest) && CommonUtils.isNonNull(currentRequest.callback))
 			{
 				TaskResult result = new TaskResult(taskRunner);
 				result.request = currentRequest;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 
 import java.util.concurrent.ExecutorService;
 
@@ -39,7 +39,7 @@ public class BaseActivity extends Activity
 	 */
 	public void executeTask(final TaskCallback callback, final Object... params)
 	{
-		if (CommonUtils2.isNonNull(taskRunner))
+		if (CommonUtils.isNonNull(taskRunner))
 		{
 			final TaskRequest request = new TaskRequest(callback, params);
 			taskRunner.sendTaskMessage(request);
@@ -48,7 +48,7 @@ public class BaseActivity extends Activity
 
 	public void setExecutorService(final ExecutorService executor)
 	{
-		if (CommonUtils2.isNonNull(taskRunner))
+		if (CommonUtils.isNonNull(taskRunner))
 		{
 			taskRunner.setExecutor(executor);
 		}

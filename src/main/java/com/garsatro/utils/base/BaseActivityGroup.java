@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 
 import java.util.concurrent.ExecutorService;
 
@@ -41,7 +41,7 @@ public abstract class BaseActivityGroup extends ActivityGroup
 	protected ExecutorService getExecutorService()
 	{
 		ExecutorService result = null;
-		if (CommonUtils2.isNonNull(taskRunner))
+		if (CommonUtils.isNonNull(taskRunner))
 		{
 			result = taskRunner.getExecutor();
 		}

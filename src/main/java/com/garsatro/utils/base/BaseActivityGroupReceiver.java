@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 import com.garsatro.utils.ExceptionLogger;
 
 class BaseActivityGroupReceiver extends BroadcastReceiver
@@ -29,7 +29,7 @@ class BaseActivityGroupReceiver extends BroadcastReceiver
 				final int taskId = intent.getExtras().getInt("async_flag");
 				// Results with null or empty params are dropped here, while the activity and
 				// service receivers still deliver them.
-				if (CommonUtils2.isNonNull(data) && CommonUtils2.hasItems(data.params))
+				if (CommonUtils.isNonNull(data) && CommonUtils.hasItems(data.params))
 				{
 					activityGroup.onTaskResult(taskId, data.params);
 				}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 import com.garsatro.utils.ExceptionLogger;
 
 /**
@@ -31,7 +31,7 @@ class BaseActivityReceiver extends BroadcastReceiver
 				// An extra of another type throws ClassCastException, which is only logged below.
 				final BaseSerializable data = (BaseSerializable) intent.getExtras().getSerializable("async_task");
 				final int flag = intent.getExtras().getInt("async_flag");
-				if (CommonUtils2.isNonNull(data))
+				if (CommonUtils.isNonNull(data))
 				{
 					// params are passed on as they are, even when null or empty.
 					activity.onTaskResult(flag, data.params);

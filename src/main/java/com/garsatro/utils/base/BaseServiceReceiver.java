@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 import com.garsatro.utils.ExceptionLogger;
 
 /**
@@ -23,7 +23,7 @@ class BaseServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
-		if (CommonUtils2.isNonNull(intent))
+		if (CommonUtils.isNonNull(intent))
 		{
 			try
 			{
@@ -33,7 +33,7 @@ class BaseServiceReceiver extends BroadcastReceiver
 				{
 					final BaseSerializable data = (BaseSerializable) intent.getExtras().getSerializable("async_task");
 					final int flag = intent.getExtras().getInt("async_flag");
-					if (CommonUtils2.isNonNull(data))
+					if (CommonUtils.isNonNull(data))
 					{
 						// params are passed on as they are, even when null or empty.
 						service.onTaskResult(flag, data.params);

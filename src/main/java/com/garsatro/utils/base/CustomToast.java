@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 
 /**
  * Toast that shows an inflated layout instead of plain text.
@@ -21,7 +21,7 @@ public class CustomToast
 	public CustomToast(final Context context, final int layoutResourceId, final int gravity)
 	{
 		toast = new Toast(context);
-		if (CommonUtils2.isNonZero(gravity))
+		if (CommonUtils.isNonZero(gravity))
 		{
 			toast.setGravity(gravity, 0, 0);
 		}
@@ -49,7 +49,7 @@ public class CustomToast
 	 */
 	public void setDuration(final int duration)
 	{
-		if (CommonUtils2.isNonNull(toast))
+		if (CommonUtils.isNonNull(toast))
 		{
 			toast.setDuration(duration);
 		}

@@ -2,7 +2,7 @@ package com.garsatro.utils.base;
 
 import android.os.Message;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
@@ -31,11 +31,11 @@ public class TaskRunner
 	 */
 	void dispatchResult(final TaskResult result)
 	{
-		if (CommonUtils2.isNonNull(handler) && CommonUtils2.isNonNull(result))
+		if (CommonUtils.isNonNull(handler) && CommonUtils.isNonNull(result))
 		{
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
-			if (CommonUtils2.isNull(result.error))
+			if (CommonUtils.isNull(result.error))
 			{
 				msg.what = 1;
 			}
@@ -53,9 +53,9 @@ public class TaskRunner
 	 */
 	final void enqueueTask(final TaskRequest request)
 	{
-		if (CommonUtils2.isNonNull(request) && CommonUtils2.isNonNull(request.callback))
+		if (CommonUtils.isNonNull(request) && CommonUtils.isNonNull(request.callback))
 		{
-			if (CommonUtils2.isNull(pendingTasks))
+			if (CommonUtils.isNull(pendingTasks))
 			{
 				pendingTasks = new LinkedList<TaskRequest>();
 			}
@@ -74,7 +74,7 @@ public class TaskRunner
 	 */
 	final void submitTask(final TaskRequest request)
 	{
-		if (CommonUtils2.isNonNull(request) && CommonUtils2.isNonNull(request.callback))
+		if (CommonUtils.isNonNull(request) && CommonUtils.isNonNull(request.callback))
 		{
 			final Callable<TaskResult> callable = new TaskCallable(this, request);
 			final FutureTask<TaskResult> future = new TaskFuture(this, request, (TaskCallable) callable);
@@ -100,7 +100,7 @@ public class TaskRunner
 	 */
 	public void sendTaskMessage(final TaskRequest request)
 	{
-		if (CommonUtils2.isNonNull(handler))
+		if (CommonUtils.isNonNull(handler))
 		{
 			Message msg = handler.obtainMessage();
 			msg.obj = request;
