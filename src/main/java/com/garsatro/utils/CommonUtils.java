@@ -53,26 +53,22 @@ public class CommonUtils
 
 	public static boolean isNonZero(final int value)
 	{
-		final boolean result = !isZero(value);
-		return result;
+		return !isZero(value);
 	}
 
 	public static boolean hasText(final CharSequence value)
 	{
-		final boolean result = !isEmpty(value);
-		return result;
+		return !isEmpty(value);
 	}
 
 	public static boolean isNonNull(final Object value)
 	{
-		final boolean result = !isNull(value);
-		return result;
+		return !isNull(value);
 	}
 
 	public static boolean isZero(final int value)
 	{
-		final boolean result = (value == 0);
-		return result;
+		return (value == 0);
 	}
 
 	/**
@@ -85,14 +81,12 @@ public class CommonUtils
 
 	public static boolean isNull(final Object value)
 	{
-		final boolean result = (value == null);
-		return result;
+		return (value == null);
 	}
 
 	public static boolean hasItems(final Object[] array)
 	{
-		final boolean result = !CommonUtils.isEmptyArray(array);
-		return result;
+		return !CommonUtils.isEmptyArray(array);
 	}
 
 	/**
@@ -100,7 +94,6 @@ public class CommonUtils
 	 */
 	public static boolean isEmptyArray(final Object[] array)
 	{
-		final boolean result = (array == null || array.length == 0);
-		return result;
+		return (array == null || array.length == 0);
 	}
 }
