@@ -10,8 +10,8 @@ import com.garsatro.utils.CommonUtils;
 public class TipPresenter {
     private static TipView tipView;
     private Context context;
-    private int xOffset;
-    private int yOffset;
+    private int layoutResourceId;
+    private int gravity;
 
     public void dismiss() {
         if (CommonUtils.notEmpty(tipView)) {
@@ -22,7 +22,7 @@ public class TipPresenter {
     public void showTip(TextProvider textProvider, Object... results) {
         if (!CommonUtils.isEmpty(textProvider)) {
             if (CommonUtils.isEmpty(tipView)) {
-                tipView = new TipView(this, context, xOffset, yOffset);
+                tipView = new TipView(this, context, layoutResourceId, gravity);
             }
             // Any visible tip is cancelled first, so the new text replaces it rather than queueing
             // behind it.

@@ -15,8 +15,8 @@ class TipView extends CustomToast {
     final TipPresenter presenter;
     private TextView textView;
 
-    public TipView(TipPresenter tipPresenter, Context context, int xOffset, int yOffset) {
-        super(context, xOffset, yOffset);
+    public TipView(TipPresenter tipPresenter, Context context, int layoutResourceId, int gravity) {
+        super(context, layoutResourceId, gravity);
         this.presenter = tipPresenter;
         View view = getView();
         textView = (TextView) view.findViewById(R.id.abc_action_bar_up_container);
