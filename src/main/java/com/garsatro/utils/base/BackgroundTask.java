@@ -12,10 +12,10 @@ class BackgroundTask extends AsyncTask
 {
 	final TaskRunner taskRunner;
 
-	BackgroundTask(final TaskRunner context)
+	BackgroundTask(final TaskRunner taskRunner)
 	{
 		super();
-		this.taskRunner = context;
+		this.taskRunner = taskRunner;
 	}
 
 	protected TaskRequest runTasks(final Object... params)
@@ -61,8 +61,7 @@ class BackgroundTask extends AsyncTask
 	protected void onProgressUpdateTask(final TaskResult... progress)
 	{
 		// Each publishProgress call carries exactly one result.
-		TaskResult progressValue = progress[0];
-		taskRunner.dispatchResult(progressValue);
+		taskRunner.dispatchResult(progress[0]);
 	}
 
 	@Override

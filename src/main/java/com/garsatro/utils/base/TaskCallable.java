@@ -10,10 +10,10 @@ class TaskCallable implements Callable
 
 	private TaskResult result;
 
-	public TaskCallable(final TaskRunner context, final TaskRequest request)
+	public TaskCallable(final TaskRunner runner, final TaskRequest request)
 	{
-		this.runner = context;
-		result = new TaskResult(context);
+		this.runner = runner;
+		result = new TaskResult(runner);
 		result.request = request;
 	}
 
