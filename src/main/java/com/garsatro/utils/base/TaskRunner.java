@@ -5,7 +5,6 @@ import android.os.Message;
 import com.garsatro.utils.CommonUtils;
 
 import java.util.LinkedList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -76,10 +75,9 @@ public class TaskRunner
 	{
 		if (CommonUtils.isNonNull(request) && CommonUtils.isNonNull(request.callback))
 		{
-			final Callable<TaskResult> callable = new TaskCallable(this, request);
-			final FutureTask<TaskResult> future = new TaskFuture(this, request, (TaskCallable) callable);
-			final ExecutorService executor = getExecutor();
-			executor.submit(future);
+			final TaskCallable callable = new TaskCallable(this, request);
+			final FutureTask<TaskResult> future = new TaskFuture(this, request, callable);
+			getExecutor().submit(future);
 		}
 	}
 
