@@ -22,7 +22,7 @@ public class POPLocation extends Location implements Parcelable {
 	private String label;
 	private Location baseLocation;
 	private long lastUpdate;
-	private java.util.List<String> tags;
+	private List<String> tags;
 	private long syncTime;
 	private int flags;
 
@@ -166,7 +166,7 @@ public class POPLocation extends Location implements Parcelable {
 		this.label = label;
 	}
 
-	public void setTags(java.util.List<String> tags) {
+	public void setTags(List<String> tags) {
 		this.tags = tags;
 	}
 
@@ -219,24 +219,24 @@ public class POPLocation extends Location implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(this.getProvider());
-		writeLocationToParcel(arg0, this);
-		arg0.writeInt(source);
-		arg0.writeInt(type);
-		arg0.writeInt(precision);
-		arg0.writeLong(fixTime);
-		arg0.writeString(label);
+	public void writeToParcel(Parcel dest, int writeFlags) {
+		dest.writeString(this.getProvider());
+		writeLocationToParcel(dest, this);
+		dest.writeInt(source);
+		dest.writeInt(type);
+		dest.writeInt(precision);
+		dest.writeLong(fixTime);
+		dest.writeString(label);
 		// without a base location a blank one is written, since CREATOR always reads one
-		writeLocationToParcel(arg0, this.baseLocation != null ? this.baseLocation : new Location(getProvider()));
-		arg0.writeLong(lastUpdate);
+		writeLocationToParcel(dest, this.baseLocation != null ? this.baseLocation : new Location(getProvider()));
+		dest.writeLong(lastUpdate);
 		if (tags == null) {
-			arg0.writeStringList(new ArrayList<String>());
+			dest.writeStringList(new ArrayList<String>());
 		} else {
-			arg0.writeStringList(tags);
+			dest.writeStringList(tags);
 		}
-		arg0.writeLong(this.syncTime);
-		arg0.writeInt(flags);
+		dest.writeLong(this.syncTime);
+		dest.writeInt(flags);
 
 	}
 }
