@@ -64,9 +64,9 @@ public abstract class ParentActivity extends BaseActivityGroup {
             Stack<ChildActivity> stack = childStacks.get(tabIndex);
             ViewFlipper flipper = flippers.get(tabIndex);
             if (flipper.getVisibility() == View.GONE) {
-                for (ViewFlipper s : flippers.values()) {
-                    if (s.getVisibility() == View.VISIBLE) {
-                        s.setVisibility(View.GONE);
+                for (ViewFlipper other : flippers.values()) {
+                    if (other.getVisibility() == View.VISIBLE) {
+                        other.setVisibility(View.GONE);
                     }
                 }
                 flipper.setVisibility(View.VISIBLE);

@@ -56,14 +56,14 @@ public class PopupQueue implements PopupWindow.OnDismissListener {
         }
     }
 
-    protected void configure(PopupWindow currentPopup) {
+    protected void configure(PopupWindow popup) {
         // Outside touches dismiss a PopupWindow only when a background drawable is set.
-        currentPopup.setBackgroundDrawable(new BitmapDrawable());
-        currentPopup.setAnimationStyle(animStyle);
-        currentPopup.setFocusable(true);
-        currentPopup.setTouchable(true);
-        currentPopup.setOutsideTouchable(true);
-        currentPopup.update();
+        popup.setBackgroundDrawable(new BitmapDrawable());
+        popup.setAnimationStyle(animStyle);
+        popup.setFocusable(true);
+        popup.setTouchable(true);
+        popup.setOutsideTouchable(true);
+        popup.update();
     }
 
     public void release() {
