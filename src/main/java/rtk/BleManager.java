@@ -22,30 +22,29 @@ public class BleManager {
 
     private Timer mTimeoutTimer, mRssiTimer;
 
-    protected void connect(BluetoothDevice device, GattCallback mGattCallback) {
+    protected void connect(BluetoothDevice device, GattCallback gattCallback) {
         // 8000 ms is the default time allowed to reach the connected state.
-        connect(device, 8000L, false, mGattCallback);
+        connect(device, 8000L, false, gattCallback);
     }
 
-    protected void connect(BluetoothDevice device, GattCallback mGattCallback, boolean disconncted) {
-        connect(device, 8000L, disconncted, mGattCallback);
+    protected void connect(BluetoothDevice device, GattCallback gattCallback, boolean autoConnect) {
+        connect(device, 8000L, autoConnect, gattCallback);
     }
 
-    protected void connect(BluetoothDevice device, long setTime, boolean disconncted, GattCallback mGattCallback) {
+    protected void connect(BluetoothDevice device, long timeoutMillis, boolean autoConnect, GattCallback gattCallback) {
         if (device == null)
             return;
         // Closes any previous GATT and cancels both timers. It also clears the callback, which is
         // why the new callback is stored only afterwards.
         disconnect();
-        // The flag named disconncted is passed as connectGatt's autoConnect argument.
-        mBluetoothGatt = device.connectGatt(RtkManager.getContext(), disconncted, mBluetoothGattCallback);
+        mBluetoothGatt = device.connectGatt(RtkManager.getContext(), autoConnect, mBluetoothGattCallback);
 
-        this.mGattCallback = mGattCallback;
+        this.mGattCallback = gattCallback;
         mTimeoutTimer = new Timer();
         mTimeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Only a connection still not established after setTime ms is reported as a
+                // Only a connection still not established after timeoutMillis ms is reported as a
                 // timeout and torn down.
                 if (mStatus != BluetoothProfile.STATE_CONNECTED) {
                     if (BleManager.this.mGattCallback != null)
@@ -55,7 +54,7 @@ public class BleManager {
                         mTimeoutTimer.cancel();
                 }
             }
-        }, setTime);
+        }, timeoutMillis);
     }
 
     public void disconnect() {
@@ -164,13 +163,13 @@ public class BleManager {
                 // descriptor, so device data arrives through onCharacteristicChanged. Without
                 // discovered services (discovery failed to start) or that descriptor, work begins
                 // without them.
-                BluetoothGattService RxService = mBluetoothGatt.getService(BleUUID.RX_SERVICE_UUID);
-                BluetoothGattCharacteristic mTXCharacteristic = RxService == null ? null : RxService
+                BluetoothGattService rxService = mBluetoothGatt.getService(BleUUID.RX_SERVICE_UUID);
+                BluetoothGattCharacteristic txCharacteristic = rxService == null ? null : rxService
                         .getCharacteristic(BleUUID.TX_CHAR_UUID);
-                BluetoothGattDescriptor descriptor = mTXCharacteristic == null ? null : mTXCharacteristic
+                BluetoothGattDescriptor descriptor = txCharacteristic == null ? null : txCharacteristic
                         .getDescriptor(BleUUID.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
                 if (descriptor != null) {
-                    mBluetoothGatt.setCharacteristicNotification(mTXCharacteristic, true);
+                    mBluetoothGatt.setCharacteristicNotification(txCharacteristic, true);
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     mBluetoothGatt.writeDescriptor(descriptor);
                 }
@@ -203,22 +202,22 @@ public class BleManager {
         if (data == null || mBluetoothGatt == null || mDevice == null) {
             return 1;
         }
-        BluetoothGattService RxService = mBluetoothGatt.getService(BleUUID.RX_SERVICE_UUID);
-        if (RxService == null) {
+        BluetoothGattService rxService = mBluetoothGatt.getService(BleUUID.RX_SERVICE_UUID);
+        if (rxService == null) {
             return 1;
         }
-        BluetoothGattCharacteristic mRXCharacteristic = RxService.getCharacteristic(BleUUID.RX_CHAR_UUID);
-        if (mRXCharacteristic == null) {
+        BluetoothGattCharacteristic rxCharacteristic = rxService.getCharacteristic(BleUUID.RX_CHAR_UUID);
+        if (rxCharacteristic == null) {
             return 1;
         }
-        mRXCharacteristic.setValue(data);
+        rxCharacteristic.setValue(data);
         try {
             // Short pause between setting the value and issuing the write; an interrupt just ends
             // the pause early.
             Thread.sleep(10);
         } catch (InterruptedException e) {
         }
-        boolean status = mBluetoothGatt.writeCharacteristic(mRXCharacteristic);
+        boolean status = mBluetoothGatt.writeCharacteristic(rxCharacteristic);
         return status ? 0 : 1;
     }
 
