@@ -34,9 +34,9 @@ public interface GattCallback {
     /***
      * rssi回调
      * @param rssi
-     * @param timeCount
+     * @param status
      */
-    void onRSSI(int rssi, int timeCount);
+    void onRSSI(int rssi, int status);
 
     /***
      * 断开设备
