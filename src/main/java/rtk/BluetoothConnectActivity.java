@@ -47,7 +47,7 @@ public class BluetoothConnectActivity extends AppCompatActivity implements RtkMa
     /*** 正在关闭*/
     private static final int STATUS_CLOSING = 4;
     /*** 正在绑定*/
-    private static final int STATUS_BANDING = 5;
+    private static final int STATUS_BONDING = 5;
 
     private BluetoothAdapter bluetoothAdapter = null;
     private BTBroadcastReceiver receiver = new BTBroadcastReceiver();
@@ -243,9 +243,9 @@ public class BluetoothConnectActivity extends AppCompatActivity implements RtkMa
                         // value.
                         createBond(bluetoothDevice);
                         enableUi(false);
-                        // With STATUS_BANDING set, a later BOND_NONE is reported as a failed
+                        // With STATUS_BONDING set, a later BOND_NONE is reported as a failed
                         // pairing.
-                        status = STATUS_BANDING;
+                        status = STATUS_BONDING;
                         hideBluetoothProgressDialog();
                         bluetoothProgressDialog = Util.showProgressDialog(BluetoothConnectActivity.this, getString(R.string.app_activity_bluetooth_pairing, bluetoothDevice.getName()));
                     }
@@ -312,8 +312,7 @@ public class BluetoothConnectActivity extends AppCompatActivity implements RtkMa
                 strName.length() == 8 &&
                 strName.compareTo("13200000") >= 0 &&
                 strName.compareTo("13249999") <= 0;
-        boolean bFilter = !newIdFilter && strName != null && strName.trim().startsWith("M1");
-        return bFilter;
+        return !newIdFilter && strName != null && strName.trim().startsWith("M1");
     }
 
     //实现RtkListen
@@ -471,7 +470,7 @@ public class BluetoothConnectActivity extends AppCompatActivity implements RtkMa
                     case BluetoothDevice.BOND_NONE:/*未绑定*/
                         // BOND_NONE also comes from unbonding. The toast is shown only for a bond
                         // started here.
-                        if (status == STATUS_BANDING) {
+                        if (status == STATUS_BONDING) {
                             Util.showToast(BluetoothConnectActivity.this, getString(R.string.app_activity_bluetooth_bond_failed, bluetoothDevice.getName()));
                         }
                         status = STATUS_OPENED;
