@@ -57,7 +57,7 @@ public class RtkThread extends Thread {
     public static interface RtkDataListener {
         void onRtkData(byte[] data);
 
-        void onRtkServerState(boolean isconnected);
+        void onRtkServerState(boolean isConnected);
     }
 
     private RtkDataListener mRtkDataListener;
@@ -71,11 +71,11 @@ public class RtkThread extends Thread {
     private boolean hasNewParams = false;
     private boolean mIsConnected = false;
 
-    private synchronized void fireConnState(boolean isconnected) {
-        if (isconnected != mIsConnected) {
-            mIsConnected = isconnected;
+    private synchronized void fireConnState(boolean isConnected) {
+        if (isConnected != mIsConnected) {
+            mIsConnected = isConnected;
             if (mRtkDataListener != null) {
-                mRtkDataListener.onRtkServerState(isconnected);
+                mRtkDataListener.onRtkServerState(isConnected);
             }
         }
     }
@@ -116,7 +116,7 @@ public class RtkThread extends Thread {
                 rtkmsg = rtkmsg + "User-Agent: NTRIP OlinkStarAndroidNTRIPClient/20150312\r\n";
                 rtkmsg = rtkmsg + "Accept: */*\r\n";
                 rtkmsg = rtkmsg + "Connection: close\r\n";
-                rtkmsg = rtkmsg + "Authorization: Basic " + ToBase64(mAccount + ":" + mPassword) + "\r\n" + "\r\n\n";
+                rtkmsg = rtkmsg + "Authorization: Basic " + toBase64(mAccount + ":" + mPassword) + "\r\n" + "\r\n\n";
                 sos.write(rtkmsg.getBytes());
                 sos.flush();
                 Thread.sleep(500);
@@ -124,10 +124,10 @@ public class RtkThread extends Thread {
                 do {
                     String gga = mGGAData;
                     if (gga != null) {
-                        String gga_temp = gga.substring(1, gga.indexOf("*"));
-                        int iii = Buffer.xor(gga_temp.getBytes());
+                        String ggaBody = gga.substring(1, gga.indexOf("*"));
+                        int checksum = Buffer.xor(ggaBody.getBytes());
                         String ggaMsg = "$";
-                        ggaMsg += gga_temp + "*" + String.format("%02X", iii);
+                        ggaMsg += ggaBody + "*" + String.format("%02X", checksum);
                         ggaMsg += "\r\n";
                         ggaMsg = ggaMsg.toUpperCase();
                         Buffer.printHexString(ggaMsg.getBytes());
@@ -135,12 +135,12 @@ public class RtkThread extends Thread {
                         sos.write(ggaMsg.getBytes());
                     }
                     int available = 0;
-                    int length = 0;
+                    int polls = 0;
                     do {
                         available = sis.available();
-                        if (available > 0 || length > 100)
+                        if (available > 0 || polls > 100)
                             break;
-                        length++;
+                        polls++;
                         Thread.sleep(10);
                     } while ((available <= 0) && isRunning() && !hasNewParams);
 
@@ -150,13 +150,13 @@ public class RtkThread extends Thread {
                         continue;
                     }
                     busyCount = 0;
-                    byte[] tmp = new byte[available];
-                    int count = sis.read(tmp, 0, available);
+                    byte[] buffer = new byte[available];
+                    int count = sis.read(buffer, 0, available);
                     if (count > 0) { // 已连接
-                        byte[] temp = new byte[count];
-                        System.arraycopy(tmp, 0, temp, 0, count);
+                        byte[] received = new byte[count];
+                        System.arraycopy(buffer, 0, received, 0, count);
                         fireConnState(true);
-                        mRtkDataListener.onRtkData(temp);
+                        mRtkDataListener.onRtkData(received);
                     } else {
                         Thread.sleep(mInterval);
                     }
@@ -197,7 +197,7 @@ public class RtkThread extends Thread {
         fireConnState(false);
     }
 
-    private String ToBase64(String Src) {
-        return Base64.encodeToString(Src.getBytes(), Base64.CRLF);
+    private String toBase64(String src) {
+        return Base64.encodeToString(src.getBytes(), Base64.CRLF);
     }
 }
