@@ -74,10 +74,10 @@ public class RtkManager {
         }
     }
 
-    public synchronized void addRtkListener(RtkListener listener, boolean bActivity) {
+    public synchronized void addRtkListener(RtkListener listener, boolean isActivity) {
         synchronized (mListeners) {
             removeListener(listener);
-            if (bActivity) {
+            if (isActivity) {
                 mListeners.add(new WeakReference<>(listener));
             } else {
                 mListeners.add(listener);
@@ -87,25 +87,25 @@ public class RtkManager {
 
     public synchronized void removeListener(RtkListener listener) {
         synchronized (mListeners) {
-            List<Object> ll = new ArrayList<>();
+            List<Object> toRemove = new ArrayList<>();
             for (int i = 0; i < mListeners.size(); i++) {
                 Object obj = mListeners.get(i);
                 if (obj instanceof RtkListener) {
                     if (obj.equals(listener)) {
-                        ll.add(obj);
+                        toRemove.add(obj);
                     }
                 } else if (obj instanceof WeakReference<?>) {
                     RtkListener cb = (RtkListener) ((WeakReference<?>) obj).get();
                     if (cb == null) {// 已经被收起的fragment
-                        ll.add(obj);
+                        toRemove.add(obj);
                     } else {
                         if (cb.equals(listener)) {
-                            ll.add(obj);
+                            toRemove.add(obj);
                         }
                     }
                 }
             }
-            mListeners.removeAll(ll);
+            mListeners.removeAll(toRemove);
         }
     }
 
@@ -178,8 +178,8 @@ public class RtkManager {
                         if (rtkData != null) {
                             fireRtkListener(new onRtkListener() {
                                 @Override
-                                public void onRtkListener(RtkListener ll) {
-                                    ll.onRtkDataSchedule(rtkData);
+                                public void onRtkListener(RtkListener listener) {
+                                    listener.onRtkDataSchedule(rtkData);
                                 }
                             });
                         }
@@ -239,9 +239,9 @@ public class RtkManager {
                     if (obj instanceof RtkListener) {
                         cb.onRtkListener((RtkListener) obj);
                     } else if (obj instanceof WeakReference) {
-                        RtkListener cbRtk = (RtkListener) ((WeakReference) obj).get();
-                        if (cbRtk != null) {
-                            cb.onRtkListener(cbRtk);
+                        RtkListener listener = (RtkListener) ((WeakReference) obj).get();
+                        if (listener != null) {
+                            cb.onRtkListener(listener);
                         }
                     }
                 } catch (Exception exx) {
@@ -253,8 +253,8 @@ public class RtkManager {
     public void fireBle(final boolean state) {
         fireRtkListener(new onRtkListener() {
             @Override
-            public void onRtkListener(RtkListener ll) {
-                ll.onBleConnectionState(state);
+            public void onRtkListener(RtkListener listener) {
+                listener.onBleConnectionState(state);
             }
         });
     }
@@ -262,14 +262,14 @@ public class RtkManager {
     private void fireRtk(final boolean state) {
         fireRtkListener(new onRtkListener() {
             @Override
-            public void onRtkListener(RtkListener ll) {
-                ll.onRtkConnectionState(state);
+            public void onRtkListener(RtkListener listener) {
+                listener.onRtkConnectionState(state);
             }
         });
     }
 
     public interface onRtkListener {
-        void onRtkListener(RtkListener ll);
+        void onRtkListener(RtkListener listener);
     }
 
     public interface RtkListener {
