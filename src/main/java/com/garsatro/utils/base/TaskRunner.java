@@ -2,10 +2,9 @@ package com.garsatro.utils.base;
 
 import android.os.Message;
 
-import com.garsatro.utils.CommonUtils2;
+import com.garsatro.utils.CommonUtils;
 
 import java.util.LinkedList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -31,11 +30,11 @@ public class TaskRunner
 	 */
 	void dispatchResult(final TaskResult result)
 	{
-		if (CommonUtils2.isNonNull(handler) && CommonUtils2.isNonNull(result))
+		if (CommonUtils.isNonNull(handler) && CommonUtils.isNonNull(result))
 		{
 			Message msg = handler.obtainMessage();
 			msg.obj = result;
-			if (CommonUtils2.isNull(result.error))
+			if (CommonUtils.isNull(result.error))
 			{
 				msg.what = 1;
 			}
@@ -53,9 +52,9 @@ public class TaskRunner
 	 */
 	final void enqueueTask(final TaskRequest request)
 	{
-		if (CommonUtils2.isNonNull(request) && CommonUtils2.isNonNull(request.callback))
+		if (CommonUtils.isNonNull(request) && CommonUtils.isNonNull(request.callback))
 		{
-			if (CommonUtils2.isNull(pendingTasks))
+			if (CommonUtils.isNull(pendingTasks))
 			{
 				pendingTasks = new LinkedList<TaskRequest>();
 			}
@@ -74,12 +73,11 @@ public class TaskRunner
 	 */
 	final void submitTask(final TaskRequest request)
 	{
-		if (CommonUtils2.isNonNull(request) && CommonUtils2.isNonNull(request.callback))
+		if (CommonUtils.isNonNull(request) && CommonUtils.isNonNull(request.callback))
 		{
-			final Callable<TaskResult> callable = new TaskCallable(this, request);
-			final FutureTask<TaskResult> future = new TaskFuture(this, request, (TaskCallable) callable);
-			final ExecutorService executor = getExecutor();
-			executor.submit(future);
+			final TaskCallable callable = new TaskCallable(this, request);
+			final FutureTask<TaskResult> future = new TaskFuture(this, request, callable);
+			getExecutor().submit(future);
 		}
 	}
 
@@ -100,7 +98,7 @@ public class TaskRunner
 	 */
 	public void sendTaskMessage(final TaskRequest request)
 	{
-		if (CommonUtils2.isNonNull(handler))
+		if (CommonUtils.isNonNull(handler))
 		{
 			Message msg = handler.obtainMessage();
 			msg.obj = request;
