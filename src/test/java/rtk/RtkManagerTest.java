@@ -82,7 +82,7 @@ public class RtkManagerTest {
             receiver.notify("$GNGGA,bad*00\r\n" + gga + nmea("GNRMC,023634.00,A,3958.1234,N,11619.5678,E,3.888,90.5,171226,,,R")
                     + nmea("GNGST,023634.00,0.5,0.02,0.01,45.0,0.012,0.016,0.030") + nmea("PWR,87"));
             receiver.shadow.getGattCallback().onReadRemoteRssi(receiver.gatt, -58, BluetoothGatt.GATT_SUCCESS);
-            await(() -> data != null && data.getBleRssi() == -58 && data.getDevicePower() == 87);
+            await(() -> data != null && data.getAccuracy() > 0 && data.getBleRssi() == -58 && data.getDevicePower() == 87);
             RtkData d = data;
             assertEquals(39.968723, d.getLatitude(), 1e-6);
             assertEquals(116.32613, d.getLongitude(), 1e-6);
