@@ -424,7 +424,7 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
     public void initPhotoDialog() {
 
         takePhotoDialog = new TakePhotoDialog.Builder(this).addText("拍照", new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // 6.0权限
                 PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(HomeActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                     @Override
@@ -445,12 +445,12 @@ public class HomeActivity extends ParentActivity implements OnClickListener {
 
             }
         }).addText("从相册选择", new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 takePhotoDialog.dismiss();
                 photoUtils.getFromAlbum();
             }
         }).setCancelListener(new OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 takePhotoDialog.dismiss();
             }
         }).setBgDimen(0.6f).create();
