@@ -57,7 +57,7 @@ public class MainApplication extends ParentApplication {
      * Copies the database named by the "DATABASE" meta-data from assets/database/ only if no file
      * exists at that path yet. Any failure is logged and leaves no database.
      */
-    private void InitDataBase(Context context){
+    private void initDataBase(Context context){
         try {
             Bundle metaBundle = ApkUtils.getMetaDataFromApplication(context);
             if (metaBundle != null) {
